@@ -1,0 +1,282 @@
+package sav.outfit;
+
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+public class Fielder{
+int length;
+String text;
+int pos;
+char delimiter;
+public int nl = -1;
+static char comment0;
+static char comment1;
+public static final String DEVS=decode("");
+public boolean passComment = true;
+public static boolean PASS_COMMENT = true;
+
+static char DELIMITER =';';
+
+public Fielder(String text,int firstPos,int length){
+  this.text = text;
+  this.pos = firstPos;
+  this.length = length;
+}
+
+public Fielder(String text,int firstPos,char delimiter_){
+  this.text = text;
+  pos = firstPos;
+  delimiter = delimiter_;
+  length = text.length();
+}
+
+public Fielder(String text,char delimiter_){
+  this( text,0,delimiter_ );
+}
+
+public Fielder(String text,int firstPos){
+  this( text,firstPos,DELIMITER );
+}
+
+public Fielder(String text){
+  this( text,0,DELIMITER );
+}
+
+public Vector fields(){
+Vector result = new Vector();
+while( hasNext() )
+   result.add( next() );
+init();
+return result;
+}
+
+public boolean hasNext(){
+  int j = passSpace(pos);
+  if( j!=pos ) pos=j;
+  return pos<length;
+}
+
+public void init(){pos=0;
+
+}
+
+public String next(){
+  int i=pos;
+  int j=nextPos();
+  if( j<=length && text.charAt(j-1)==delimiter )
+     return text.substring(i,j-1).trim();
+  else return text.substring(i,j).trim();
+}
+
+public String nextField(){
+  return next();
+}
+
+public int nextPos(){
+if( pos>=length )
+throw new IndexOutOfBoundsException(messages[0]+pos+messages[1]+text);
+if( delimiter<=' ' ) return nextPos1();
+char c;
+pos= passSpace(pos);
+while(pos<length){
+c=text.charAt(pos);
+if( c==delimiter ) return ++pos;
+if(c==comment0&&passComment) pos=passComment(text,pos,comment1);
+else if(c=='"'||c=='\'') pos= passQuote(text,pos,c);
+else       pos++;
+pos= passSpace(pos);
+}
+return pos;
+}
+
+int nextPos1(){
+char c;
+pos= passSpace(pos);
+while(pos<length){
+  c=text.charAt(pos);
+  if( delimiter<' '&&c<' ' ) return ++pos;
+  if( c==delimiter )       return ++pos;
+  if( c=='"'||c=='\'' )      pos= passQuote(text,pos,c);
+  else
+     pos++;
+}
+return pos;
+}
+
+public static int passComment(String s,int pos,char comment1){
+int pos0=pos;
+int length=s.length();
+char delim;
+for(pos++;pos<length;){
+delim=s.charAt(pos);
+if(delim==comment1){ pos++;  return pos; }
+if(delim=='\''||delim=='"'){
+   pos0=passQuote(s,pos,delim);
+   if( pos0<length ){ pos=pos0;continue; }
+}
+pos++;
+}
+return pos;
+}
+
+public int passComment(int pos,char comment1){
+nl=-1;
+int pos0=pos;
+char delim;
+for(pos++;pos<length;){
+delim=text.charAt(pos);
+if(delim=='\n') {if(nl<0) nl=pos;}
+if(delim==comment1) {pos++; return pos; }
+if(delim=='\''||delim=='"'){
+  pos0=passQuote(text,pos,delim);
+  if( pos0<length ){ pos=pos0;continue; }
+}
+pos++;
+}
+return pos;
+}
+
+public static int passQuote(String s,int pos,char delim){
+int pos0=pos;
+int length=s.length();
+for(pos++;pos<length;){
+char c=s.charAt(pos);
+++pos;
+if(c==delim) break;
+}
+return pos;
+}
+
+public static int passSpace(String s,int pos){
+int two;char delim='\0';
+int length=s.length();
+int i=pos;
+while(i<length){
+  delim=s.charAt(i);
+  if(delim>' ' && delim!='\u00a0')
+     break;
+  i++;
+}
+two=(i==length) ? 0:2;
+if(two!=0&&delim==comment0){
+if(!PASS_COMMENT)return i;
+return passSpace(s,passComment(s,i,comment1));
+}
+return i;
+}
+
+int passSpace(int pos){
+nl=-1;
+int two;char delim='\0';
+int i=pos;
+while(i<length){
+  delim=text.charAt(i);
+  if(delim=='\n') {if(nl<0) nl=i;}
+  if(delim>' ' && delim!='\u00a0')
+     break;
+  i++;
+}
+two=(i==length) ? 0:2;
+if(two!=0&&delim==comment0){
+ if(!passComment)  return i;
+  return passSpace(passComment(text,i,comment1));
+}
+return i;
+}
+
+public int passSpace(){
+pos=passSpace(pos);
+return pos;
+}
+
+public static int passTerm(String s,int pos){
+int length=s.length();
+if( pos>=length ) return pos;
+char delim=s.charAt(pos);
+if( delim==' ' ) return pos;
+while(DEVS.indexOf(delim)<0&&delim>=' '){
+if(delim=='"'||delim=='\''){pos= passQuote(s,pos,delim);break;}
+pos++;
+if(pos==length) break;
+delim=s.charAt(pos);
+}
+return pos;
+}
+
+public void setComment(char comment0,char comment1){
+  this.comment0=comment0;
+  this.comment1=comment1;
+}
+
+public static String shrink(String text){
+StringTokenizer st=new StringTokenizer(text);
+StringBuffer if_=null;
+boolean first=true;
+while( st.hasMoreTokens() ){
+    if( first ){first=false;if_=new StringBuffer(st.nextToken());}
+    else     if_.append(" ").append( st.nextToken() );
+}
+if( if_==null ) return "";
+else       return if_.toString();
+}
+
+public static String shrinkSpace(String text){
+char c;
+int i=0,i0,len=text.length();
+StringBuffer result=new StringBuffer(len);
+while( i<len ){
+     c=text.charAt(i);
+     if( c<=' ' ){ i++;continue;}
+     if(PASS_COMMENT&&c==comment0) i= passComment(text,i,comment1);
+     else {
+       i0= passTerm(text,i);
+       if( i0>i ){
+         result.append(text.substring(i,i0));
+         i=i0;
+       }
+       else {
+         result.append(c);
+         i++;
+       }
+     }
+}
+return result.toString();
+}
+
+public int size(){
+int res=0;
+while( hasNext() ){res++;nextPos();}
+init();
+return res;
+}
+
+// Restores an obfuscated string constant.
+private static String decode(String s){
+  char[] cs=s.toCharArray();
+  for(int i=0;i<cs.length;i++){
+    int key;
+    switch(i%5){
+      case 0: key=102; break;
+      case 1: key=4; break;
+      case 2: key=101; break;
+      case 3: key=13; break;
+      default: key=42; break;
+    }
+    cs[i]=(char)(cs[i]^key);
+  }
+  return new String(cs).intern();
+}
+
+static{
+  comment0='<';comment1='>';
+}
+public static boolean loopFlag;
+static{
+   String[] strs={
+      	decode(""),
+      	decode("")
+   };
+   messages=strs;
+}
+private static String[] messages;
+}

@@ -1,0 +1,27 @@
+package sav.parse;
+
+import java.io.IOException;
+
+import sav.outfit.DataList;
+
+class ActionList extends Action {
+	private final MergeNode node;
+	DataList actions;
+
+	ActionList(MergeNode node, DataList actions) {
+		this.node = node;
+		this.actions = new DataList();
+		for(Expression copy = (Expression)actions.getFirst(); actions.hasCurrent(); copy = (Expression)actions.getNext()) {
+			if((copy != null) && (copy.bound != null)) {
+				this.actions.add(copy.bound);
+			}
+		}
+
+	}
+
+	void run() throws IOException {
+		for(TreeNode2 n = (TreeNode2)actions.getFirst(); actions.hasCurrent(); n = (TreeNode2)actions.getNext())
+			n.flushIfPossible();
+
+	}
+}

@@ -1,0 +1,62 @@
+package sav.parse;
+
+class CacheEntry extends Expression
+{
+   long version;
+   TreeNode2 snapshot;
+   CacheEntry()
+   {
+      version = -1;
+      source = new Buffer();
+      ++source.refCount;
+   }
+   void onOpen()
+   {
+   }
+   boolean reset2()
+   {
+      source.release();
+      snapshot = null;
+      if (source.node.size > 0)
+      {
+         source.node.owner = null;
+         source.node.tail = null;
+      }
+      source.node.size = 0;
+      source.node.dirty = false;
+      return true;
+   }
+   void bumpVersion()
+   {
+      if (source.isChanged())
+         ++changeCount;
+      else
+         version = -1;
+   }
+   void saveSource()
+   {
+   }
+   void openSource()
+   {
+      if (snapshot == null)
+         return;
+      if (version < source.stamp)
+      {
+         source.release();
+         source.node = snapshot;
+         version = source.stamp;
+      }
+   }
+   void closeSource()
+   {
+   }
+   void flushOps()
+   {
+      if (version < source.stamp)
+      {
+         source.release();
+         snapshot = (TreeNode2)source.node.cloneWithParent(null);
+         version = source.stamp;
+      }
+   }
+}

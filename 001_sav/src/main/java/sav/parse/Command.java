@@ -1,0 +1,452 @@
+package sav.parse;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import sav.outfit.Lexis;
+import sav.outfit.Long1;
+
+/**
+ * Applies the function-like command named by a clause to the results of
+ * its sub-clauses.
+ */
+class Command implements Lexis {
+
+    static String decodeString(char[] codes) {
+        int length = codes.length;
+        int key = 0;
+        // strings of at most one char are decoded once without a bounds check
+        boolean check = length > 1;
+        while (check == false || key < length) {
+            check = true;
+            char code = codes[key];
+            int mask = 0;
+            switch (key % 5) {
+                case 0:
+                    mask = 34;
+                    break;
+                case 1:
+                    mask = 107;
+                    break;
+                case 2:
+                    mask = 58;
+                    break;
+                case 3:
+                    mask = 43;
+                    break;
+                default:
+                    mask = 48;
+                    break;
+            }
+            codes[key] = (char) (code ^ mask);
+            key++;
+        }
+        return new String(codes).intern();
+    }
+
+    Command(Clause c) {
+        name = c.keyword;
+        Integer i = (Integer) keywordCodes.get(name);
+        kind = i.intValue();
+        parent = c;
+        cursor = (Clause) c.children.getLast();
+    }
+
+    boolean execute() throws IOException {
+
+        switch (kind) {
+            case 1:
+                sumLengths();
+                break;
+            case 2:
+                runFirstNode();
+                break;
+            case 3:
+                runSingle();
+                break;
+            case 4:
+                runLastGroup();
+                break;
+            case 5:
+                collectAll();
+                break;
+            case 6:
+                runAllNodes();
+                break;
+            case 7:
+                filterNodes(true);
+                break;
+            case 8:
+                filterNodes(false);
+                break;
+            default:
+                break;
+        }
+        cursor.expr = null;
+        parent.expr = result;
+        return hasResult;
+    }
+
+    void evalScripts(Expression from)
+        throws IOException {
+        boolean skip = Session.skipCheck;
+        Long1 env = Pool.begin();
+        NameSpec tok = from.first(45);
+        for (boolean once = skip; once || tok != null; tok = from.next(45), once = false) {
+            from.open();
+            if (from.has(56)) {
+                result.select(tok);
+                from.descend(56);
+                result.descend(56);
+                evalScripts(from);
+                result.close();
+                from.close();
+                result.close();
+                from.close();
+                Pool.step(env, from, result);
+                if (skip == false)
+                    continue;
+            }
+            from.close();
+            String code = tok.toString();
+            if (code.startsWith("") == false && code.startsWith("") == false) {
+                result.add(tok);
+                Pool.step(env, from, result);
+                if (skip == false)
+                    continue;
+            }
+            // run the text between the delimiters as a script
+            code = code.substring(1, code.length() - 1);
+            Session pascal = parent.context.ss;
+            Script prg = new Script(code);
+            pascal.analyse(prg);
+            if (pascal.hasErrors()) {
+                Error[] errors = pascal.errors();
+                parent.report(code);
+                boolean first = skip;
+                for (int i = 0; first || i < errors.length; i++, first = false)
+                    parent.report(errors[i].message());
+                result.add(tok);
+                Pool.step(env, from, result);
+                if (skip == false)
+                    continue;
+            }
+            boolean added = false;
+            Statement[] stats = prg.statements();
+            Statement st = stats[stats.length - 1];
+            String cxt = st.toString();
+            if (cxt.endsWith("") == false) {
+                if ((parent.flags & 0x80) == 0)
+                    cxt = encodedTable[4] + cxt + "";
+                if ((parent.flags & 0x80) != 0 || skip)
+                    cxt = encodedTable[5] + cxt + encodedTable[3];
+                code = code.substring(0, st.begin()) + cxt;
+                added = true;
+            }
+            pascal.runScript(code);
+            if (added) {
+                Expression value = pascal.association(encodedTable[2]);
+                result.append(value);
+                pascal.closeVar(encodedTable[2]);
+            }
+            Pool.step(env, from, result);
+        }
+    }
+
+    void runSingle()
+        throws IOException {
+        runFirstNode();
+    }
+
+    void runFirstNode()
+        throws IOException {
+        Clause c = (Clause) cursor.children.getFirst();
+        if (c == null)
+            return;
+        c.flags |= 2;
+        // find the first clause that resolves
+        if (c.resolve((Expression) null) == false)
+            while ((c = (Clause) cursor.children.getNext()) != null) {
+                c.flags |= 2;
+                if (c.resolve((Expression) null))
+                    break;
+            }
+        if (c == null)
+            return;
+        hasResult = true;
+        NameSpec var = c.expr.firstName();
+        if (var == null || c.expr.valueCount() != 0) {
+            result = new Expression();
+            result.add(var);
+            return;
+        }
+        Expression calli = parent.context.ss.db.scratch;
+        calli.select(var).descend(56);
+        NameSpec attr = calli.firstName();
+        calli.close().close();
+        if (attr != null)
+            var = new NameSpec(var, 56, attr);
+        else
+            var = null;
+        result = new Expression();
+        result.add(var);
+    }
+
+    void runLastGroup()
+        throws IOException {
+        Clause c = (Clause) cursor.children.getLast();
+        if (c == null)
+            return;
+        c.flags |= 2;
+        // find the last clause that resolves
+        if (c.resolve((Expression) null) == false)
+            while ((c = (Clause) cursor.children.getBack()) != null) {
+                c.flags |= 2;
+                if (c.resolve((Expression) null))
+                    break;
+            }
+        if (c == null)
+            return;
+        hasResult = true;
+        NameSpec var = c.expr.lastName();
+        if (var == null || c.expr.nameCount() == 0) {
+            result = new Expression();
+            result.add(var);
+            return;
+        }
+        Expression calli = parent.context.ss.db.scratch;
+        calli.select(var).descend(56);
+        NameSpec attr = calli.lastName();
+        calli.close().close();
+        if (attr != null)
+            var = new NameSpec(var, 56, attr);
+        else if (c.expr.valueCount() == 0)
+            var = null;
+        result = new Expression();
+        result.add(var);
+    }
+
+    void runAllNodes() throws IOException {
+        Clause c = (Clause) cursor.children.getFirst();
+        if (c == null)
+            return;
+        result = new Expression();
+        do {
+            if (c.resolve((Expression) null)) {
+                try {
+                    applyCommands(c.expr);
+                } catch (Exception rr) {
+                    parent.report(rr.toString());
+                }
+                c.expr = null;
+            }
+        } while ((c = (Clause) cursor.children.getNext()) != null);
+        if (result.hasContent() == false) {
+            result = null;
+            return;
+        } else
+            hasResult = true;
+    }
+
+    void filterNodes(boolean exclude) throws IOException {
+        Clause stop = null;
+        Clause c = (Clause) cursor.children.getLast();
+        if (c == null)
+            return;
+        int kw = 4;
+        // a trailing mode identifier ends the list of clauses to process
+        if (cursor.children.size() > 1 && c.type == 5) {
+            if (c.text.equalsIgnoreCase(encodedTable[0])) {
+                kw = 4;
+                stop = c;
+            } else if (c.text.equalsIgnoreCase(encodedTable[1])) {
+                kw = 3;
+                stop = c;
+            }
+        }
+        c = (Clause) cursor.children.getFirst();
+        result = new Expression();
+        for (; c != stop; c = (Clause) cursor.children.getNext()) {
+            if (c.resolve((Expression) null)) {
+                copyTokens(c.expr, kw == 4, result, exclude);
+                c.expr = null;
+            }
+        }
+        if (result.hasContent() == false) {
+            result = null;
+            return;
+        } else
+            hasResult = true;
+    }
+
+    static void copyTokens(Expression from, boolean quoted, Expression with, boolean wrap)
+        throws IOException {
+        Long1 env = Pool.begin();
+        for (NameSpec item = from.first(45); item != null; item = from.next(45)) {
+            from.open();
+            if (from.has(56)) {
+                from.descend(56);
+                with.select(item);
+                with.descend(56);
+                copyTokens(from, quoted, with, wrap);
+                from.close();
+                from.close();
+                with.close();
+                with.close();
+            } else {
+                from.close();
+                if (wrap && item.hasVersion() == false && item.isDollarLike() == false && item.isQuoted() == false) {
+                    String str = item.toString();
+                    if (quoted)
+                        item = new NameSpec("" + str + "");
+                    else
+                        item = new NameSpec("" + str + "");
+                } else
+                if (wrap == false && (quoted && item.isQuoted() || quoted == false && item.isDollarLike())) {
+                    String str = item.toString();
+                    item = new NameSpec(str.substring(1, str.length() - 1));
+                }
+                with.add(item);
+            }
+            Pool.step(env, from, with);
+        }
+    }
+
+    void collectAll() throws IOException {
+
+        Clause c = (Clause) cursor.children.getFirst();
+        if (c == null)
+            return;
+
+        result = new Expression();
+        do {
+            if (c.resolve((Expression) null)) {
+                evalScripts(c.expr);
+                c.expr = null;
+            }
+        } while ((c = (Clause) cursor.children.getNext()) != null);
+        if (result.hasContent() == false) {
+            result = null;
+            return;
+        } else
+            hasResult = true;
+    }
+
+    void applyCommands(Expression from)
+        throws Exception {
+        Long1 env = Pool.begin();
+        for (NameSpec tok = from.first(45); tok != null; tok = from.next(45)) {
+            String code = tok.toString();
+            if (code.startsWith(ScriptValue.refTag)) {
+                try {
+                    parent.context.ss.pob.apply(code, result);
+                } catch (Exception tt) {
+                    parent.warn(tt.toString());
+                }
+            }
+            from.open();
+            if (from.has(56)) {
+                from.descend(56);
+                applyCommands(from);
+                from.close();
+            }
+            from.close();
+            Pool.step(env, from, result);
+        }
+    }
+
+    void sumLengths()
+        throws IOException {
+
+        Clause c = (Clause) cursor.children.getFirst();
+        hasResult = true;
+        int total = 0;
+		while (c != null) {
+            c.flags |= 2;
+            if (c.resolve((Expression) null)) {
+				int value = 0;
+                if (c.expr != null) {
+                    if (c.expr.valueCount() != 0)
+					    value = (int) c.expr.numberValue();
+                    if (c.expr.nameCount() != 0) {
+    					Expression calli = parent.context.ss.db.scratch;
+	    				for (NameSpec var = c.expr.firstName(); var != null; var = c.expr.nextName()) {
+		    				calli.select(var).descend(56);
+			    			value += calli.numberValue();
+				    		calli.close().close();
+	    				}
+                    }
+                }
+				total += value;
+			}
+			c = (Clause) cursor.children.getNext();
+		}
+		NameSpec tok = new NameSpec(total);
+        result = new Expression();
+        result.add(tok);
+    }
+
+    Expression result;
+
+    Clause cursor, parent;
+
+    String name;
+
+    int kind;
+
+    boolean hasResult;
+
+    private static String[] encodedTable = {
+        decodeString(decodeChars("")),
+        decodeString(decodeChars("")),
+        decodeString(decodeChars("")),
+        decodeString(decodeChars("")),
+        decodeString(decodeChars("")),
+        decodeString(decodeChars(""))
+    };
+
+    private static char[] decodeChars(String encoded) {
+        char[] result = encoded.toCharArray();
+        int length;
+        do {
+            length = result.length;
+            if (length >= 2)
+                return result;
+        } while (length == 0);
+        result[0] ^= '0';
+        return result;
+    }
+
+    static final int KIND_SINGLE = 3, KIND_LAST = 4,
+        KIND_EVAL = 5, KIND_SUM = 1, KIND_FIRST = 2, KIND_WRAP = 7,
+        KIND_APPLY = 6, KIND_UNWRAP = 8;
+
+    static final Hashtable keywordCodes; // keyword code table
+    static {
+        keywordCodes = new Hashtable();
+        keywordCodes.put((decodeString(decodeChars(""))), new Integer(KIND_SUM));
+        keywordCodes.put((""), new Integer(KIND_SUM));
+        keywordCodes.put((decodeString(decodeChars(""))), new Integer(KIND_SUM));
+        keywordCodes.put((""), new Integer(KIND_SUM));
+        keywordCodes.put((decodeString(decodeChars(""))), new Integer(KIND_FIRST));
+        keywordCodes.put((""), new Integer(KIND_FIRST));
+        keywordCodes.put((decodeString(decodeChars(""))), new Integer(KIND_SINGLE));
+        keywordCodes.put((""), new Integer(KIND_SINGLE));
+        keywordCodes.put((decodeString(decodeChars(""))), new Integer(KIND_LAST));
+        keywordCodes.put((""), new Integer(KIND_LAST));
+        keywordCodes.put((decodeString(decodeChars(""))), new Integer(KIND_EVAL));
+        keywordCodes.put((""), new Integer(KIND_EVAL));
+        keywordCodes.put((""), new Integer(KIND_EVAL));
+        keywordCodes.put((decodeString(decodeChars(""))), new Integer(KIND_APPLY));
+        keywordCodes.put((""), new Integer(KIND_APPLY));
+        keywordCodes.put(encodedTable[0], new Integer(KIND_WRAP));
+        keywordCodes.put((""), new Integer(KIND_WRAP));
+        keywordCodes.put((decodeString(decodeChars(""))), new Integer(KIND_UNWRAP));
+        keywordCodes.put((decodeString(decodeChars(""))), new Integer(KIND_UNWRAP));
+    }
+
+    static Enumeration keywordElements() {
+        return keywordCodes.elements();
+    }
+}

@@ -1,0 +1,23 @@
+package sav.parse;
+
+import java.io.IOException;
+
+class CountTask extends TreeWalker {
+
+	CountTask(TimedBlock host, TreeNode2 a) throws IOException {
+		super(host);
+		this.host = host;
+		this.node = a;
+		init();
+	}
+
+	boolean start() throws IOException {
+
+		if (node.isMatch(host.mode, host.limit))
+			host.timestamp++;
+
+		return true;
+	}
+
+	private final TimedBlock host;
+}

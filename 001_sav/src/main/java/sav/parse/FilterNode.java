@@ -1,0 +1,109 @@
+package sav.parse;
+
+import java.io.IOException;
+
+import sav.outfit.DataList;
+
+/**
+ * Filters a list of items against the nodes of a tree.
+ *
+ * @see			sav.parse.TreeNode2
+ */
+class FilterNode extends PairProcessor {
+
+	FilterNode(TreeNode2 clip, TreeNode2 select, int flags, int limit, int from, DataList items)
+		throws IOException {
+		super(clip, select, flags, limit, from);
+		this.input = items;
+		run();
+	}
+
+	FilterNode(TreeNode2 clip, int flags, int limit, DataList items)
+		throws IOException {
+		super(clip, flags, limit);
+		this.input = items;
+		run();
+	}
+
+	FilterNode(TreeNode2 clip, TreeNode2 select, int flags, int limit, int from, DataList items, boolean exclude)
+		throws IOException {
+		super(clip, select, flags, limit, from);
+		this.input = items;
+		keepAll = exclude;
+		run();
+	}
+
+	FilterNode(TreeNode2 clip, int flags, int limit, DataList items, boolean exclude)
+		throws IOException {
+		super(clip, flags, limit);
+		this.input = items;
+		keepAll = exclude;
+		run();
+	}
+
+	void retarget(TreeNode2 node) throws IOException {
+		if (node.kind == 0)
+			return;
+		// use branch if it is a single sub tree
+		if (node.kind == 1 && node.level == node.firstIndex) {
+			node = node.onlyChild;
+			node.parent = null;
+			if (Session.skipCheck) {
+				node.accumulateWeight();
+				node.dirty = true;
+			}
+		} else {
+			node.accumulateWeight();
+			node.dirty = true;
+		}
+		target2 = node;
+	}
+
+	DataList filterList(NodeCursor cursor, TreeNode2 node, DataList input) throws IOException {
+		boolean skip = Session.skipCheck;
+		if (input.isEmpty())
+			return input;
+		DataList enqueued = new DataList();
+		Expression key = (Expression) input.getFirst();
+		for (boolean once = skip; once || input.hasCurrent(); key = (Expression) input.getNext(), once = false) {
+			int searchType = input.getType();
+			if (key == null) {
+				if (node.hasPathTo(searchType))
+					continue;
+				enqueued.add(searchType, key);
+				if (skip == false)
+					continue;
+			}
+			// keep the key when the node has no child matching it
+			TreeNode2 sub = node.childIfPresent(searchType);
+			if (sub == null
+					|| key.hasContent()
+						&& sub.matchPath(
+							key.current,
+							key.matcher,
+							key.limit,
+							64,
+							key.flags,
+							key.mode) == false) {
+				enqueued.add(searchType, key);
+			}
+			Pool.track(cursor.flags, node, ((FilterList) cursor.listener).items);
+		}
+		return enqueued;
+	}
+
+	void processPair(TreeNode2 a, TreeNode2 b) throws IOException {
+		if (a.loadChildCount() != 0 && b.loadChildCount() != 0)
+			new ListStep(this, a, b);
+	}
+
+	void processSingle(TreeNode2 node) throws IOException {
+		if (node.loadChildCount() != 0)
+			new ListDrainer(this, node);
+	}
+
+	Buffer buffer = new Buffer();
+	boolean keepAll;
+	TreeNode2 target2;
+	DataList input;
+}

@@ -1,0 +1,32 @@
+package sav.parse;
+
+import java.io.IOException;
+
+import sav.outfit.DataList;
+
+class ItemBatch extends Action
+{
+   DataList items;
+   private final TreeMatcher listener;
+   ItemBatch(TreeMatcher a, DataList x)
+   {
+      listener = a;
+      items = new DataList();
+      Expression y = (Expression)x.getFirst();
+      while (x.hasCurrent())
+      {
+         if (y != null && y.bound != null)
+            items.add(y.bound);
+         y = (Expression)x.getNext();
+      }
+   }
+   void run() throws IOException
+   {
+      TreeNode2 tn = (TreeNode2)items.getFirst();
+      while (items.hasCurrent())
+      {
+         tn.flushIfPossible();
+         tn = (TreeNode2)items.getNext();
+      }
+   }
+}

@@ -1,0 +1,67 @@
+package sav.parse;
+
+import java.io.IOException;
+
+import sav.outfit.DataList;
+
+class ListStep extends Step {
+   private final FilterNode context;
+   DataList list;
+   TreeNode2 child;
+
+   ListStep(FilterNode context, TreeNode2 target, TreeNode2 source)
+    throws IOException {
+      super(context);
+      this.context = context;
+      this.target = target;
+      this.source = source;
+      run();
+   }
+
+   boolean finish() throws IOException {
+      if (node.key == '8') {
+         if (!list.isEmpty() || context.keepAll) {
+            // process with the filtered list as input
+            DataList output = context.input;
+            context.input = list;
+            context.processPair(node, scope);
+            context.input = output;
+            if (Session.skipCheck) context.processPair(node, scope);
+         }
+      }
+      else context.processPair(node, scope);
+      if (context.target2 != null) {
+         child.matchesPrefix(node.key, context.target2);
+         context.target2 = null;
+      }
+      return true;
+   }
+
+   boolean evaluate() throws IOException {
+      child = new TreeNode2(context.buffer, target.level);
+      child.dirty = true;
+      cursor.setListener(new BatchRun(context, child, context.input));
+      if (target.hasChildAfter(context.input.commonType)) {
+         list = context.filterList(cursor, target, context.input);
+         if (Session.skipCheck) list = context.input;
+      }
+      else list = context.input;
+      if (source.hasChildAfter(45) && list.isEmpty()) {
+         if (target.matchAndCheck(source, context.low, context.high, context.mask))
+          child.appendEmpty();
+      }
+      return true;
+   }
+
+   void complete() throws IOException {
+      DataList list0 = context.input;
+      context.input = list;
+      super.complete();
+      context.input = list0;
+      if (context.target2 != null) {
+         child.matchesPrefix(56, context.target2);
+         context.target2 = null;
+      }
+      context.retarget(child);
+   }
+}

@@ -1,0 +1,98 @@
+package sav.parse;
+
+import java.io.IOException;
+
+import sav.outfit.DataList;
+
+/**
+ * Merges a list of items into the nodes of a single tree or of a pair of trees.
+ */
+class MergeNode extends PairProcessor {
+
+	MergeNode(TreeNode2 a, TreeNode2 b, int flags, int limit, int from,
+		DataList items, boolean last) throws IOException {
+		super(a, b, flags, limit, from);
+		this.items = items;
+		reversed = last;
+		helper = new ActionList(this, items);
+		run();
+	}
+
+	MergeNode(TreeNode2 a, int flags, int limit, DataList items, boolean last)
+		throws IOException {
+		super(a, flags, limit);
+		this.items = items;
+		reversed = last;
+		helper = new ActionList(this, items);
+		run();
+	}
+
+	MergeNode(TreeNode2 a, TreeNode2 b, int flags, int limit, int from,
+		DataList items) throws IOException {
+		super(a, b, flags, limit, from);
+		this.items = items;
+		helper = new ActionList(this, items);
+		run();
+	}
+
+	MergeNode(TreeNode2 a, int flags, int limit, DataList items)
+		throws IOException {
+		super(a, flags, limit);
+		this.items = items;
+		helper = new ActionList(this, items);
+		run();
+	}
+
+	void processItems(final NodeCursor cursor, final TreeNode2 sub)
+		throws IOException {
+
+		boolean skip = Session.skipCheck;
+		Expression set = (Expression) items.getFirst();
+		for (boolean once = skip; once || items.hasCurrent(); set = (Expression) items.getNext(), once = false) {
+			int kw = items.getType();
+
+			if (set == null) {
+				if (reversed == false) {
+					modified |= sub.matchesFlags(kw);
+				}
+				if (reversed || skip) {
+					modified |= sub.removeChildOnly(kw);
+				}
+			}
+			if (set != null || skip) {
+				if (reversed == false) {
+					modified |= sub.updateChild(kw, set.current, set.matcher, set.limit, set.flags, set.mode);
+					if (skip)
+						modified |= sub.setChildAt(kw, set.current, set.matcher, set.limit, set.flags, set.mode);
+				} else {
+					modified |= sub.setChildAt(kw, set.current, set.matcher, set.limit, set.flags, set.mode);
+				}
+			}
+
+			if (sub.kind == 0)
+				break;
+
+			Pool.track(cursor.flags, sub, ((ActionList) cursor.listener).actions);
+		}
+	}
+
+	/**
+	 * Handles a pair of nodes.
+	 */
+	void processPair(TreeNode2 a, TreeNode2 b) throws IOException {
+		if (a.loadChildCount() != 0 && b.loadChildCount() != 0)
+			new MergePairTask(this, a, b);
+	}
+
+	/**
+	 * Handles a single node.
+	 */
+	void processSingle(TreeNode2 current) throws IOException {
+		if (current.loadChildCount() != 0)
+			new MergeWalker(this, current);
+	}
+
+	ActionList helper;
+	DataList items;
+	boolean reversed, modified;
+}

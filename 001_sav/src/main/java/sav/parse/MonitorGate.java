@@ -1,0 +1,100 @@
+package sav.parse;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import sav.outfit.Int1;
+
+class MonitorGate
+{
+   Resource owner;
+   Hashtable threadHolds;
+   int exclusiveWaiters;
+   int readers;
+   MonitorGate()
+   {
+      threadHolds = new Hashtable();
+   }
+   synchronized void release(Resource a) throws IOException
+   {
+      Thread t = Thread.currentThread();
+      Int1 holds = (Int1)threadHolds.get(t);
+      if (holds == null)
+      {
+         // release without a matching acquire: purge holds of threads that are gone
+         Enumeration i = threadHolds.keys();
+         do
+         {
+            if (!i.hasMoreElements())
+               break;
+            Thread x = (Thread)i.nextElement();
+            if (!x.isAlive())
+               threadHolds.remove(x);
+         }
+         while (true);
+      }
+      else if (--holds.value == 0)
+         threadHolds.remove(t);
+      if (a.exclusive)
+      {
+         --exclusiveWaiters;
+         owner = null;
+         if (readers > 0)
+         {
+            notifyAll();
+            return;
+         }
+         if (exclusiveWaiters <= 0)
+            return;
+         notify();
+         return;
+      }
+      --readers;
+      if (readers == 0)
+      {
+         if (exclusiveWaiters > 0)
+            notify();
+      }
+   }
+   synchronized void acquire(Resource a) throws IOException
+   {
+      Thread t = Thread.currentThread();
+      Int1 holds = (Int1)threadHolds.get(t);
+      if (a.exclusive)
+      {
+         ++exclusiveWaiters;
+         if (holds == null)
+         {
+            while (owner != null || readers > 0)
+               try
+               {
+                  wait();
+               }
+               catch (InterruptedException e)
+               {
+               }
+            threadHolds.put(t, new Int1(1));
+         }
+         else
+            holds.value += 1;
+         owner = a;
+         return;
+      }
+      ++readers;
+      if (holds == null)
+      {
+         while (owner != null)
+            try
+            {
+               wait();
+            }
+            catch (InterruptedException e)
+            {
+            }
+         threadHolds.put(t, new Int1(1));
+      }
+      else
+         holds.value += 1;
+   }
+}

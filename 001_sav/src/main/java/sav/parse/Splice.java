@@ -1,0 +1,512 @@
+package sav.parse;
+
+import java.io.IOException;
+
+import sav.outfit.DataList;
+
+class Splice
+{ 
+  Expression first ;
+  Expression second ;
+  
+  int shift ;
+  TreeNode2 anchor ;
+  ValueChain cursor ;
+  TreeNode2 moved ;
+  
+  Splice( Expression p, 
+          Expression q
+        ) throws IOException
+  { boolean retry_check = Session.skipCheck ;
+    this.first = p ;
+    this.second = q ;
+    if ( ! p.hasStarted() )
+    { return ;
+    }
+    if ( ! q.hasStarted() )
+    { return ;
+    }
+    ValueChain a = p.current ;
+    TreeNode2 a1 = p.matcher ;
+    ValueChain b = q.current ;
+    TreeNode2 b1 = q.matcher ;
+    //
+    if ( a1 == b1 )
+    { this.cursor = a ;
+      this.anchor = a1 ;
+      return ;
+    }
+    if ( ! a1.isCompatible( b1 ) )
+    { return ;
+    }
+    ValueChain c = new ValueChain() ;
+    ValueChain d = new ValueChain() ;
+    //
+    if ( ! a.splitCommonPrefix( b, c, d ) )
+    { return ;
+    }
+    choose:
+    { if ( c.next != null )
+      { this.cursor = a ;
+        this.anchor = a1 ;
+        //
+        this.moved = b1.walkDefault( c ) ;
+        //
+        if ( ! retry_check )
+        { break choose ;
+        }
+      }
+      if ( d.next != null )
+      { this.cursor = b ;
+        this.anchor = a1.walkDefault( d ) ;
+        this.moved = b1 ;
+        //
+        if ( ! retry_check )
+        { break choose ;
+        }
+      }
+      this.cursor = new ValueChain() ;
+      this.anchor = a1 ;
+      this.moved = b1 ;
+    }
+    //
+    if ( this.anchor == null
+    ||   this.moved == null
+       )
+    { this.anchor = null ;
+      this.moved = null ;
+      this.cursor = null ;
+      return ;
+    }
+    this.shift = this.anchor.relation( this.moved ) ;
+    //
+    if ( this.shift == 0 )
+    { this.moved = null ;
+    }
+  }
+  
+  Splice( Expression p
+        ) throws IOException
+  { this.first = p ;
+    //
+    if ( ! p.hasStarted() )
+    { return ;
+    }
+    ValueChain q = p.current ;
+    TreeNode2 a = p.matcher ;
+    //
+    this.cursor = q ;
+    this.anchor = a ;
+  }
+          
+  boolean splice( int p, 
+                  int q, 
+                  int a
+                ) throws IOException
+  { if ( this.moved == null )
+    { return this.splice( p, a ) ;
+    }
+    if ( this.shift > 0 )
+    { Buffer a1 = new Buffer() ;
+      a1.node.compareFrom( this.moved, p, q, a ) ;
+      this.moved = a1.node ;
+    }
+    if ( ! this.anchor.decodeInto
+             ( this.moved, p, q, a
+             )
+       )
+    { return false ;
+    }
+    if ( this.anchor.kind == 0
+    &&   this.cursor.next != null
+       )
+    { this.first.bound.descend
+          ( this.cursor
+          ) ;
+    }
+    //
+    this.first.commitQuietly() ;
+    //
+    return true ;
+  }
+  
+  boolean splice( int p, int q ) throws IOException
+  { if ( this.anchor == null )
+    { return false ;
+    }
+    if ( ! this.anchor.decodeAt( p, q ) )
+    { return false ;
+    }
+    if ( this.anchor.kind == 0
+    &&   this.cursor.next != null
+       )
+    { this.first.bound.descend
+          ( this.cursor
+          ) ;
+    }
+    //
+    this.first.commitQuietly() ;
+    //
+    return true ;
+  }
+  
+  boolean spliceWithList( int p, 
+                          int q, 
+                          int a, 
+                          DataList b
+                        ) throws IOException
+  { if ( this.moved == null )
+    { return this.spliceWithList( p, a, b ) ;
+    }
+    if ( ! this.anchor.collectInto( this.moved, p, q, a, b ) )
+    { return false ;
+    }
+    //
+    this.first.commitQuietly() ;
+    //
+    return true ;
+  }
+  
+  boolean spliceWithList( int p, int q, DataList r ) throws IOException
+  { if ( this.anchor == null )
+    { return false ;
+    }
+    if ( ! this.anchor.collectAt( p, q, r ) )
+    { return false ;
+    }
+    //
+    this.first.commitQuietly() ;
+    //
+    return true ;
+  }
+  
+  Expression replaceNode( TreeNode2 v 
+                        ) throws IOException
+  { boolean retry_check = Session.skipCheck ;
+    if ( v == null )
+    { Expression q = new Expression() ;
+      return q ;
+    }
+    Expression q = new Expression( v.owner ) ;
+    TreeNode2 a = v.owner.parent ;
+    //
+    if ( this.cursor.next == null )
+    { a.owner.parent = v ;
+      v.address = a.address ;
+      return q ;
+    }
+    TreeNode2 b = a.descendPath
+         ( this.cursor
+         ) ;
+    int b1 = b.key ;
+    TreeNode2 c = b.parent ;
+    //
+    c.attachChild( b1, v ) ;
+    c.markDirty() ;
+    //
+    TreeNode2 d = v.parent ;
+    while ( retry_check || d != null )
+    { retry_check = false ;
+      //
+      d.accumulateWeight() ;
+      d = d.parent ;
+    }
+    return q ;
+  }
+  
+  DataList copyList( DataList p, 
+                     DataList q
+                   )
+  { DataList q1 = new DataList() ;
+    //
+    TreeNode2 q2 = (TreeNode2) p.getFirst() ;
+    //
+    Expression a = null ;
+    //
+    while ( p.hasCurrent() )
+    { if ( q2 == null )
+      { a = new Expression() ;
+      }
+      else
+      { a = new Expression( q2.owner ) ;
+      }
+      if ( q2 == null )
+      { q1.add( p.getTypes(), a ) ;
+      }
+      else
+      { q1.add( p.getTypes(), a ) ;
+      }
+      q2 = (TreeNode2) p.getNext() ;
+    }
+    return q1 ;
+  }
+  
+  DataList blankList( DataList p )
+  { DataList q = new DataList() ;
+    //
+    p.getFirst() ;
+    //
+    while ( p.hasCurrent() )
+    { q.add( p.getTypes(), new Expression() ) ;
+      //
+      p.getNext() ;
+    }
+    return q ;
+  }
+
+  boolean clearRange( int p, 
+                      int q, 
+                      int a, 
+                      DataList b
+                    ) throws IOException
+  { if ( this.moved == null )
+    { return this.clearRange( p, a, b ) ;
+    }
+    if ( ! this.anchor.collectTo( this.moved, p, q, a, b ) )
+    { return false ;
+    }
+    this.first.commitQuietly() ;
+    return true ;
+  }
+  
+  boolean clearRange( int p, int q, DataList r ) throws IOException
+  { if ( this.anchor == null )
+    { return false ;
+    }
+    if ( ! this.anchor.collectIn( p, q, r ) )
+    { return false ;
+    }
+    this.first.commitQuietly() ;
+    return true ;
+  }
+                
+  boolean setFlag( boolean p, 
+                   int q, 
+                   int a
+                 ) throws IOException
+  { if ( this.moved == null )
+    { return this.setFlag( p ) ;
+    }
+    boolean r = this.anchor.advanceWith( p, this.moved, q, a ) ;
+    //
+    if ( ! r )
+    { return false ;
+    }
+    if ( p )
+    { this.first.commitQuietly() ;
+    }
+    else
+    { this.first.bumpVersion() ;
+    }
+    return true ;
+  }
+  
+  boolean setFlag( boolean p ) throws IOException
+  { if ( this.anchor == null )
+    { return false ;
+    }
+    boolean q = this.anchor.advance( p ) ;
+    //
+    if ( ! q )
+    { return false ;
+    }
+    if ( p )
+    { this.first.commitQuietly() ;
+    }
+    else
+    { this.first.bumpVersion() ;
+    }
+    return true ;
+  }
+  
+  Expression getNode( int p, 
+                      int q, 
+                      int a, 
+                      int b, 
+                      int c
+                    ) throws IOException
+  { if ( this.anchor == null )
+    { Expression b1 = new Expression() ;
+      return b1 ;
+    }
+    if ( this.moved == null )
+    { return this.replaceNode
+                 ( this.anchor.locate
+                      ( p, b 
+                      )
+                 ) ;
+    }
+    TreeNode2 c1 = this.anchor.findOrCreate
+                          ( this.moved, p
+                          , q, a, b
+                          , c 
+                          , this.first.ready
+                          , this.second.ready
+                          ) ;
+    return this.replaceNode( c1 ) ;
+  }
+  
+  Expression find( int p, 
+                   int q, 
+                   int a, 
+                   DataList s
+                 ) throws IOException
+  { if ( this.moved == null )
+    { return this.find( p, a, s ) ;
+    }
+    TreeNode2 q1 = this.anchor.enumerateFrom( this.moved, p, q, a, s ) ;
+    //
+    return this.replaceNode( q1 ) ;
+  }
+  
+  Expression find( int p, int q, DataList r ) throws IOException
+  { if ( this.anchor == null )
+    { Expression p1 = new Expression() ;
+      return p1 ;
+    }
+    TreeNode2 s = this.anchor.enumerateAt( p, q, r ) ;
+    //
+    return this.replaceNode( s ) ;
+  }
+  
+  Expression findNode( int p, 
+                       int q, 
+                       int a, 
+                       DataList s
+                     ) throws IOException
+  { if ( this.moved == null )
+    { return this.findNode( p, a, s ) ;
+    }
+    TreeNode2 q1 = this.anchor.searchFrom( this.moved, p, q, a, s ) ;
+    //
+    Expression r ;
+    //
+    if ( q1 == null )
+    { r = new Expression() ;
+    }
+    else
+    { r = new Expression( q1.owner ) ;
+    }
+    return r ;
+  }
+  
+  Expression findNode( int p, int q, DataList r ) throws IOException
+  { if ( this.anchor == null )
+    { Expression p1 = new Expression() ;
+      return p1 ;
+    }
+    TreeNode2 s = this.anchor.searchAt( p, q, r ) ;
+    //
+    Expression p1 ;
+    //
+    if ( s == null )
+    { p1 = new Expression() ;
+    }
+    else
+    { p1 = new Expression( s.owner ) ;
+    }
+    return p1 ;
+  }
+  
+  DataList listAll( int p, 
+                    int q, 
+                    int a, 
+                    DataList b
+                  ) throws IOException
+  { if ( this.moved == null )
+    { return this.listAll( p, a, b ) ;
+    }
+    DataList r = this.anchor.listFrom( this.moved, p, q, a, b ) ;
+    //
+    DataList r1 = this.copyList( r, b ) ;
+    return r1 ;
+  }
+  
+  DataList listAll( int p, int q, DataList r ) throws IOException
+  { if ( this.anchor == null )
+    { DataList p1 = this.blankList( r ) ;
+      return p1 ;
+    }
+    DataList s = this.anchor.listAt( p, q, r ) ;
+    //
+    DataList s1 = this.copyList( s, r ) ;
+    return s1 ;
+  }
+  
+  boolean matches( int p, int q, int a, int b ) throws IOException
+  { if ( this.anchor == null )
+    { return false ;
+    }
+    if ( this.moved == null )
+    { return true ;
+    }
+    return this.anchor.matchRange( this.moved, p, q, a, b ) ;
+  }
+  
+  boolean fill( int p, 
+                int q, 
+                int a, 
+                DataList b
+              ) throws IOException
+  { if ( this.moved == null )
+    { return this.fill( p, a, b ) ;
+    }
+    return this.anchor.fillFrom( this.moved, p, q, a, b ) ;
+  }
+     
+  boolean fill( int p, int q, DataList r ) throws IOException
+  { if ( this.anchor == null )
+    { return false ;
+    }
+    return this.anchor.fillAt( p, q, r ) ;
+  }
+    
+  long weight( int p, int q, int a ) throws IOException
+  { if ( this.moved == null )
+    { return this.weight( p, a ) ;
+    }
+    long q1 = this.anchor.computeSize( this.moved, p, q, a ) ;
+    //
+    return q1 ;
+  }
+  
+  long weight( int p, int q ) throws IOException
+  { if ( this.anchor == null )
+    { return 0 ;
+    }
+    long r = this.anchor.sizeOf( p, q ) ;
+    //
+    return r ;
+  }
+       
+  boolean scan( int p, 
+                int q, 
+                int a, 
+                DataList b
+              ) throws IOException
+  { if ( this.moved == null )
+    { return this.scan( p, a, b ) ;
+    }
+    boolean r = this.anchor.scanInto( this.moved, p, q, a, b ) ;
+    //
+    if ( ! r )
+    { return false ;
+    }
+    this.first.bumpVersion() ;
+    return true ;
+  }
+  
+  boolean scan( int p, int q, DataList r
+              ) throws IOException
+  { if ( this.anchor == null )
+    { return false ;
+    }
+    boolean s = this.anchor.scanAt( p, q, r ) ;
+    //
+    if ( ! s )
+    { return false ;
+    }
+    this.first.bumpVersion() ;
+    return true ;
+  }
+}

@@ -1,0 +1,141 @@
+package sav.parse;
+
+import java.io.IOException;
+
+import sav.outfit.DataList;
+
+class TreeMatcher {
+    TreeMatcher(TreeNode2 s, TreeNode2 p, int lo, int hi, DataList items) throws IOException {
+        src = s;
+        pat = p;
+        this.lo = lo;
+        level = 64;
+        this.hi = hi;
+        factory = s.owner;
+        this.items = items;
+        helper = new ItemBatch(this, items);
+        initialize();
+    }
+
+    boolean matchInternal(TreeNode2 curr, TreeNode2 p) throws IOException {
+        if (p.kind == 1 && p.tree == curr.level)
+            return matchNode(curr, p.childAt(curr.level));
+label0:
+        {
+            if (curr.flagBits >= p.flagBits) {
+                if (curr.flagBits <= p.flagBits)
+                    break label0;
+                TreeNode2 memberNode = curr.childAt(p.level);
+                if (memberNode == null) {
+                    memberNode = new TreeNode2(factory, curr.level);
+                    curr.attachChild(p.level, memberNode);
+                }
+                return matchNode(memberNode, p);
+            }
+            curr.pushDown(curr.level);
+        }
+        if (curr.key == 37) {
+            int childNum = curr.depth();
+            int depth = p.depth();
+            if (childNum < depth)
+                curr.pushDownN(depth - childNum);
+            else
+            if (childNum > depth)
+                return matchNode(curr.advanceN(childNum - depth), p);
+        }
+        NodeCursor iter = new NodeCursor(p, lo);
+        iter.end = curr;
+        iter.setListener(helper);
+        boolean matched = false;
+        do {
+            if (!iter.hasNext())
+                break;
+            TreeNode2 child = iter.nextNode();
+            TreeNode2 memberNode = curr.childAt(child.key);
+            if (memberNode == null) {
+                memberNode = new TreeNode2(factory, curr.level);
+                curr.attachChild(child.key, memberNode);
+                if (tryInLevel(memberNode, child))
+                    matched = true;
+                else
+                    curr.removeChildAt(child.key);
+            } else {
+                matched |= matchNode(memberNode, child);
+            }
+        } while (true);
+        if (p.isMatch(lo, hi))
+            matched |= matchReturn(iter, curr);
+        return matched;
+    }
+
+    boolean matchNewNode(TreeNode2 curr, TreeNode2 p) throws IOException {
+        if (p.kind == 1 && p.tree == curr.level)
+            return matchNode(curr, p.childAt(curr.level));
+        NodeCursor iter = new NodeCursor(p, lo);
+        iter.end = curr;
+        iter.setListener(helper);
+        boolean matched = false;
+        do {
+            if (!iter.hasNext())
+                break;
+            TreeNode2 child = iter.nextNode();
+            TreeNode2 memberNode = new TreeNode2(factory, curr.level);
+            curr.attachChild(child.key, memberNode);
+            if (tryInLevel(memberNode, child))
+                matched = true;
+            else
+                curr.removeChildAt(child.key);
+        } while (true);
+        if (p.isMatch(lo, hi))
+            matched |= matchReturn(iter, curr);
+        return matched;
+    }
+
+    boolean matchReturn(NodeCursor iter, TreeNode2 where) throws IOException {
+        boolean flag = where.appendEmpty();
+        for (Expression var = (Expression) items.getFirst(); items.hasCurrent(); var = (Expression) items.getNext()) {
+            int var_type = items.getType();
+            if (var == null) {
+                TreeNode2 child = new TreeNode2();
+                flag |= where.setChildIfAbsent(57, child);
+                child.appendEmpty();
+            } else if (var.hasStarted()) {
+                flag |= where.setChildPath(var_type, var.current, var.matcher, var.limit, var.flags, var.mode);
+                Pool.attach(iter.flags, where, ((ItemBatch) iter.listener).items);
+            }
+        }
+
+        return flag;
+    }
+
+    // matches into an existing node, or fills it fresh when it has no children yet
+    boolean matchNode(TreeNode2 curr, TreeNode2 p) throws IOException {
+        if (p.loadChildCount() == 0)
+            return false;
+        if (curr.loadChildCount() == 0)
+            return matchNewNode(curr, p);
+        return matchInternal(curr, p);
+    }
+
+    boolean tryInLevel(TreeNode2 curr, TreeNode2 p) throws IOException {
+        if (p.loadChildCount() == 0)
+            return false;
+        curr.loadChildCount();
+        return matchNewNode(curr, p);
+    }
+
+    void initialize() throws IOException {
+        src.alignLevels(pat);
+        changed = matchNode(src, pat);
+    }
+
+    TreeNode2 pat;
+    TreeNode2 src;
+    DataList items;
+    ItemBatch helper;
+    boolean changed;
+    int level;
+    Buffer factory;
+    int lo;
+    int hi;
+}

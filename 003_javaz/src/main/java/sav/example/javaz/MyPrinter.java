@@ -1,0 +1,22 @@
+package sav.example.javaz;
+
+import sav.z.ConsolePrinter;
+
+// Session printer for prefix printing
+
+class MyPrinter extends ConsolePrinter {
+
+  String info;
+
+  MyPrinter(String info) {
+    this.info=info;
+  }
+
+  /**
+   * Only println gets the prefix, e.g. "Session 7: " before each line.
+   */
+  @Override
+  public void println(String s) {
+    super.println(info+s);
+  }
+}
