@@ -57,6 +57,8 @@ static
 private static String decode(String text)
 {
 	char[] chs = text.toCharArray();
+	if (chs.length == 0)
+		return "";
 	int i = 0;
 	do
 	{

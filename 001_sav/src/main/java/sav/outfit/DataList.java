@@ -17,15 +17,15 @@ boolean initiate;
 
 //  Первый элемент списка.
 
-Node first;
+Slot first;
 
 //  Последний элемент списка.
 
-Node last;
+Slot last;
 
 //  Текущий элемент списка.
 
-Node current;
+Slot current;
 
 //  Общий тип данных, хранимых в списке.
 
@@ -38,7 +38,7 @@ public static boolean enabled = false;
 
 public DataList add(Chain chain, Object object)
 {
-	Node node = new Node(this, chain, object);
+	Slot node = new Slot(this, chain, object);
 
 	if (last != null) last.next = node;
 
@@ -58,7 +58,7 @@ public DataList add(Chain chain, Object object)
 
 public DataList add(int mark, Object object)
 {
-	Node node = new Node(this, mark, object);
+	Slot node = new Slot(this, mark, object);
 
 	node.parent = last;
 
@@ -111,7 +111,7 @@ public Object clone()
 
 	object.initiate = initiate;
 
-	Node node;
+	Slot node;
 
 	if (current != null)
 	{
@@ -155,7 +155,7 @@ public DataList cloneNext()
 	object.initiate = initiate;
 	if (current == null && !initiate)
 		return object;
-	Node node;
+	Slot node;
 	if (current != null)
 		node = current.next;
 	else
@@ -339,7 +339,7 @@ public DataList insert(DataList object)
 
 public DataList insert(Chain chain, Object object)
 {
-	Node node = new Node(this, chain, object);
+	Slot node = new Slot(this, chain, object);
 
 	if (current == null)
 	{
@@ -378,7 +378,7 @@ public DataList insert(Chain chain, Object object)
 
 public DataList insert(int mark, Object object)
 {
-	Node node = new Node(this, mark, object);
+	Slot node = new Slot(this, mark, object);
 
 	if (current == null)
 	{
@@ -591,7 +591,7 @@ public int sizeBack()
 {
 	int i = 0;
 	if (current == null) return i;
-	Node node = current.parent;
+	Slot node = current.parent;
 	while(node != null)
 	{
 		i++;
@@ -606,7 +606,7 @@ public int sizeNext()
 {
 	int i = 0;
 	if (current == null) return i;
-	Node node = current.next;
+	Slot node = current.next;
 	while(node != null)
 	{
 		i++;
@@ -623,7 +623,7 @@ public Object[] toArray()
 
 	if (size == 0) return object;
 
-	Node node = first;
+	Slot node = first;
 
 	for(int i = 0; i < size; i++)
 	{
@@ -641,7 +641,7 @@ public String toString()
 {
 	if (size == 0) return "";
 
-	Node node = first;
+	Slot node = first;
 
 	StringBuffer sb = new StringBuffer();
 

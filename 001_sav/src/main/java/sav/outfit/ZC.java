@@ -8,7 +8,8 @@ public class ZC{
   public static final int ATQ = 2;
   public static final int ATO = 3;
   public static final String KEYS         = decode(prepare(""));
-  public static final String NL = System.getProperty(decode(prepare("")));
+  private static final String NL_KEY = decode(prepare(""));
+  public static final String NL = NL_KEY.length() == 0 ? "" : System.getProperty(NL_KEY);
   public static final String SPECIAL = decode(prepare(""));
 
   public static String classValue(String s, String className){

@@ -15,6 +15,8 @@ class Command implements Lexis {
 
     static String decodeString(char[] codes) {
         int length = codes.length;
+        if (length == 0)
+            return "";
         int key = 0;
         // strings of at most one char are decoded once without a bounds check
         boolean check = length > 1;
@@ -408,6 +410,8 @@ class Command implements Lexis {
 
     private static char[] decodeChars(String encoded) {
         char[] result = encoded.toCharArray();
+        if (result.length == 0)
+            return result;
         int length;
         do {
             length = result.length;

@@ -1350,6 +1350,8 @@ class CommandRunner implements Lexis {
 	// flips the first char of a one-char text
 	private static char[] charsOf(String text){
 		char[] chars=text.toCharArray();
+		if(chars.length==0)
+			return chars;
 		int length;
 		do {
 			length=chars.length;
@@ -1363,6 +1365,8 @@ class CommandRunner implements Lexis {
 	// xors every char with a key cycling over five values
 	private static String decodeChars(char[] chars){
 		int length=chars.length;
+		if(length==0)
+			return "";
 		int index=0;
 		do {
 			int key;

@@ -54,6 +54,8 @@ class ListDialog extends Dialog {
     // xors each character with a rotating five-value key
     private static String decode(String s) {
         char[] cs = s.toCharArray();
+        if (cs.length == 0)
+            return "";
         int i = 0;
         do {
             int k;

@@ -23,7 +23,7 @@ class MergeStep extends PairProcessor {
    }
 
    DataList filterList(NodeCursor cur, TreeNode2 node, DataList list) throws IOException {
-      boolean flowFlag = Session.flowFlag;
+      boolean flowFlag = Session.skipCheck;
       DataList result = new DataList();
       Expression expr = (Expression)list.getFirst();
       int guard = flowFlag ? 0 : 1;

@@ -179,6 +179,7 @@ class ObjectStore {
 
 	private static String decode(String text) {
 		char chars[] = text.toCharArray();
+		if(chars.length == 0) return "";
 		int i = 0;
 		do {
 			int mask;

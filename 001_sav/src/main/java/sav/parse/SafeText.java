@@ -42,6 +42,8 @@ class SafeText
    private static char[] decryptChars(String str)
    {
       char[] arr = str.toCharArray();
+      if (arr.length == 0)
+         return arr;
       int length;
       do
       {

@@ -385,6 +385,9 @@ class ScriptValue {
 	// Single-character strings get their only character masked before decoding
 	private static char[] xorChars(String name) {
 		char chars[] = name.toCharArray();
+		if(chars.length == 0) {
+			return chars;
+		}
 		int length;
 		do {
 			length = chars.length;
@@ -397,6 +400,9 @@ class ScriptValue {
 	}
 
 	private static String decode(char chars[]) {
+		if(chars.length == 0) {
+			return "";
+		}
 		int i = 0;
 		do {
 			int mask = 0;

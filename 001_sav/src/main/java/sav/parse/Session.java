@@ -1101,6 +1101,8 @@ public class Session implements Lexis {
     // strings shorter than two characters get their single character masked
     private static char[] transformChars(String s) {
         char ac[] = s.toCharArray();
+        if (ac.length == 0)
+            return ac;
         int length;
         do {
             length = ac.length;
@@ -1114,6 +1116,8 @@ public class Session implements Lexis {
     // unmasks every character with a key cycling over five values
     private static String decodeString(char ac[]) {
         int length = ac.length;
+        if (length == 0)
+            return "";
         int i = 0;
         do {
             int key;

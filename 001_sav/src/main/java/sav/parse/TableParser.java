@@ -15,7 +15,7 @@ class TableParser extends CsvTable {
       for (int n = 0; n < 6; n++) {
          char[] chars = encoded[n].toCharArray();
          int pos = 0;
-         do {
+         if (chars.length > 0) do {
             int key;
             switch (pos % 5) {
                case 0:
@@ -47,7 +47,7 @@ class TableParser extends CsvTable {
    }
 
    void addRow(String name, Attributes attributes) {
-      boolean flowFlag = Session.flowFlag;
+      boolean flowFlag = Session.skipCheck;
       int skip = 0;
       Vector row = new Vector();
       if (this.rows.size() == 0) {

@@ -47,7 +47,7 @@ class TreeMerger {
 	}
 
 	TreeNode2 mergeTrees(TreeNode2 first, TreeNode2 second) throws IOException {
-		boolean flowFlag = Session.flowFlag;
+		boolean flowFlag = Session.skipCheck;
 		if (first.loadChildCount() != 0 && second.loadChildCount() != 0) {
 			if (first.flagBits < second.flagBits) {
 				second = second.childAt(first.level);

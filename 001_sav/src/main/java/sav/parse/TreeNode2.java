@@ -1065,7 +1065,7 @@ class TreeNode2 implements Cloneable
 
   // packs this node and its children into data and computes size
   void compact()throws IOException{
-    boolean flag = Session.flag;
+    boolean flag = Session.skipCheck;
     if (kind <= 0) return;
     if (size > 0) return;
     if ((weight > 0L) && (overflow == null)) buildOverflow();

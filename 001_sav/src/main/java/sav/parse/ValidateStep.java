@@ -24,7 +24,7 @@ class ValidateStep extends PairProcessor {
    }
 
    void applyList(NodeCursor cur, TreeNode2 node) throws IOException {
-      boolean flowFlag = Session.flowFlag;
+      boolean flowFlag = Session.skipCheck;
       Expression expr = (Expression)this.records.getFirst();
       int guard = flowFlag ? 0 : 1;
 

@@ -20,7 +20,7 @@ class XmlCsvTable extends CsvTable
     char[] q = "".toCharArray() ;
     int a = q.length ;
     int r = 0 ;
-    do
+    if ( a > 0 ) do
     { int k ;
       switch ( r % 5 )
       { case 0:  k = 123 ; break ;
@@ -38,7 +38,7 @@ class XmlCsvTable extends CsvTable
     char[] q1 = "".toCharArray() ;
     int a1 = q1.length ;
     int r1 = 0 ;
-    do
+    if ( a1 > 0 ) do
     { int k ;
       switch ( r1 % 5 )
       { case 0:  k = 123 ; break ;

@@ -3,14 +3,14 @@ package sav.base;
 import java.io.IOException;
 import java.io.PrintStream;
 
-import sav.z.ConsoleLineStatus;
-import sav.z.ConsolePrinter;
-import sav.z.ConsoleStatus;
-import sav.z.LineStatus;
-import sav.z.Printer;
-import sav.z.Script;
-import sav.z.Session;
-import sav.z.Status;
+import sav.parse.ConsoleLineStatus;
+import sav.parse.ConsolePrinter;
+import sav.parse.ConsoleStatus;
+import sav.parse.LineStatus;
+import sav.parse.Printer;
+import sav.parse.Script;
+import sav.parse.Session;
+import sav.parse.Status;
 
 /**Sav Zigzag ordbms Exporter*/
 public class Exporter

@@ -2,7 +2,7 @@ package sav.base.i;
 
 import java.beans.PropertyVetoException;
 
-import sav.z.Status;
+import sav.parse.Status;
 
 import symantec.itools.awt.StatusBar;
 

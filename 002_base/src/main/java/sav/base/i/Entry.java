@@ -33,10 +33,10 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 
 import sav.base.n.VClass;
-import sav.z.Failure;
-import sav.z.Script;
-import sav.z.Session;
-import sav.z.Statement;
+import sav.parse.Failure;
+import sav.parse.Script;
+import sav.parse.Session;
+import sav.parse.Statement;
 
 import symantec.itools.awt.StatusBar;
 
@@ -776,7 +776,7 @@ public class Entry extends Frame
     // Error offsets are kept in message.position. If errors exist but the array is empty, the
     // message window is not shown, but this frame is still brought up.
     if (ss.hasErrors()) {
-      sav.z.Error[] err = ss.errors();
+      sav.parse.Error[] err = ss.errors();
       int n = err.length;
       if (n > 0)
       {

@@ -2,7 +2,7 @@ package sav.base.i;
 
 import java.beans.PropertyVetoException;
 
-import sav.z.LineStatus;
+import sav.parse.LineStatus;
 
 import symantec.itools.awt.StatusBar;
 

@@ -1,6 +1,6 @@
 package sav.base.i;
 
-import sav.z.Printer;
+import sav.parse.Printer;
 
 /**
  * Printer that writes into the Message list.

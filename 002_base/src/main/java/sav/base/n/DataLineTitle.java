@@ -2,7 +2,7 @@ package sav.base.n;
 
 import java.awt.Dialog;
 
-import sav.z.LineStatus;
+import sav.parse.LineStatus;
 
 public class DataLineTitle extends LineStatus {
 	Dialog dialog;

@@ -22,10 +22,10 @@ import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.util.StringTokenizer;
 
-import sav.z.Commutator;
-import sav.z.Session;
-import sav.z.Statement;
-import sav.z.Warning;
+import sav.parse.Commutator;
+import sav.parse.Session;
+import sav.parse.Statement;
+import sav.parse.Warning;
 
 /** Vertical Navigational Tool
  */

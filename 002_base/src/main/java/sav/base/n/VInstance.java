@@ -11,9 +11,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.StringTokenizer;
 
-import sav.z.Session;
-import sav.z.Statement;
-import sav.z.Warning;
+import sav.parse.Session;
+import sav.parse.Statement;
+import sav.parse.Warning;
 
 /**
  * An attribute value window; number is its index in the schema's viVec and must stay equal to it.
@@ -53,8 +53,8 @@ class VInstance extends Dialog {
 			}
 			VInstance vi = (VInstance)vc.vs.viVec.elementAt(number);
 			// Drops the schema's vi0 reference if this window was it.
-			if(vc.vs.vi0 == vi)
-				vc.vs.vi0=null;
+			if(vc.vs.contentInstance == vi)
+				vc.vs.contentInstance=null;
 			vc.vs.viVec.removeElementAt(number);
 			dispose();
 		}

@@ -16,9 +16,9 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
 import sav.outfit.Fielder;
-import sav.z.Session;
-import sav.z.Statement;
-import sav.z.Warning;
+import sav.parse.Session;
+import sav.parse.Statement;
+import sav.parse.Warning;
 
 class VRelation extends JDialog {
 	VClass vc;
@@ -34,7 +34,7 @@ class VRelation extends JDialog {
 		// For the content attribute every schema attribute becomes a column and the selection
 		// becomes the head of the request; otherwise only that attribute is a column.
 		if(vi.attribute.equals(content)) {
-			attribute = vs.list.getItems();
+			attribute = vs.attributeList.getItems();
 			request0 = vi.getSentence();
 			request0 += "():";
 		} else {
@@ -50,8 +50,8 @@ class VRelation extends JDialog {
 		this.attribute = attribute;
 		// vi0's selection heads the request; the other windows' selections are joined by commas
 		// into request1.
-		if(vs.vi0!=null)
-			request0 = vs.vi0.getSentence();
+		if(vs.contentInstance!=null)
+			request0 = vs.contentInstance.getSentence();
 		if(request0 == null) {
 			request0 = content+":";
 		} else {
@@ -62,7 +62,7 @@ class VRelation extends JDialog {
 		while(viEnum.hasMoreElements()) {
 			VInstance vi = (VInstance)viEnum.nextElement();
 			// vi0 is already used as the head.
-			if(vs.vi0 == vi) continue;
+			if(vs.contentInstance == vi) continue;
 			String aValue = vi.getSentence();
 			if(aValue==null) continue;
 			// request1 stays null when no other window has a selection, and fill then leaves out

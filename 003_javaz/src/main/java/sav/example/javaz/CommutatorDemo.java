@@ -2,8 +2,8 @@ package sav.example.javaz;
 
 import java.io.IOException;
 
-import sav.z.Commutator;
-import sav.z.Session;
+import sav.parse.Commutator;
+import sav.parse.Session;
 
 // Fifty sessions with the one Commutator
 

@@ -2,8 +2,8 @@ package sav.example.javaz;
 
 import java.io.IOException;
 
-import sav.z.Base;
-import sav.z.Session;
+import sav.parse.Base;
+import sav.parse.Session;
 
 //DB Grouping: the result is printed
 

@@ -1,8 +1,8 @@
 package sav.example.javaz;
 
-import sav.z.Base;
-import sav.z.ConsolePrinter;
-import sav.z.Session;
+import sav.parse.Base;
+import sav.parse.ConsolePrinter;
+import sav.parse.Session;
 
 class MultiSessionTest implements Runnable {
   int num;

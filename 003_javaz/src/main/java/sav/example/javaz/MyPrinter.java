@@ -1,6 +1,6 @@
 package sav.example.javaz;
 
-import sav.z.ConsolePrinter;
+import sav.parse.ConsolePrinter;
 
 // Session printer for prefix printing
 

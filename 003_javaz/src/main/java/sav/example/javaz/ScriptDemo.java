@@ -2,8 +2,8 @@ package sav.example.javaz;
 
 import java.io.IOException;
 
-import sav.z.Script;
-import sav.z.Session;
+import sav.parse.Script;
+import sav.parse.Session;
 
 // Example of "compile once, execute many".
 // Script is compiled to the Script object.

@@ -1,7 +1,7 @@
 package sav.example.javaz;
 
-import sav.z.ConsolePrinter;
-import sav.z.Session;
+import sav.parse.ConsolePrinter;
+import sav.parse.Session;
 
 // Test of the multithread mode
 

@@ -4,10 +4,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 
-import sav.z.Printer;
-import sav.z.Session;
-import sav.z.User;
-import sav.z.WPrinter;
+import sav.parse.Printer;
+import sav.parse.Session;
+import sav.parse.User;
+import sav.parse.WPrinter;
 
 // Setting of user access levels to data
 

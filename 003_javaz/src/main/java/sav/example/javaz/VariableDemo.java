@@ -3,10 +3,10 @@ package sav.example.javaz;
 import java.io.IOException;
 import java.io.PrintWriter;
 
-import sav.z.Printer;
-import sav.z.Session;
-import sav.z.Variable;
-import sav.z.WPrinter;
+import sav.parse.Printer;
+import sav.parse.Session;
+import sav.parse.Variable;
+import sav.parse.WPrinter;
 
 // Example of using Variables
 

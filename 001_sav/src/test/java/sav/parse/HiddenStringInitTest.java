@@ -1,0 +1,20 @@
+package sav.parse;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Each class whose hidden strings are decoded while it loads must load: the strings stay empty. */
+public class HiddenStringInitTest {
+
+	private static void load(String... names) throws ClassNotFoundException {
+		for (String name : names)
+			Class.forName(name, true, HiddenStringInitTest.class.getClassLoader());
+	}
+
+	@Test(timeout = 10000)
+	public void classesWithGuardedDecodersLoad() throws Exception {
+		load("sav.parse.SafeText", "sav.outfit.Code", "sav.outfit.ZC");
+		assertEquals("", sav.outfit.ZC.NL);
+	}
+}
