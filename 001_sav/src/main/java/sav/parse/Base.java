@@ -39,9 +39,9 @@ public class Base extends ClassNavigation {
 	 * @param cat in which category the attribute must have.
 	 */
 	String[] attrArray(String cspec,String aspec,int cat) throws IOException {
-		ass.enterSpec(Session.cnc(cspec)).enterSection(57);
+		ass.enter(Session.cnc(cspec)).enter(57);
 		if (aspec != null) {
-			ass.enterSpec(Session.cnc(aspec)).enterSection(56);
+			ass.enter(Session.cnc(aspec)).enter(56);
 		}
 		int size = (int) ass.count(cat);
 		String[] temp = new String[size];		
@@ -73,8 +73,8 @@ public class Base extends ClassNavigation {
 	 */
 	String attrBack(String cspec,String aspec,String to,int cat) throws IOException {
 		NameSpec back;
-		ass.enterSpec(Session.cnc(cspec)).enterSection(56);
-		ass.enterSpec(Session.cnc(aspec)).enterSection(56);
+		ass.enter(Session.cnc(cspec)).enter(57);
+		ass.enter(Session.cnc(aspec)).enter(56);
 		if (to == null) {
 			back = ass.last(cat);	
 		}
@@ -100,8 +100,8 @@ public class Base extends ClassNavigation {
 	 * if such value exist.
 	 */
 	String attrFirst(String cspec,String aspec,int cat) throws IOException {
-		ass.enterSpec(Session.cnc(cspec)).enterSection(57);
-		ass.enterSpec(Session.cnc(aspec)).enterSection(56);
+		ass.enter(Session.cnc(cspec)).enter(57);
+		ass.enter(Session.cnc(aspec)).enter(56);
 		NameSpec current = ass.first(cat);
 		ass.reset();				
 		return (current == null ? null : current.toString());
@@ -120,8 +120,8 @@ public class Base extends ClassNavigation {
 	 * if such value exist.
 	 */
 	String attrLast(String cspec,String aspec,int cat) throws IOException {
-		ass.enterSpec(Session.cnc(cspec)).enterSection(57);
-		ass.enterSpec(Session.cnc(aspec)).enterSection(56);
+		ass.enter(Session.cnc(cspec)).enter(57);
+		ass.enter(Session.cnc(aspec)).enter(56);
 		NameSpec current = ass.last(cat);
 		ass.reset();		
 		return (current == null ? null : current.toString());
@@ -146,8 +146,8 @@ public class Base extends ClassNavigation {
 	 */
 	String attrNext(String cspec,String aspec,String from,int cat) throws IOException {
 		NameSpec next;
-		ass.enterSpec(Session.cnc(cspec)).enterSection(56);
-		ass.enterSpec(Session.cnc(aspec)).enterSection(56);
+		ass.enter(Session.cnc(cspec)).enter(57);
+		ass.enter(Session.cnc(aspec)).enter(56);
 		if (from == null) {
 			next = ass.first(cat);	
 		}
@@ -174,9 +174,9 @@ public class Base extends ClassNavigation {
 	 * 0 if no such values exists.
 	 */
 	int attrSize(String cspec,String aspec,int cat) throws IOException {
-		ass.enterSpec(Session.cnc(cspec)).enterSection(57);
+		ass.enter(Session.cnc(cspec)).enter(57);
 		if (aspec != null) {
-			ass.enterSpec(Session.cnc(aspec)).enterSection(56);
+			ass.enter(Session.cnc(aspec)).enter(56);
 		}
 		int size = (int) ass.count(cat);
 		ass.reset();
@@ -211,8 +211,8 @@ public class Base extends ClassNavigation {
 	 * @param cat - as current category
 	 */
 	String attrValue(String cspec,String aspec,int cat) throws IOException {
-		ass.enterSpec(Session.cnc(cspec)).enterSection(57);
-		ass.enterSpec(Session.cnc(aspec)).enterSection(56);
+		ass.enter(Session.cnc(cspec)).enter(57);
+		ass.enter(Session.cnc(aspec)).enter(56);
 		NameSpec current = ass.first(cat);
 		ass.reset();
 		return (current == null ? null : current.toString());
@@ -232,9 +232,9 @@ public class Base extends ClassNavigation {
 	 * @param cat the category of the values
 	 */		
 	Vector attrValues(String cspec,String aspec,int cat) throws IOException {
-		ass.enterSpec(Session.cnc(cspec)).enterSection(57);
+		ass.enter(Session.cnc(cspec)).enter(57);
 		if (aspec != null) {
-			ass.enterSpec(Session.cnc(aspec)).enterSection(56);
+			ass.enter(Session.cnc(aspec)).enter(56);
 		}
 		int size = (int) ass.count(cat);
 		Vector temp = new Vector(size);
@@ -268,14 +268,14 @@ public class Base extends ClassNavigation {
 	 * Closes the underlying navigator
 	 */
 	public void close() throws IOException {
-		ass.close(); 
+		ass.closeSource(); 
 	}
 
 	/**
 	 * Checks if the attribute exists
 	 */
 	public boolean hasAttr(String attr) throws IOException {
-		ass.enterSpec(Session.cnc(attr)).enterSection(57);
+		ass.enter(Session.cnc(attr)).enter(57);
 		boolean result = ass.hasStarted();
 		ass.reset();
 		return result;
@@ -287,9 +287,9 @@ public class Base extends ClassNavigation {
 	public String[] header(String attr) throws IOException {
 		NameSpec spec = Session.cnc(attr);
 		NameSpec top = spec.getLeft();
-		ass.enterSpec(Session.cnc(lookupKeys[0])).enterSection(56).enterSpec(top);
-		ass.enterSection(57);
-		NameSpec current = ass.firstChild();			
+		ass.enter(Session.cnc(lookupKeys[0])).enter(56).enter(top);
+		ass.enter(57);
+		NameSpec current = ass.firstTerm();			
 		if (current == null) {
 			ass.reset();
 			return new String[0];
@@ -298,17 +298,17 @@ public class Base extends ClassNavigation {
 		ass.popState();
 		String[] temp = new String[num + 1];
 		temp[0] = top.toString();
-		ass.enterSection(56);
-		current = ass.firstChild();
+		ass.enter(56);
+		current = ass.firstTerm();
 		while (true) {
 			if (current == null) {
 				break;
 			}
-			ass.enterSpec(current).enterSection(57);
-			int n = ass.firstChild().computeNumber();
+			ass.enter(current).enter(57);
+			int n = ass.firstTerm().computeNumber();
 			ass.popState().popState();
 			temp[n] = current.toString();
-			current = ass.nextChild();
+			current = ass.nextTerm();
 			}
 		ass.reset();
 		return temp;
@@ -318,19 +318,19 @@ public class Base extends ClassNavigation {
 	 * Returns the header size of the object referencing by attr attribute
 	 */
 	public int headerSize(String attr) throws IOException {
-		ass.enterSpec(Session.cnc(lookupKeys[1])).enterSection(56)
-			.enterSpec(Session.cnc(attr));
+		ass.enter(Session.cnc(lookupKeys[1])).enter(56)
+			.enter(Session.cnc(attr));
 		int size = 0;
-		if (ass.hasSection(57)) {
+		if (ass.hasGroup(57)) {
 			size = 1;
 		}
 		else {
 			ass.reset();
 			return size;
 		}
-		ass.enterSection(57);
-		ass.enterSpec(Session.cnc(lookupKeys[2]));
-		NameSpec current = ass.firstChild();
+		ass.enter(57);
+		ass.enter(Session.cnc(lookupKeys[2]));
+		NameSpec current = ass.firstTerm();
 		ass.reset();
 		if (current == null) {
 			return size;
@@ -400,21 +400,21 @@ public class Base extends ClassNavigation {
 		}
 		String[] temp = new String[header.length];
 		NameSpec as = Session.cnc(attr);
-		ass.enterSpec(as);
+		ass.enter(as);
 		if (attr.endsWith("")) {
-			ass.enterSection(56);
+			ass.enter(56);
 		}
 		if (ass.isEnd() == false) {
 			ass.reset();
 			return temp;
 		}
 		temp[0] = Session.cnc(attr).getNext().toString();
-		ass.enterSection(57);
+		ass.enter(57);
 		for (int i = 1; i < header.length; i++) {
 			String kid = header[i];
-			ass.enterSpec(Session.cnc(kid)).enterSection(56);
+			ass.enter(Session.cnc(kid)).enter(56);
 			StringBuffer t = new StringBuffer();
-			NameSpec kidSpec = ass.firstChild();
+			NameSpec kidSpec = ass.firstTerm();
 			while (kidSpec != null) {
 				if (temp[i] == null) {
 					temp[i] = kidSpec.toString();
@@ -422,7 +422,7 @@ public class Base extends ClassNavigation {
 					t.append(""
 						+ kidSpec.toString());
 				}
-				kidSpec = ass.nextChild();
+				kidSpec = ass.nextTerm();
 			}
 			if (t.length() > 0) {
 				temp[i] += t;
@@ -447,9 +447,9 @@ public class Base extends ClassNavigation {
 		}
 		String[] temp = new String[headers.length];
 		NameSpec as = Session.cnc(loc);
-		ass.enterSpec(as);
+		ass.enter(as);
 		if (loc.endsWith("")) {
-			ass.enterSection(56);
+			ass.enter(56);
 		}
 		if (ass.isEnd() == false) {
 			ass.reset();
@@ -459,11 +459,11 @@ public class Base extends ClassNavigation {
 		if (classValue != null) {
 			temp[0] = classValue;
 		}
-		ass.enterSection(57);
+		ass.enter(57);
 		for (int i = 1; i < headers.length; i++) {
 			String kid = headers[i];
-			ass.enterSpec(Session.cnc(kid)).enterSection(56);
-			NameSpec kidSpec = ass.firstChild();
+			ass.enter(Session.cnc(kid)).enter(56);
+			NameSpec kidSpec = ass.firstTerm();
 			StringBuffer t = new StringBuffer();
 			while (kidSpec != null) {
 				if (temp[i] == null) {
@@ -471,7 +471,7 @@ public class Base extends ClassNavigation {
 				} else {
 					t.append("" + kidSpec.toString());
 				}
-				kidSpec = ass.nextChild();
+				kidSpec = ass.nextTerm();
 			}
 			if (t.length() > 0) {
 				temp[i] += t;

@@ -33,7 +33,7 @@ class BatchRun extends Action {
 		TreeNode2 n2;
 		boolean enter = Session.skipCheck;
 
-		target.accumulateWeight();
+		target.sumWeights();
 		target.flushIfPossible();
 		target.dirty=true;
 		target.size = 0;

@@ -10,9 +10,9 @@ class BatchStep extends Action {
 	
 	DataList items;
 
-	private final TestContext owner;
+	private final NodeSearch owner;
 	
-	BatchStep(TestContext owner, DataList d1, TreeNode2 n2) {
+	BatchStep(NodeSearch owner, DataList d1, TreeNode2 n2) {
 		boolean enter = Session.skipCheck;		//with skipCheck set the first pass runs unchecked
 		this.owner = owner;
 		this.target = n2;

@@ -1,5 +1,7 @@
 package sav.parse;
 
+import java.io.IOException;
+
 class CacheEntry extends Expression
 {
    long version;
@@ -20,7 +22,7 @@ class CacheEntry extends Expression
       if (source.node.size > 0)
       {
          source.node.owner = null;
-         source.node.tail = null;
+         source.node.data = null;
       }
       source.node.size = 0;
       source.node.dirty = false;
@@ -50,12 +52,17 @@ class CacheEntry extends Expression
    void closeSource()
    {
    }
+   // whether the name is an item of the current position
+   boolean isKept(String key) throws IOException
+   {
+      return contains(new NameSpec(key));
+   }
    void flushOps()
    {
       if (version < source.stamp)
       {
          source.release();
-         snapshot = (TreeNode2)source.node.cloneWithParent(null);
+         snapshot = (TreeNode2)source.node.copyUnder(null);
          version = source.stamp;
       }
    }

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public abstract class ClassNavigation
 {
-	Expression cursor;
+	Expression ass;
 
 	int category = 56;
 
@@ -18,22 +18,22 @@ public abstract class ClassNavigation
 		//Navigate to the property
 		if( property != null )
 		{
-			cursor.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.cnc( property ) ).enter( 56 );
 		}
 
-		String[] a = new String[(int) cursor.size( category )];
+		String[] a = new String[(int) ass.count( category )];
 
-		NameSpec n = cursor.first( category );
+		NameSpec n = ass.first( category );
 		for( int i = 0; i < a.length; i++ )
 		{
 			a[i] = n.toString();
-			n = cursor.next( category );
+			n = ass.next( category );
 		}
 
 		//Pop cursor back
 		if( property != null )
 		{
-			cursor.reset();
+			ass.reset();
 		}
 
 		return a;
@@ -53,24 +53,24 @@ public abstract class ClassNavigation
 
 		if( property != null )
 		{
-			cursor.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.cnc( property ) ).enter( 56 );
 		}
 
 		NameSpec n = null;
 		if( name == null )
 		{
-			n = cursor.last( category );
+			n = ass.last( category );
 		}
 		else
 		{
-			cursor.seek( Session.cnc( name ) );
-			n = cursor.previous( category );
+			ass.seek( Session.cnc( name ) );
+			n = ass.previous( category );
 		}
 
 		//Pop cursor back
 		if( property != null )
 		{
-			cursor.reset();
+			ass.reset();
 		}
 
 		if( n == null )
@@ -111,14 +111,14 @@ public abstract class ClassNavigation
 			}
 
 			//Push cursor
-			c.pushState();
+			c.consume();
 
 
 			target.enter( n );
 
 			if( c.isLeaf( 56 ) )
 			{
-				target.markLeaf();
+				target.attach( 56 );
 				if( !skipCheck )
 				{
 					c.popState();
@@ -129,7 +129,7 @@ public abstract class ClassNavigation
 				}
 			}
 
-			if( c.hasChild( 56 ) )
+			if( c.hasGroup( 56 ) )
 			{
 				c.enter( 56 );
 				target.enter( 56 );
@@ -168,16 +168,16 @@ public abstract class ClassNavigation
 
 		if( property != null )
 		{
-			cursor.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.cnc( property ) ).enter( 56 );
 		}
 
-		Expression t = target.cursor;
+		Expression t = target.ass;
 
-		branch1( cursor, t );
+		branch1( ass, t );
 
 		if( property != null )
 		{
-			cursor.reset();
+			ass.reset();
 		}
 	}
 
@@ -189,14 +189,14 @@ public abstract class ClassNavigation
 
 		if( property != null )
 		{
-			cursor.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.cnc( property ) ).enter( 56 );
 		}
 
-		boolean b = cursor.contains( Session.cnc( name ), category );
+		boolean b = ass.contains( Session.cnc( name ), category );
 
 		if( property != null )
 		{
-			cursor.reset();
+			ass.reset();
 		}
 
 		return b;
@@ -213,14 +213,14 @@ public abstract class ClassNavigation
 	{
 		if( property != null )
 		{
-			cursor.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.cnc( property ) ).enter( 56 );
 		}
 
-		boolean b = cursor.hasMember( 37 );
+		boolean b = ass.hasCategory( 37 );
 
 		if( property != null )
 		{
-			cursor.reset();
+			ass.reset();
 		}
 
 		return b;
@@ -231,14 +231,14 @@ public abstract class ClassNavigation
 	{
 		if( property != null )
 		{
-			cursor.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.cnc( property ) ).enter( 56 );
 		}
 
-		boolean b = !cursor.hasStarted();
+		boolean b = !ass.hasStarted();
 
 		if( property != null )
 		{
-			cursor.reset();
+			ass.reset();
 		}
 
 		return b;
@@ -249,14 +249,14 @@ public abstract class ClassNavigation
 	{
 		if( property != null )
 		{
-			cursor.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.cnc( property ) ).enter( 56 );
 		}
 
-		NameSpec n = cursor.last( category );
+		NameSpec n = ass.last( category );
 
 		if( property != null )
 		{
-			cursor.reset();
+			ass.reset();
 		}
 
 		if( n == null )
@@ -281,25 +281,25 @@ public abstract class ClassNavigation
 
 		if( property != null )
 		{
-			cursor.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.cnc( property ) ).enter( 56 );
 		}
 
 		NameSpec n = null;
 
 		if( name == null )
 		{
-			n = cursor.first( category );
+			n = ass.first( category );
 		}
 		else
 		{
-			cursor.seek( Session.cnc( name ) );
-			n = cursor.next( category );
+			ass.seek( Session.cnc( name ) );
+			n = ass.next( category );
 		}
 
 		//Pop cursor back
 		if( property != null )
 		{
-			cursor.reset();
+			ass.reset();
 		}
 
 		if( n == null )
@@ -326,16 +326,16 @@ public abstract class ClassNavigation
 
 		if( property != null )
 		{
-			cursor.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.cnc( property ) ).enter( 56 );
 		}
 
 		if( name == null )
 		{
-			t = cursor.first( category );
+			t = ass.first( category );
 		}
 		else
 		{
-			t = cursor.seek( Session.cnc( name ) );
+			t = ass.seek( Session.cnc( name ) );
 		}
 
 		boolean still = !skipCheck;
@@ -361,7 +361,7 @@ public abstract class ClassNavigation
 				break;
 			}
 
-			t = cursor.next( category );
+			t = ass.next( category );
 
 			still = true;
 		}
@@ -369,7 +369,7 @@ public abstract class ClassNavigation
 		//Reset cursor
 		if( property != null )
 		{
-			cursor.reset();
+			ass.reset();
 		}
 
 		if( size > i )
@@ -401,14 +401,14 @@ public abstract class ClassNavigation
 	{
 		if( property != null )
 		{
-			cursor.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.cnc( property ) ).enter( 56 );
 		}
 
-		int count = (int) cursor.size( category );
+		int count = (int) ass.count( category );
 
 		if( property != null )
 		{
-			cursor.reset();
+			ass.reset();
 		}
 
 		return count;
@@ -463,12 +463,12 @@ public abstract class ClassNavigation
 
 		if( property != null )
 		{
-			cursor.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.cnc( property ) ).enter( 56 );
 		}
 
-		int count = (int) cursor.size( category );
+		int count = (int) ass.count( category );
 		Vector v = new Vector( count );
-		NameSpec t = cursor.first( category );
+		NameSpec t = ass.first( category );
 
 		boolean still = !skipCheck;
 		int i = 0;
@@ -487,7 +487,7 @@ public abstract class ClassNavigation
 			v.add( t.toString() );
 
 			//Counter advance
-			t = cursor.next( category );
+			t = ass.next( category );
 			i++;
 			
 			still = true;
@@ -495,7 +495,7 @@ public abstract class ClassNavigation
 
 		if( property != null )
 		{
-			cursor.reset();
+			ass.reset();
 		}
 
 		return v;

@@ -48,11 +48,11 @@ class Command implements Lexis {
     }
 
     Command(Clause c) {
-        name = c.keyword;
+        name = c.text;
         Integer i = (Integer) keywordCodes.get(name);
         kind = i.intValue();
         parent = c;
-        cursor = (Clause) c.children.getLast();
+        cursor = (Clause) c.items.getLast();
     }
 
     boolean execute() throws IOException {
@@ -93,28 +93,28 @@ class Command implements Lexis {
     void evalScripts(Expression from)
         throws IOException {
         boolean skip = Session.skipCheck;
-        Long1 env = Pool.begin();
+        Long1 env = Pool.acquire();
         NameSpec tok = from.first(45);
         for (boolean once = skip; once || tok != null; tok = from.next(45), once = false) {
-            from.open();
-            if (from.has(56)) {
-                result.select(tok);
-                from.descend(56);
-                result.descend(56);
+            from.consume();
+            if (from.hasGroup(56)) {
+                result.enter(tok);
+                from.enter(56);
+                result.enter(56);
                 evalScripts(from);
-                result.close();
-                from.close();
-                result.close();
-                from.close();
-                Pool.step(env, from, result);
+                result.popState();
+                from.popState();
+                result.popState();
+                from.popState();
+                Pool.update(env, from, result);
                 if (skip == false)
                     continue;
             }
-            from.close();
+            from.popState();
             String code = tok.toString();
             if (code.startsWith("") == false && code.startsWith("") == false) {
-                result.add(tok);
-                Pool.step(env, from, result);
+                result.appendName(tok);
+                Pool.update(env, from, result);
                 if (skip == false)
                     continue;
             }
@@ -125,12 +125,12 @@ class Command implements Lexis {
             pascal.analyse(prg);
             if (pascal.hasErrors()) {
                 Error[] errors = pascal.errors();
-                parent.report(code);
+                parent.markFailed(code);
                 boolean first = skip;
                 for (int i = 0; first || i < errors.length; i++, first = false)
-                    parent.report(errors[i].message());
-                result.add(tok);
-                Pool.step(env, from, result);
+                    parent.markFailed(errors[i].message());
+                result.appendName(tok);
+                Pool.update(env, from, result);
                 if (skip == false)
                     continue;
             }
@@ -146,13 +146,13 @@ class Command implements Lexis {
                 code = code.substring(0, st.begin()) + cxt;
                 added = true;
             }
-            pascal.runScript(code);
+            pascal.z(code);
             if (added) {
                 Expression value = pascal.association(encodedTable[2]);
-                result.append(value);
+                result.appendAll(value);
                 pascal.closeVar(encodedTable[2]);
             }
-            Pool.step(env, from, result);
+            Pool.update(env, from, result);
         }
     }
 
@@ -163,13 +163,13 @@ class Command implements Lexis {
 
     void runFirstNode()
         throws IOException {
-        Clause c = (Clause) cursor.children.getFirst();
+        Clause c = (Clause) cursor.items.getFirst();
         if (c == null)
             return;
         c.flags |= 2;
         // find the first clause that resolves
         if (c.resolve((Expression) null) == false)
-            while ((c = (Clause) cursor.children.getNext()) != null) {
+            while ((c = (Clause) cursor.items.getNext()) != null) {
                 c.flags |= 2;
                 if (c.resolve((Expression) null))
                     break;
@@ -177,33 +177,33 @@ class Command implements Lexis {
         if (c == null)
             return;
         hasResult = true;
-        NameSpec var = c.expr.firstName();
-        if (var == null || c.expr.valueCount() != 0) {
+        NameSpec var = c.expr.firstTerm();
+        if (var == null || c.expr.count(56) != 0) {
             result = new Expression();
-            result.add(var);
+            result.appendName(var);
             return;
         }
         Expression calli = parent.context.ss.db.scratch;
-        calli.select(var).descend(56);
-        NameSpec attr = calli.firstName();
-        calli.close().close();
+        calli.enter(var).enter(56);
+        NameSpec attr = calli.firstTerm();
+        calli.popState().popState();
         if (attr != null)
             var = new NameSpec(var, 56, attr);
         else
             var = null;
         result = new Expression();
-        result.add(var);
+        result.appendName(var);
     }
 
     void runLastGroup()
         throws IOException {
-        Clause c = (Clause) cursor.children.getLast();
+        Clause c = (Clause) cursor.items.getLast();
         if (c == null)
             return;
         c.flags |= 2;
         // find the last clause that resolves
         if (c.resolve((Expression) null) == false)
-            while ((c = (Clause) cursor.children.getBack()) != null) {
+            while ((c = (Clause) cursor.items.getBack()) != null) {
                 c.flags |= 2;
                 if (c.resolve((Expression) null))
                     break;
@@ -212,25 +212,25 @@ class Command implements Lexis {
             return;
         hasResult = true;
         NameSpec var = c.expr.lastName();
-        if (var == null || c.expr.nameCount() == 0) {
+        if (var == null || c.expr.count(45) == 0) {
             result = new Expression();
-            result.add(var);
+            result.appendName(var);
             return;
         }
         Expression calli = parent.context.ss.db.scratch;
-        calli.select(var).descend(56);
+        calli.enter(var).enter(56);
         NameSpec attr = calli.lastName();
-        calli.close().close();
+        calli.popState().popState();
         if (attr != null)
             var = new NameSpec(var, 56, attr);
-        else if (c.expr.valueCount() == 0)
+        else if (c.expr.count(56) == 0)
             var = null;
         result = new Expression();
-        result.add(var);
+        result.appendName(var);
     }
 
     void runAllNodes() throws IOException {
-        Clause c = (Clause) cursor.children.getFirst();
+        Clause c = (Clause) cursor.items.getFirst();
         if (c == null)
             return;
         result = new Expression();
@@ -239,12 +239,12 @@ class Command implements Lexis {
                 try {
                     applyCommands(c.expr);
                 } catch (Exception rr) {
-                    parent.report(rr.toString());
+                    parent.markFailed(rr.toString());
                 }
                 c.expr = null;
             }
-        } while ((c = (Clause) cursor.children.getNext()) != null);
-        if (result.hasContent() == false) {
+        } while ((c = (Clause) cursor.items.getNext()) != null);
+        if (result.hasStarted() == false) {
             result = null;
             return;
         } else
@@ -253,12 +253,12 @@ class Command implements Lexis {
 
     void filterNodes(boolean exclude) throws IOException {
         Clause stop = null;
-        Clause c = (Clause) cursor.children.getLast();
+        Clause c = (Clause) cursor.items.getLast();
         if (c == null)
             return;
         int kw = 4;
         // a trailing mode identifier ends the list of clauses to process
-        if (cursor.children.size() > 1 && c.type == 5) {
+        if (cursor.items.size() > 1 && c.type == 5) {
             if (c.text.equalsIgnoreCase(encodedTable[0])) {
                 kw = 4;
                 stop = c;
@@ -267,15 +267,15 @@ class Command implements Lexis {
                 stop = c;
             }
         }
-        c = (Clause) cursor.children.getFirst();
+        c = (Clause) cursor.items.getFirst();
         result = new Expression();
-        for (; c != stop; c = (Clause) cursor.children.getNext()) {
+        for (; c != stop; c = (Clause) cursor.items.getNext()) {
             if (c.resolve((Expression) null)) {
                 copyTokens(c.expr, kw == 4, result, exclude);
                 c.expr = null;
             }
         }
-        if (result.hasContent() == false) {
+        if (result.hasStarted() == false) {
             result = null;
             return;
         } else
@@ -284,20 +284,20 @@ class Command implements Lexis {
 
     static void copyTokens(Expression from, boolean quoted, Expression with, boolean wrap)
         throws IOException {
-        Long1 env = Pool.begin();
+        Long1 env = Pool.acquire();
         for (NameSpec item = from.first(45); item != null; item = from.next(45)) {
-            from.open();
-            if (from.has(56)) {
-                from.descend(56);
-                with.select(item);
-                with.descend(56);
+            from.consume();
+            if (from.hasGroup(56)) {
+                from.enter(56);
+                with.enter(item);
+                with.enter(56);
                 copyTokens(from, quoted, with, wrap);
-                from.close();
-                from.close();
-                with.close();
-                with.close();
+                from.popState();
+                from.popState();
+                with.popState();
+                with.popState();
             } else {
-                from.close();
+                from.popState();
                 if (wrap && item.hasVersion() == false && item.isDollarLike() == false && item.isQuoted() == false) {
                     String str = item.toString();
                     if (quoted)
@@ -309,15 +309,15 @@ class Command implements Lexis {
                     String str = item.toString();
                     item = new NameSpec(str.substring(1, str.length() - 1));
                 }
-                with.add(item);
+                with.appendName(item);
             }
-            Pool.step(env, from, with);
+            Pool.update(env, from, with);
         }
     }
 
     void collectAll() throws IOException {
 
-        Clause c = (Clause) cursor.children.getFirst();
+        Clause c = (Clause) cursor.items.getFirst();
         if (c == null)
             return;
 
@@ -327,8 +327,8 @@ class Command implements Lexis {
                 evalScripts(c.expr);
                 c.expr = null;
             }
-        } while ((c = (Clause) cursor.children.getNext()) != null);
-        if (result.hasContent() == false) {
+        } while ((c = (Clause) cursor.items.getNext()) != null);
+        if (result.hasStarted() == false) {
             result = null;
             return;
         } else
@@ -337,31 +337,31 @@ class Command implements Lexis {
 
     void applyCommands(Expression from)
         throws Exception {
-        Long1 env = Pool.begin();
+        Long1 env = Pool.acquire();
         for (NameSpec tok = from.first(45); tok != null; tok = from.next(45)) {
             String code = tok.toString();
-            if (code.startsWith(ScriptValue.refTag)) {
+            if (code.startsWith(ScriptValue.prefix)) {
                 try {
-                    parent.context.ss.pob.apply(code, result);
+                    parent.context.ss.pob.bind(code, result);
                 } catch (Exception tt) {
-                    parent.warn(tt.toString());
+                    parent.markFailed(tt.toString());
                 }
             }
-            from.open();
-            if (from.has(56)) {
-                from.descend(56);
+            from.consume();
+            if (from.hasGroup(56)) {
+                from.enter(56);
                 applyCommands(from);
-                from.close();
+                from.popState();
             }
-            from.close();
-            Pool.step(env, from, result);
+            from.popState();
+            Pool.update(env, from, result);
         }
     }
 
     void sumLengths()
         throws IOException {
 
-        Clause c = (Clause) cursor.children.getFirst();
+        Clause c = (Clause) cursor.items.getFirst();
         hasResult = true;
         int total = 0;
 		while (c != null) {
@@ -369,24 +369,24 @@ class Command implements Lexis {
             if (c.resolve((Expression) null)) {
 				int value = 0;
                 if (c.expr != null) {
-                    if (c.expr.valueCount() != 0)
-					    value = (int) c.expr.numberValue();
-                    if (c.expr.nameCount() != 0) {
+                    if (c.expr.count(56) != 0)
+					    value = (int) c.expr.sizeLong();
+                    if (c.expr.count(45) != 0) {
     					Expression calli = parent.context.ss.db.scratch;
-	    				for (NameSpec var = c.expr.firstName(); var != null; var = c.expr.nextName()) {
-		    				calli.select(var).descend(56);
-			    			value += calli.numberValue();
-				    		calli.close().close();
+	    				for (NameSpec var = c.expr.firstTerm(); var != null; var = c.expr.nextTerm()) {
+		    				calli.enter(var).enter(56);
+			    			value += calli.sizeLong();
+				    		calli.popState().popState();
 	    				}
                     }
                 }
 				total += value;
 			}
-			c = (Clause) cursor.children.getNext();
+			c = (Clause) cursor.items.getNext();
 		}
 		NameSpec tok = new NameSpec(total);
         result = new Expression();
-        result.add(tok);
+        result.appendName(tok);
     }
 
     Expression result;

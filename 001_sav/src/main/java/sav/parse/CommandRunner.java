@@ -169,30 +169,30 @@ class CommandRunner implements Lexis {
 			node.markFailed(messages[18]);
 			return;
 		}
-		NameSpec left=first.firstOf('8');
+		NameSpec left=first.first('8');
 		while(left!=null){
-			for(NameSpec middle=second.firstOf('8');middle!=null;middle=second.nextOf('8')){
-				for(NameSpec right=third.firstOf('8');right!=null;right=third.nextOf('8'))
+			for(NameSpec middle=second.first('8');middle!=null;middle=second.next('8')){
+				for(NameSpec right=third.first('8');right!=null;right=third.next('8'))
 					writeTriple(left,middle,right);
 			}
-			left=first.nextOf('8');
+			left=first.next('8');
 		}
 	}
 
 	void writeTriple(NameSpec first,NameSpec second,NameSpec third) throws IOException {
-		out.beginGroup(messages[6]);
-		out.beginLabeled('9',messages[5]);
+		out.addName(messages[6]);
+		out.addChild('9',messages[5]);
 		out.enter('8');
 		out.enter(first).enter('9');
-		out.beginGroup(messages[5]).enter('8');
+		out.addName(messages[5]).enter('8');
 		if(first.sameTree(third) || !out.contains(second) && !first.sameTree(second)){
 			out.reset();
 			return;
 		}
-		out.insert(third);
+		out.appendName(third);
 		out.reset();
-		out.beginGroup(messages[1]);
-		out.closeGroup();
+		out.addName(messages[1]);
+		out.popState();
 		out.enter('8');
 		out.enter(first.getLeft());
 		out.enter('8');
@@ -203,40 +203,40 @@ class CommandRunner implements Lexis {
 		}
 		int targetPosition=0;
 		out.enter(second).enter('9');
-		NameSpec numberCell=out.firstOf('-');
+		NameSpec numberCell=out.first('-');
 		out.popState();
 		out.popState();
 		if(numberCell!=null)
 			targetPosition=Integer.parseInt(numberCell.toString());
-		NameSpec cell=out.firstOf('8');
+		NameSpec cell=out.first('8');
 		while(cell!=null){
 			out.enter(cell).enter('9');
-			numberCell=out.firstOf('-');
+			numberCell=out.first('-');
 			int position=0;
 			if(numberCell!=null)
 				position=Integer.parseInt(numberCell.toString());
 			if(position>targetPosition){
 				out.clear();
 				NameSpec replacement=new NameSpec(1+position);
-				out.insert(replacement);
+				out.appendName(replacement);
 			}
 			out.popState();
 			out.popState();
-			cell=out.nextOf('8');
+			cell=out.next('8');
 		}
 		out.enter(third).enter('9');
 		NameSpec positionCell=new NameSpec(1+targetPosition);
-		out.insert(positionCell);
+		out.appendName(positionCell);
 		out.reset();
-		out.beginGroup(messages[1]).enter('8');
+		out.addName(messages[1]).enter('8');
 		out.enter(first.getLeft()).enter('9');
-		numberCell=out.firstOf('-');
+		numberCell=out.first('-');
 		int nextPosition=0;
 		if(numberCell!=null)
 			nextPosition=Integer.parseInt(numberCell.toString());
 		NameSpec replacement=new NameSpec(1+nextPosition);
 		out.clear();
-		out.insert(replacement);
+		out.appendName(replacement);
 		out.reset();
 	}
 
@@ -263,7 +263,7 @@ class CommandRunner implements Lexis {
 			}
 		}
 		if(parentIndex+1!=itemIndex && parentIndex>=0){
-			out.beginGroup(messages[1]).enter('8');
+			out.addName(messages[1]).enter('8');
 			out.enter(family.getLeft());
 			out.beginKind('8');
 			out.enter('8');
@@ -271,7 +271,7 @@ class CommandRunner implements Lexis {
 				NameSpec child=(NameSpec)children2.get(index);
 				NameSpec label=new NameSpec(1+index);
 				out.enter(child);
-				out.beginLabeled('9',label);
+				out.addChild('9',label);
 				out.popState();
 			}
 			out.reset();
@@ -297,9 +297,9 @@ class CommandRunner implements Lexis {
 			flags=usage;
 			if(first!=null && first.type==0){
 				if(commandCode<10)
-					first.evaluateAt(null,usage|0x80);
+					first.evaluate(null,usage|0x80);
 				else
-					first.evaluateAt(null,usage);
+					first.evaluate(null,usage);
 				if(first.type==-2){
 					resolvedFile=new File(first.text);
 					if(resolvedFile!=null){
@@ -371,7 +371,7 @@ class CommandRunner implements Lexis {
 			item=(Clause)node.items.getNext();
 		}
 		if(handled<4)
-			node.markEmpty(messages[2]);
+			node.markInvalid(messages[2]);
 	}
 
 	void keepTwo(){
@@ -388,7 +388,7 @@ class CommandRunner implements Lexis {
 			item=(Clause)node.items.getNext();
 		}
 		if(handled<3)
-			node.markEmpty(messages[2]);
+			node.markInvalid(messages[2]);
 	}
 
 	void collectRefs(){
@@ -627,14 +627,14 @@ class CommandRunner implements Lexis {
 			item=(Clause)node.items.getNext();
 		}
 		if(handled<4)
-			node.markEmpty(messages[2]);
+			node.markInvalid(messages[2]);
 	}
 
 	String requireText(Clause clause) throws IOException {
 		String result=null;
 		if(clause==null)
 			return result;
-		if(clause.checkType(null)){
+		if(clause.resolve(null)){
 			NameSpec cell=clause.expr.peekFirst('8');
 			if(cell!=null)
 				result=cell.toString();
@@ -651,7 +651,7 @@ class CommandRunner implements Lexis {
 	Expression requireData(Clause clause) throws IOException {
 		if(clause==null)
 			return new Expression();
-		if(clause.checkType(null))
+		if(clause.resolve(null))
 			return clause.expr;
 		clause.type=-10;
 		clause.expr=null;
@@ -670,11 +670,11 @@ class CommandRunner implements Lexis {
 			second=item.expr;
 		if(first==null || second==null)
 			return;
-		NameSpec left=first.firstOf('8');
+		NameSpec left=first.first('8');
 		while(left!=null){
-			for(NameSpec right=second.firstOf('8');right!=null;right=second.nextOf('8'))
+			for(NameSpec right=second.first('8');right!=null;right=second.next('8'))
 				writePair(left,right);
-			left=first.nextOf('8');
+			left=first.next('8');
 		}
 	}
 
@@ -695,11 +695,11 @@ class CommandRunner implements Lexis {
 	}
 
 	void writeRow(Expression row,boolean multiTargets) throws IOException {
-		Long1 pool=Pool.take();
+		Long1 pool=Pool.acquire();
 		if(compact && row.sizeLong()>1)
 			buffer.append("");
 		boolean first=true;
-		NameSpec cell=row.firstOf('8');
+		NameSpec cell=row.first('8');
 		while(cell!=null && !session.comm.isOff()){
 			if(row!=out || !cell.isDollarPrefixed()){
 				if(first)
@@ -710,16 +710,16 @@ class CommandRunner implements Lexis {
 					buffer.append(messages[15]);
 				String text=cell.toString();
 				buffer.append(text);
-				Pool.giveBack(pool,row);
+				Pool.update(pool,row);
 			}
-			cell=row.nextOf('8');
+			cell=row.next('8');
 		}
 		if(compact && row.sizeLong()>1)
 			buffer.append("");
 	}
 
 	void writeRows(boolean multiTargets) throws IOException {
-		Long1 pool=Pool.take();
+		Long1 pool=Pool.acquire();
 		boolean first=true;
 		if(nodes.isEmpty())
 			writeRow(out,multiTargets);
@@ -731,10 +731,10 @@ class CommandRunner implements Lexis {
 					flushLine();
 				if(item.type==3 || item.type==4)
 					buffer.append(item.source.substring(item.start+1,item.end-1));
-				else if(item.checkType(null)){
+				else if(item.resolve(null)){
 					writeRow(item.expr,multiTargets);
 					item.expr=null;
-					Pool.giveBack(pool,out);
+					Pool.update(pool,out);
 				}
 			}
 		}
@@ -751,8 +751,8 @@ class CommandRunner implements Lexis {
 			indentLevel+=2;
 			indent(indentLevel);
 		}
-		Long1 pool=Pool.take();
-		NameSpec cell=row.firstOf('-');
+		Long1 pool=Pool.acquire();
+		NameSpec cell=row.first('-');
 		while(cell!=null){
 			row.consume();
 			if(first)
@@ -770,8 +770,8 @@ class CommandRunner implements Lexis {
 				row.popState();
 			}
 			row.popState();
-			Pool.giveBack(pool,row);
-			cell=row.nextOf('-');
+			Pool.update(pool,row);
+			cell=row.next('-');
 		}
 		if(wrapped && head==null){
 			indentOrBreak(indentLevel-2,inline);
@@ -790,7 +790,7 @@ class CommandRunner implements Lexis {
 		}
 		if(item==null)
 			writeFirstRow(out,0,false,false);
-		else if(item.checkType(null)){
+		else if(item.resolve(null)){
 			writeFirstRow(item.expr,0,false,true);
 			item.expr=null;
 		}
@@ -803,17 +803,17 @@ class CommandRunner implements Lexis {
 		boolean first=true;
 		long cellCount=0L;
 		if(nested){
-			cellCount=row.countKind('-');
+			cellCount=row.count('-');
 			if(cellCount>1L){
 				buffer.append("");
 				indentLevel+=2;
 				indent(indentLevel);
 			}
 		}
-		Long1 pool=Pool.take();
-		NameSpec cell=row.firstOf('-');
+		Long1 pool=Pool.acquire();
+		NameSpec cell=row.first('-');
 		if(cell!=null && cell.isEmpty())
-			cell=row.nextOf('-');
+			cell=row.next('-');
 		while(cell!=null && !session.comm.isOff()){
 			if(!(!inline && cell.isDollarPrefixed())){
 				row.consume();
@@ -827,7 +827,7 @@ class CommandRunner implements Lexis {
 				buffer.append(text);
 				int column=indentLevel+text.length();
 				if(row.hasGroup('8')){
-					if(row.isPrefixed()){
+					if(row.isEnd()){
 						buffer.append(messages[0]);
 						column+=2;
 					}
@@ -837,9 +837,9 @@ class CommandRunner implements Lexis {
 					row.popState();
 				}
 				row.popState();
-				Pool.giveBack(pool,row);
+				Pool.update(pool,row);
 			}
-			cell=row.nextOf('-');
+			cell=row.next('-');
 		}
 		if(nested && cellCount>1L){
 			indent(indentLevel-2);
@@ -926,12 +926,12 @@ class CommandRunner implements Lexis {
 
 	void flushRows() throws IOException {
 		boolean first=true;
-		Long1 pool=Pool.take();
+		Long1 pool=Pool.acquire();
 		if(nodes.isEmpty()){
 			writeCellRow(out,0,false,false,true);
 		} else {
 			for(Clause item=(Clause)nodes.getFirst();item!=null && !session.comm.isOff();item=(Clause)nodes.getNext()){
-				if(item.checkType(null)){
+				if(item.resolve(null)){
 					if(first)
 						first=false;
 					else {
@@ -940,7 +940,7 @@ class CommandRunner implements Lexis {
 					}
 					writeCellRow(item.expr,0,false,true,true);
 					item.expr=null;
-					Pool.giveBack(pool,out);
+					Pool.update(pool,out);
 					if(nodes.hasNext()){
 						buffer.append("");
 						flushLine();
@@ -957,24 +957,24 @@ class CommandRunner implements Lexis {
 		boolean first=true;
 		long cellCount=0L;
 		if(nested){
-			cellCount=row.countKind('-');
+			cellCount=row.count('-');
 			if(cellCount>1L){
 				buffer.append("");
 				indentLevel+=2;
 				indent(indentLevel);
 			}
 		}
-		Long1 pool=Pool.take();
-		NameSpec cell=row.firstOf('-');
+		Long1 pool=Pool.acquire();
+		NameSpec cell=row.first('-');
 		if(cell!=null && cell.isEmpty())
-			cell=row.nextOf('-');
+			cell=row.next('-');
 		while(cell!=null && !session.comm.isOff()){
 			if(!(!inline && cell.isDollarPrefixed())){
 				out.enter(cell);
-				if(!out.hasKind('-')){
+				if(!out.hasCategory('-')){
 					out.popState();
-					Pool.giveBack(pool,out,row);
-					cell=row.nextOf('-');
+					Pool.update(pool,out,row);
+					cell=row.next('-');
 					continue;
 				}
 				if(row!=out)
@@ -988,7 +988,7 @@ class CommandRunner implements Lexis {
 				String text=cell.toString();
 				buffer.append(text);
 				int column=indentLevel+text.length();
-				if(row.isPrefixed())
+				if(row.isEnd())
 					column=writeCell(column,out.hasGroup('8'));
 				if(out.hasGroup('8')){
 					out.enter('8');
@@ -1011,9 +1011,9 @@ class CommandRunner implements Lexis {
 				out.popState();
 				if(row!=out)
 					row.popState();
-				Pool.giveBack(pool,out,row);
+				Pool.update(pool,out,row);
 			}
-			cell=row.nextOf('-');
+			cell=row.next('-');
 		}
 		if(nested && cellCount>1L){
 			indent(indentLevel-2);
@@ -1029,7 +1029,7 @@ class CommandRunner implements Lexis {
 		view.render(data);
 		data=null;
 		if(header!=null){
-			if(header.checkType(null))
+			if(header.resolve(null))
 				data=header.expr;
 			else
 				return;
@@ -1047,7 +1047,7 @@ class CommandRunner implements Lexis {
 		view.render(data);
 		data=null;
 		if(header!=null){
-			if(header.checkType(null))
+			if(header.resolve(null))
 				data=header.expr;
 			else
 				return;
@@ -1116,36 +1116,36 @@ class CommandRunner implements Lexis {
 			item.markFailed(messages[3]);
 			return;
 		}
-		NameSpec left=first.firstOf('8');
+		NameSpec left=first.first('8');
 		while(left!=null){
-			for(NameSpec center=second.firstOf('8');center!=null;center=second.nextOf('8')){
-				for(NameSpec right=third.firstOf('8');right!=null;right=third.nextOf('8'))
+			for(NameSpec center=second.first('8');center!=null;center=second.next('8')){
+				for(NameSpec right=third.first('8');right!=null;right=third.next('8'))
 					writeTriplet(left,center,right);
 			}
-			left=first.nextOf('8');
+			left=first.next('8');
 		}
 	}
 
 	void writeTriplet(NameSpec left,NameSpec middle,NameSpec right) throws IOException {
-		out.beginGroup(messages[6]);
+		out.addName(messages[6]);
 		out.enter('8');
 		out.enter(left);
 		out.enter('9');
-		out.beginGroup(messages[5]).enter('8');
+		out.addName(messages[5]).enter('8');
 		if(!out.contains(middle) || right.sameTree(left)){
 			out.reset();
 			return;
 		}
-		out.insert(right);
+		out.appendName(right);
 		out.addRoot(middle);
 		out.reset();
-		out.beginGroup(messages[1]).enter('8');
+		out.addName(messages[1]).enter('8');
 		out.enter(left.getLeft()).enter('8');
 		out.enter(middle).enter('9');
-		NameSpec number=out.firstOf('-');
+		NameSpec number=out.first('-');
 		out.popState().popState();
 		out.enter(right).enter('9');
-		out.insert(number);
+		out.appendName(number);
 		out.popState().popState();
 		out.addRoot(middle);
 		out.reset();
@@ -1281,38 +1281,38 @@ class CommandRunner implements Lexis {
 	}
 
 	void writeTree(Expression tree,int targetGroup) throws IOException {
-		Long1 pool=Pool.take();
-		NameSpec root=tree.firstOf('-');
+		Long1 pool=Pool.acquire();
+		NameSpec root=tree.first('-');
 		while(root!=null && !session.comm.isOff()){
 			tree.consume();
 			String text=root.toString();
-			if(text.startsWith(ScriptValue.refTag)){
+			if(text.startsWith(ScriptValue.prefix)){
 				Expression child=new Expression();
 				try {
-					node.context.ss.pob.loadInto(text,child);
+					node.context.ss.pob.bind(text,child);
 					if(targetGroup>0){
 						Expression converted=new Expression();
 						Command.copyTokens(child,targetGroup==4,converted,true);
 						child=converted;
 					}
-					NameSpec first=child.firstOf('-');
+					NameSpec first=child.first('-');
 					while(first!=null){
 						child.consume();
 						child.enter('8');
-						NameSpec second=child.firstOf('-');
+						NameSpec second=child.first('-');
 						while(second!=null){
 							database.addLink(first,second);
-							second=child.nextOf('-');
+							second=child.next('-');
 						}
 						child.popState();
 						child.popState();
-						first=child.nextOf('-');
+						first=child.next('-');
 					}
 					NameSpec key=tree.volatileValue();
 					database.bindExpr(key,child);
 				}
 				catch(Exception e){
-					node.fail(e.toString());
+					node.markFailed(e.toString());
 				}
 			}
 			if(tree.hasGroup('8')){
@@ -1321,8 +1321,8 @@ class CommandRunner implements Lexis {
 				tree.popState();
 			}
 			tree.popState();
-			Pool.giveBack(pool,tree);
-			root=tree.nextOf('-');
+			Pool.update(pool,tree);
+			root=tree.next('-');
 		}
 	}
 
@@ -1332,9 +1332,9 @@ class CommandRunner implements Lexis {
 		if(nodes.size()>1){
 			last=(Clause)nodes.getLast();
 			if(last.type==5){
-				if(last.value.equalsIgnoreCase(messages[14]))
+				if(last.text.equalsIgnoreCase(messages[14]))
 					groupKind=4;
-				else if(last.value.equalsIgnoreCase(messages[13]))
+				else if(last.text.equalsIgnoreCase(messages[13]))
 					groupKind=3;
 				else
 					last=null;
@@ -1342,7 +1342,7 @@ class CommandRunner implements Lexis {
 				last=null;
 		}
 		for(Clause item=(Clause)nodes.getFirst();item!=last;item=(Clause)nodes.getNext()){
-			if(item.checkType(null))
+			if(item.resolve(null))
 				writeTree(item.expr,groupKind);
 		}
 	}

@@ -3,20 +3,20 @@ package sav.parse;
 import java.io.IOException;
 
 class CommitStep extends Step {
-	private final NodePlan plan;
+	private final NodeLister plan;
 
-	CommitStep(NodePlan node, TreeNode2 donor, TreeNode2 delta) throws IOException {
+	CommitStep(NodeLister node, TreeNode2 donor, TreeNode2 delta) throws IOException {
 		super(node);
 		plan = node;
-		left = donor;
-		right = delta;
-		init();
+		target = donor;
+		source = delta;
+		run();
 	}
 
-	boolean test() throws IOException {
-		base.removeChildAt(plan.limit);
-		if(left.hasChildAfter(plan.typeInfo.commonType) && left.matchAndCheck(right, plan.flags, plan.scope, plan.mask)) {
-			plan.process(base, left);
+	boolean evaluate() throws IOException {
+		base.removeChildAt(plan.count);
+		if(target.hasChildAfter(plan.items.commonType) && target.matchAndCheck(source, plan.mode, plan.count, plan.size)) {
+			plan.process(base, target);
 		}
 		return true;
 	}

@@ -8,28 +8,28 @@ class CountStep extends Step {
 	CountStep(TimedBlock cp, TreeNode2 donor, TreeNode2 delta) throws IOException {
 		super(cp);
 		block = cp;
-		left = donor;
-		right = delta;
-		init();
+		target = donor;
+		source = delta;
+		run();
 	}
 
-	boolean test() throws IOException {
-		if(left.hasTrailer() && left.matchAndCheck(right, block.mode, block.scope, block.mask)) {
+	boolean evaluate() throws IOException {
+		if(target.hasTrailer() && target.matchAndCheck(source, block.mode, block.count, block.size)) {
 			block.timestamp++;
 		}
 		return true;
 	}
 
-	void advance() throws IOException {
-		if((block.mask & 0x3f) != 56) {
-			super.advance();
+	void advanceSelectors() throws IOException {
+		if((block.size & 0x3f) != 56) {
+			super.advanceSelectors();
 			return;
 		}
-		if(!right.isMatch(block.mode, block.scope)) {
+		if(!source.isMatch(block.mode, block.count)) {
 			return;
 		}
-		if(!right.hasLoadedChild(56) && left.hasLoadedChild(56)) {
-			block.timestamp += left.childAt(56).computeWeight();
+		if(!source.hasLoadedChild(56) && target.hasLoadedChild(56)) {
+			block.timestamp += target.childAt(56).computeWeight();
 		}
 	}
 }

@@ -8,12 +8,12 @@ class CountTask extends TreeWalker {
 		super(host);
 		this.host = host;
 		this.node = a;
-		init();
+		doWork();
 	}
 
 	boolean start() throws IOException {
 
-		if (node.isMatch(host.mode, host.limit))
+		if (node.isMatch(host.mode, host.count))
 			host.timestamp++;
 
 		return true;

@@ -5,7 +5,7 @@ import java.io.IOException;
 import sav.outfit.DataList;
 
 class DualItemCollector extends Action {
-    DualItemCollector(NodePlan plan, DataList cmds, DataList cols) {
+    DualItemCollector(NodeLister plan, DataList cmds, DataList cols) {
         this.plan = plan;
         items = new sav.outfit.DataList();
         for (Expression cmd = (Expression) cmds.getFirst(); cmds.hasCurrent(); cmd = (Expression) cmds.getNext())
@@ -25,5 +25,5 @@ class DualItemCollector extends Action {
     }
 
     sav.outfit.DataList items;
-    private final NodePlan plan;
+    private final NodeLister plan;
 }

@@ -49,11 +49,11 @@ class FilterNode extends PairProcessor {
 			node = node.onlyChild;
 			node.parent = null;
 			if (Session.skipCheck) {
-				node.accumulateWeight();
+				node.sumWeights();
 				node.dirty = true;
 			}
 		} else {
-			node.accumulateWeight();
+			node.sumWeights();
 			node.dirty = true;
 		}
 		target2 = node;
@@ -77,7 +77,7 @@ class FilterNode extends PairProcessor {
 			// keep the key when the node has no child matching it
 			TreeNode2 sub = node.childIfPresent(searchType);
 			if (sub == null
-					|| key.hasContent()
+					|| key.hasStarted()
 						&& sub.matchPath(
 							key.current,
 							key.matcher,
@@ -87,7 +87,7 @@ class FilterNode extends PairProcessor {
 							key.mode) == false) {
 				enqueued.add(searchType, key);
 			}
-			Pool.track(cursor.flags, node, ((FilterList) cursor.listener).items);
+			Pool.recycle(cursor.flags, node, ((BatchRun) cursor.listener).items);
 		}
 		return enqueued;
 	}

@@ -9,19 +9,19 @@ class FlagReader extends TreeWalker
    {
       super(macro);
       linkNode = macro;
-      source = a;
-      walk();
+      node = a;
+      doWork();
    }
    boolean start() throws IOException
    {
-      if (source.hasPathTo(56))
+      if (node.hasPathTo(56))
       {
          if (linkNode.forward)
          {
-            linkNode.done |= source.removeLast();
+            linkNode.done |= node.removeLast();
             return true;
          }
-         linkNode.done |= source.appendEmpty();
+         linkNode.done |= node.appendEmpty();
       }
       return true;
    }

@@ -8,13 +8,13 @@ class FlagStep extends Step {
 	FlagStep(SelectedBlock node, TreeNode2 donor, TreeNode2 delta) throws IOException {
 		super(node);
 		block = node;
-		left = donor;
-		right = delta;
-		init();
+		target = donor;
+		source = delta;
+		run();
 	}
 
 	boolean step() throws IOException {
-		block.apply(end, start);
+		block.processPair(node, scope);
 		if(block.selected) {
 			return false;
 		}
@@ -23,8 +23,8 @@ class FlagStep extends Step {
 		}
 	}
 
-	boolean test() throws IOException {
-		if(left.hasTrailer() && left.matchAndCheck(right, block.mode, block.scope, block.mask)) {
+	boolean evaluate() throws IOException {
+		if(target.hasTrailer() && target.matchAndCheck(source, block.mode, block.count, block.size)) {
 			block.selected = true;
 		}
 		return !block.selected;

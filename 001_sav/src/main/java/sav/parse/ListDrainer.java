@@ -13,7 +13,7 @@ class ListDrainer extends TreeWalker
    {
       super(context4);
       this.context4 = context4;
-      this.source = source;
+      this.node = source;
       run();
    }
    boolean visit() throws IOException
@@ -34,26 +34,26 @@ class ListDrainer extends TreeWalker
       }
       if (context4.target2 != null)
       {
-         output.attachChild(current.key, context4.target2);
+         output.putChild(current.key, context4.target2);
          context4.target2 = null;
       }
       return true;
    }
    boolean start() throws IOException
    {
-      output = new TreeNode2(context4.buffer, source.level);
+      output = new TreeNode2(context4.buffer, node.level);
       output.dirty = true;
-      iterator.setListener(new BatchRun(context4, output, context4.input));
-      if (source.hasChildAfter(context4.input.commonType))
+      iter.setListener(new BatchRun(context4, output, context4.input));
+      if (node.hasChildAfter(context4.input.commonType))
       {
-         results = context4.filterList(iterator, source, context4.input);
+         results = context4.filterList(iter, node, context4.input);
       }
       else
          results = context4.input;
-      if (source.hasChildAfter(45) &&
+      if (node.hasChildAfter(45) &&
           results.isEmpty() &&
-          source.isMatch(context4.filter,
-                         context4.matchValue))
+          node.isMatch(context4.mode,
+                         context4.count))
       {
          output.appendEmpty();
          return false;
@@ -66,14 +66,14 @@ class ListDrainer extends TreeWalker
    }
    void run() throws IOException
    {
-      iterator = new NodeCursor(source, context4.filter);
+      iter = new NodeCursor(node, context4.mode);
       if (start())
       {
          do
          {
-            if (!iterator.hasNext())
+            if (!iter.hasNext())
                break;
-            current = iterator.nextNode();
+            current = iter.nextNode();
             if (!visit())
                break;
          }

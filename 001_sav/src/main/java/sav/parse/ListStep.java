@@ -18,7 +18,7 @@ class ListStep extends Step {
       run();
    }
 
-   boolean finish() throws IOException {
+   boolean step() throws IOException {
       if (node.key == '8') {
          if (!list.isEmpty() || context.keepAll) {
             // process with the filtered list as input
@@ -31,7 +31,7 @@ class ListStep extends Step {
       }
       else context.processPair(node, scope);
       if (context.target2 != null) {
-         child.matchesPrefix(node.key, context.target2);
+         child.putChild(node.key, context.target2);
          context.target2 = null;
       }
       return true;
@@ -47,19 +47,19 @@ class ListStep extends Step {
       }
       else list = context.input;
       if (source.hasChildAfter(45) && list.isEmpty()) {
-         if (target.matchAndCheck(source, context.low, context.high, context.mask))
+         if (target.matchAndCheck(source, context.mode, context.count, context.size))
           child.appendEmpty();
       }
       return true;
    }
 
-   void complete() throws IOException {
+   void advanceSelectors() throws IOException {
       DataList list0 = context.input;
       context.input = list;
-      super.complete();
+      super.advanceSelectors();
       context.input = list0;
       if (context.target2 != null) {
-         child.matchesPrefix(56, context.target2);
+         child.putChild(56, context.target2);
          context.target2 = null;
       }
       context.retarget(child);

@@ -11,21 +11,21 @@ class ListTask extends TreeWalker {
 		this.host = host;
 		this.node = source;
 		this.rows = items;
-		init();
+		doWork();
 	}
 
-	boolean advance()
+	boolean visit()
 		throws IOException {
 		host.processSingle(current);
 		return host.changed == false;
 	}
 
 	boolean start() throws IOException {
-		iterator.seek(host.filter);
+		iter.setListener(host.filter);
 		if (node.hasChildAfter(rows.commonType)) {
-			if (node.isMatch(host.mode, host.limit)) {
+			if (node.isMatch(host.mode, host.count)) {
 
-				rows = host.filterList(iterator, node, rows);
+				rows = host.filterList(iter, node, rows);
 				if (rows.isEmpty())
 					host.changed = true;
 			}

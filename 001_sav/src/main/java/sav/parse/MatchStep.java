@@ -15,7 +15,7 @@ class MatchStep extends Step {
 
    boolean evaluate() throws IOException {
       if (target.hasTrailer() &&
-       target.matchAndCheck(source, link.low, link.high, link.mask)) {
+       target.matchAndCheck(source, link.mode, link.count, link.size)) {
          if (link.forward) {
             link.done |= target.removeLast();
             if (Session.skipCheck) link.done |= target.appendEmpty();

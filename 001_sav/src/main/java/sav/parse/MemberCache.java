@@ -15,10 +15,10 @@ class MemberCache {
    }
 
    synchronized ScriptValue resolve(String reference) throws Exception {
-      if (reference.startsWith(ScriptValue.refTag+" ") == false)
-       throw new POException(""+reference+strings[0]+ScriptValue.refTag);
+      if (reference.startsWith(ScriptValue.prefix+" ") == false)
+       throw new POException(""+reference+strings[0]+ScriptValue.prefix);
       String nodeName = null;
-      int p = ScriptValue.refTag.length()+1, l = (reference = reference.substring(p)).length();
+      int p = ScriptValue.prefix.length()+1, l = (reference = reference.substring(p)).length();
       int e = reference.lastIndexOf('#');
       if (e < 0) {
          e = l;

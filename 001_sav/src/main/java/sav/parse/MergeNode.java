@@ -53,7 +53,7 @@ class MergeNode extends PairProcessor {
 
 			if (set == null) {
 				if (reversed == false) {
-					modified |= sub.matchesFlags(kw);
+					modified |= sub.removeChild(kw);
 				}
 				if (reversed || skip) {
 					modified |= sub.removeChildOnly(kw);
@@ -63,16 +63,16 @@ class MergeNode extends PairProcessor {
 				if (reversed == false) {
 					modified |= sub.updateChild(kw, set.current, set.matcher, set.limit, set.flags, set.mode);
 					if (skip)
-						modified |= sub.setChildAt(kw, set.current, set.matcher, set.limit, set.flags, set.mode);
+						modified |= sub.updateAndPrune(kw, set.current, set.matcher, set.limit, set.flags, set.mode);
 				} else {
-					modified |= sub.setChildAt(kw, set.current, set.matcher, set.limit, set.flags, set.mode);
+					modified |= sub.updateAndPrune(kw, set.current, set.matcher, set.limit, set.flags, set.mode);
 				}
 			}
 
 			if (sub.kind == 0)
 				break;
 
-			Pool.track(cursor.flags, sub, ((ActionList) cursor.listener).actions);
+			Pool.recycle(cursor.flags, sub, ((ActionList) cursor.listener).actions);
 		}
 	}
 

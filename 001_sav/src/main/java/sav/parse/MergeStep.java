@@ -16,10 +16,11 @@ class MergeStep extends PairProcessor {
       this.run();
    }
 
-   MergeStep(TreeNode2 root, int mode, int limit, DataList records) {
+   MergeStep(TreeNode2 root, int mode, int limit, DataList records) throws IOException {
       super(root, mode, limit);
       this.records = records;
       this.filter = new ItemCollector(this, records);
+      this.run();
    }
 
    DataList filterList(NodeCursor cur, TreeNode2 node, DataList list) throws IOException {
@@ -50,7 +51,7 @@ class MergeStep extends PairProcessor {
             }
 
             TreeNode2 child = node.childIfPresent(type);
-            if (child == null || expr.hasStarted() && !child.matchesAll(expr.current, expr.matcher, expr.limit, 64, expr.flags, expr.mode)) {
+            if (child == null || expr.hasStarted() && !child.matchPath(expr.current, expr.matcher, expr.limit, 64, expr.flags, expr.mode)) {
                result.add(type, expr);
             }
 

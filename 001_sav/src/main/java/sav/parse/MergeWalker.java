@@ -14,7 +14,7 @@ class MergeWalker extends TreeWalker {
         merge.processSingle(current);
         if (current.kind == 0) {
             if (current.address >= 0) {
-                current.owner.allocator.free(current.address);
+                current.owner.store.free(current.address);
                 current.address = -1;
             }
             node.removeAt(current.key);
@@ -25,7 +25,7 @@ class MergeWalker extends TreeWalker {
     boolean start() throws IOException {
         MergeNode p = merge;
         iter.setListener(p.helper);
-        if (node.hasChildAfter(p.items.commonType) && node.isMatch(p.lo, p.hi))
+        if (node.hasChildAfter(p.items.commonType) && node.isMatch(p.mode, p.count))
             p.processItems(iter, node);
         return true;
     }

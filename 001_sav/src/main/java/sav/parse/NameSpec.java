@@ -593,7 +593,7 @@ class NameSpec implements Cloneable
   boolean hasPrefix()
   { 
     if (cachedString==null) toString();
-    return (cachedString.startsWith(ScriptValue.refTag+" "));
+    return (cachedString.startsWith(ScriptValue.prefix+" "));
   }
   boolean isQuoted()
   { return tree.next != null && tree.next.value==ValueChain.N_QUOTED; }

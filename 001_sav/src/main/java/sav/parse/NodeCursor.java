@@ -8,7 +8,7 @@ import sav.outfit.Long1;
 class NodeCursor {
    TreeNode2 start, end;
    Link head, cursor;
-   Listener listener;
+   Action listener;
    Long1 flags;
 
    NodeCursor(TreeNode2 start, TreeNode2 end, int searchIndex) {
@@ -73,7 +73,7 @@ class NodeCursor {
       cursor = head;
    }
 
-   Listener wrap(Listener op) {
+   Action wrap(Action op) {
       return op;
    }
    
@@ -97,7 +97,7 @@ class NodeCursor {
       cursor = head;
    }
 
-   void setListener(Listener op) {
+   void setListener(Action op) {
       listener = op;
    }
 }

@@ -9,21 +9,21 @@ class OnceStep extends Step {
 	OnceStep(ValidateStep owner, TreeNode2 n3, TreeNode2 n4) throws IOException {
 		super(owner);
 		this.owner = owner;
-		this.node = n3;
-		this.pattern = n4;
-		this.start();
+		this.target = n3;
+		this.source = n4;
+		this.run();
 	}		//ctor()
 
-	boolean matchAndApply() throws IOException {
-		cursor.setFilter(owner.validator);
+	boolean evaluate() throws IOException {
+		cursor.setListener(owner.validator);
 		return true;
 	}
 
 	void advanceSelectors() throws IOException {
-		if (node.hasTrailer()) {
-			if (node.matchAndCheck(
-					pattern, owner.matchMode, owner.minScore, owner.maxScore)) 
-				owner.processPair(cursor, node);
+		if (target.hasTrailer()) {
+			if (target.matchAndCheck(
+					source, owner.mode, owner.count, owner.size)) 
+				owner.applyList(cursor, target);
 		}
 		super.advanceSelectors();
 	}		//advanceSelectors()

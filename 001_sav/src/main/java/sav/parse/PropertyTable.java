@@ -23,14 +23,14 @@ class PropertyTable implements Lexis
          list = new Expression();
          entries.put(key, list);
       }
-      list.addItem(value);
+      list.appendName(value);
    }
    void removeKey(String key) throws IOException
    {
       Expression v = (Expression)entries.get(key);
       if (v == null)
          return;
-      v.clearItems();
+      v.clear();
    }
    void clearAll() throws IOException
    {
@@ -62,7 +62,7 @@ class PropertyTable implements Lexis
       Expression list = (Expression)entries.get(key);
       if (list == null)
          return null;
-      return list.getFirstValue().toString();
+      return list.peekFirst(type).toString();
    }
    String getString(String key) throws IOException
    {
@@ -73,13 +73,13 @@ class PropertyTable implements Lexis
       Expression list = (Expression)entries.get(key);
       if (list == null)
          return null;
-      int len = (int)list.countOf(type);
+      int len = (int)list.count(type);
       String r[] = new String[len];
-      NameSpec x = list.firstOf(type);
+      NameSpec x = list.first(type);
       for (int i = 0; i < len; ++i)
       {
          r[i] = x.toString();
-         x = list.nextOf(type);
+         x = list.next(type);
       }
       return r;
    }
@@ -92,13 +92,13 @@ class PropertyTable implements Lexis
       Expression list = (Expression)entries.get(key);
       if (list == null)
          return null;
-      int len = (int)list.countOf(type);
+      int len = (int)list.count(type);
       Vector r = new Vector(len);
-      NameSpec x = list.firstOf(type);
+      NameSpec x = list.first(type);
       for (int i = 0; i < len; ++i)
       {
          r.add(x.toString());
-         x = list.nextOf(type);
+         x = list.next(type);
       }
       return r;
    }
@@ -134,9 +134,9 @@ class PropertyTable implements Lexis
    {
       if (entries.isEmpty())
          return;
-      a.writeInt(56);
-      a.writeObject(new NameSpec(3));
-      a.writeInt(56);
+      a.enter(56);
+      a.enter(new NameSpec(3));
+      a.enter(56);
       Enumeration i = entries.keys();
       while (i.hasMoreElements())
       {
@@ -169,7 +169,7 @@ class PropertyTable implements Lexis
          entries.put(key, list);
       }
       else
-         list.clearItems();
+         list.clear();
       int len = values.length;
       for (int i = 0; i < len; ++i)
       {
@@ -178,7 +178,7 @@ class PropertyTable implements Lexis
             char c = values[i].charAt(0);
             if (c >= '0' && c <= '9')
             {
-               list.addItem(new NameSpec(values[i], true));
+               list.appendName(new NameSpec(values[i], true));
                continue;
             }
          }
@@ -188,7 +188,7 @@ class PropertyTable implements Lexis
          catch (NonRecognizableNumberException nfe)
          {
          }
-         list.addItem(new NameSpec(values[i]));
+         list.appendName(new NameSpec(values[i]));
       }
    }
    void setString(String key, String value) throws IOException
@@ -200,13 +200,13 @@ class PropertyTable implements Lexis
          entries.put(key, list);
       }
       else
-         list.clearItems();
+         list.clear();
       try
       {
          char c = value.charAt(0);
          if (c >= '0' && c <= '9')
          {
-            list.addItem(new NameSpec(value, true));
+            list.appendName(new NameSpec(value, true));
             return;
          }
       }
@@ -216,14 +216,14 @@ class PropertyTable implements Lexis
       catch (NonRecognizableNumberException nfe)
       {
       }
-      list.addItem(new NameSpec(value));
+      list.appendName(new NameSpec(value));
    }
    int getCount(String key) throws IOException
    {
       Expression l = (Expression)entries.get(key);
       if (l == null)
          return 0;
-      return (int)l.totalCount();
+      return (int)l.sizeLong();
    }
    void expireAll() throws IOException
    {

@@ -14,7 +14,7 @@ class ReleaseWalker extends TreeWalker {
         walker.processSingle(current);
         if (current.kind == 0) {
             if (current.address >= 0) {
-                current.owner.allocator.free(current.address);
+                current.owner.store.free(current.address);
                 current.address = -1;
             }
             node.removeAt(current.key);
@@ -24,7 +24,7 @@ class ReleaseWalker extends TreeWalker {
 
     boolean start() throws IOException {
         PairWalker p = walker;
-        if (node.isMatch(p.lo, p.hi))
+        if (node.isMatch(p.mode, p.count))
             p.done |= node.removeLast();
         return true;
     }

@@ -13,23 +13,23 @@ class RepeatStep extends Step {
 		throws IOException {
 		super(owner);
 		this.owner = owner;
-		this.node = n3;
-		this.pattern = n4;
+		this.target = n3;
+		this.source = n4;
 		this.pending = selected;
-		this.start();
+		this.run();
 	}		//ctor()
 
-	boolean advance() throws IOException {
-		owner.processPair(current,previous);
+	boolean step() throws IOException {
+		owner.processPair(node,scope);
 		return ! owner.changed;
-	}		//advance()
+	}		//step()
 	
-	boolean matchAndApply() throws IOException {
-		cursor.setFilter(owner.filter);
-		if (node.hasChildAfter(pending.commonType)) {
-			if (node.matchAndCheck(
-					pattern, owner.matchMode, owner.minScore, owner.maxScore)) {
-				pending = owner.filterList(cursor, node, pending);
+	boolean evaluate() throws IOException {
+		cursor.setListener(owner.filter);
+		if (target.hasChildAfter(pending.commonType)) {
+			if (target.matchAndCheck(
+					source, owner.mode, owner.count, owner.size)) {
+				pending = owner.filterList(cursor, target, pending);
 				if (pending.isEmpty()) 
 					owner.changed = true;
 			}

@@ -96,7 +96,7 @@ class ScriptValue {
 
 		Object newValue = constr.newInstance(argObjects);
 		String newName = store.context.resolveOf(newValue).toString();
-		textEl.writeName(new NameSpec(newName, ' '));
+		textEl.appendName(new NameSpec(newName, ' '));
 	}
 
 	synchronized void invoke2(String argText[], Expression output) throws Exception {
@@ -244,26 +244,26 @@ class ScriptValue {
 
 	void writeValue(Object object, Expression textEl) throws IOException, Exception {
 		if(object instanceof String) {
-			textEl.writeText((String) object);
+			textEl.appendName((String) object);
 		}
 		else if((object instanceof Integer) || (object instanceof Double)) {
-			textEl.writeName(new NameSpec(object.toString(), true));
+			textEl.appendName(new NameSpec(object.toString(), true));
 		}
 		else if(object instanceof Boolean) {
-			textEl.writeText(object.toString());
+			textEl.appendName(object.toString());
 		}
 		else {
 			String name = store.context.resolveOf(object).toString();
-			textEl.writeName(new NameSpec(name, ' '));
+			textEl.appendName(new NameSpec(name, ' '));
 		}
 	}
 
 	void writePlain(Object object, Expression textEl) throws IOException, Exception {
 		if((object instanceof Integer) || (object instanceof Double)) {
-			textEl.writeName(new NameSpec(object.toString(), true));
+			textEl.appendName(new NameSpec(object.toString(), true));
 		}
 		else {
-			textEl.writeText(object.toString());
+			textEl.appendName(object.toString());
 		}
 	}
 
@@ -290,8 +290,8 @@ class ScriptValue {
 			if(value == null) {
 				continue;
 			}
-			textEl.beginField(name);
-			textEl.pushOp(56);
+			textEl.addName(name);
+			textEl.enter(56);
 			try {
 				writePlain(value, textEl);
 			}
@@ -325,8 +325,8 @@ class ScriptValue {
 			if(value == null) {
 				continue;
 			}
-			textEl.beginField(name);
-			textEl.pushOp(56);
+			textEl.addName(name);
+			textEl.enter(56);
 			try {
 				writePlain(value, textEl);
 			}

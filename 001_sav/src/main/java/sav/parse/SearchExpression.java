@@ -108,7 +108,7 @@ class SearchExpression implements Lexis {
 
 
     SearchExpression(Expression e, Clause node) {
-        this(e, node.list);
+        this(e, node.items);
         exact = node.exact;
     }
 
@@ -124,7 +124,7 @@ class SearchExpression implements Lexis {
         Clause clause = (Clause) nodes.getFirst();
 
         while (clause != null) {
-            if (clause.kind == 1) {
+            if (clause.type == 1) {
                 if (first != null) {
                     terminating = 0;
                 }
@@ -151,20 +151,20 @@ class SearchExpression implements Lexis {
             return result;
         }
 
-        env.tree.append(60);
+        env.tree.enter(60);
         rangeWord = lastNonEmptyTerm(tokenize(first));
         start = new Expression();
         if (rangeWord != null) {
-            env.tree.append(rangeWord);
+            env.tree.enter(rangeWord);
             if (terminating == 0 || last != null) {
                 for (NameSpec term = env.tree.first(45); term != null;
                      term = env.tree.next(45)) {
-                    env.tree.nested().append(60);
+                    env.tree.consume().enter(60);
                     start.appendAll(env.tree);
                     env.tree.popState().popState();
                 }
             } else {
-                env.tree.append(60);
+                env.tree.enter(60);
                 start = env.tree.collect();
                 env.tree.popState();
             }
@@ -176,16 +176,16 @@ class SearchExpression implements Lexis {
         if (last != null) {
             endTerm = lastNonEmptyTerm(tokenize(last));
             if (endTerm != null) {
-                env.tree.append(endTerm);
+                env.tree.enter(endTerm);
                 if (terminating == 0) {
                     for (NameSpec term = env.tree.first(45); term != null;
                          term = env.tree.next(45)) {
-                        env.tree.nested().append(60);
+                        env.tree.consume().enter(60);
                         end.appendAll(env.tree);
                         env.tree.popState().popState();
                     }
                 } else {
-                    env.tree.append(60);
+                    env.tree.enter(60);
                     end = env.tree.collect();
                     env.tree.popState();
                 }
@@ -210,7 +210,7 @@ class SearchExpression implements Lexis {
         Expression endClause = start.split(endTerm);
         if (endTerm.toString().length() < maxWordLength + 2) {
             for (NameSpec term = endClause.firstTerm(); term != null; term = endClause.nextTerm()) {
-                start.addItem(term);
+                start.pushChar(term);
                 segment.appendAll(start);
             }
         } else {
@@ -220,7 +220,7 @@ class SearchExpression implements Lexis {
         endClause = end.split(rangeWord);
         if (rangeWord.toString().length() < maxWordLength + 2) {
             for (NameSpec term = endClause.firstTerm(); term != null; term = endClause.nextTerm()) {
-                end.addItem(term);
+                end.pushChar(term);
                 segment.appendAll(end);
             }
         } else {
@@ -291,11 +291,11 @@ class SearchExpression implements Lexis {
     NameSpec joinedTerm() {
         NameSpec base = null;
         Clause node = (Clause) nodes.getFirst();
-        while (node != null && node.text != null) {
+        while (node != null && node.name != null) {
             if (base == null) {
-                base = node.text;
+                base = node.name;
             } else {
-                base = new NameSpec(base, 33, node.text);
+                base = new NameSpec(base, 33, node.name);
             }
             node = (Clause) nodes.getNext();
         }
@@ -348,20 +348,20 @@ class SearchExpression implements Lexis {
         NameSpec prevRef = null;
 
         for (Clause node = (Clause) nodes.getFirst(); node != null; node = (Clause) nodes.getNext()) {
-            if (node.kind == 1) {
+            if (node.type == 1) {
                 continue;
             }
-            NameSpec term = node.text;
+            NameSpec term = node.name;
 
-            if (node.kind == 2 && term == null) {
+            if (node.type == 2 && term == null) {
                 if (head != null) {
-                    env.tree.append(head).append(33);
+                    env.tree.enter(head).enter(33);
                 }
                 int start = 1;
                 env.tree.pushChar(37);
-                NameSpec existing = env.tree.take(45);
+                NameSpec existing = env.tree.last(45);
                 if (existing != null) {
-                    start = existing.intValue() + 1;
+                    start = existing.computeNumber() + 1;
                 }
                 term = new NameSpec(start);
                 env.tree.reset();
@@ -384,7 +384,7 @@ class SearchExpression implements Lexis {
                     head = new NameSpec(prev, 33, prevRef);
                 }
             }
-            if (term.isQuoted() || term.isLiteral()) {
+            if (term.isQuoted() || term.isDollarLike()) {
                 if (prevRef == null) {
                     prev = head0;
                     prevRef = term;
@@ -396,7 +396,7 @@ class SearchExpression implements Lexis {
             emitRange(head);
         }
         Expression result = new Expression();
-        result.setTerm(head);
+        result.appendName(head);
         return result;
     }
 
@@ -411,21 +411,21 @@ class SearchExpression implements Lexis {
         prevRef = null;
 
         for (Clause node = (Clause) nodes.getFirst(); node != null; node = (Clause) nodes.getNext()) {
-            if (node.kind == 1) {
+            if (node.type == 1) {
                 continue;
             }
-            NameSpec term = node.text;
+            NameSpec term = node.name;
 
-            if (node.kind == 2 && term == null) {
+            if (node.type == 2 && term == null) {
                 int start = 1;
-                env.tree.append(mode).append(56);
+                env.tree.enter(mode).enter(56);
                 if (prev != null) {
-                    env.tree.append(prev).append(33);
+                    env.tree.enter(prev).enter(33);
                 }
                 env.tree.pushChar(37);
-                NameSpec existing = env.tree.take(45);
+                NameSpec existing = env.tree.last(45);
                 if (existing != null) {
-                    start = existing.intValue() + 1;
+                    start = existing.computeNumber() + 1;
                 }
                 NameSpec slot = new NameSpec(start);
                 env.tree.reset();
@@ -440,10 +440,10 @@ class SearchExpression implements Lexis {
             // A '$' term absorbs the texts of all following clauses
             if (term.firstChar() == 36) {
                 for (Clause next = (Clause) nodes.getNext(); next != null; next = (Clause) nodes.getNext()) {
-                    if (next.kind == 1) {
+                    if (next.type == 1) {
                         continue;
                     }
-                    NameSpec term2 = next.text;
+                    NameSpec term2 = next.name;
                     String ref1 = term.toString();
                     String ref2 = term2.toString();
                     String combined = new StringBuffer().append(ref1.substring(0, ref1.length() - 1))
@@ -464,10 +464,10 @@ class SearchExpression implements Lexis {
         }
 
         Expression left = new Expression();
-        left.setTerm(mode);
+        left.appendName(mode);
         left.addMarker(56);
         Expression right = new Expression();
-        right.setTerm(prev);
+        right.appendName(prev);
         return env.combine(left, right);
     }
 
@@ -479,7 +479,7 @@ class SearchExpression implements Lexis {
         String hw = head.toString();
         Vector words = tokenize(hw);
         int n = words.size();
-        env.tree.append(60);
+        env.tree.enter(60);
 
         char quote = hw.charAt(0);
         String first = (String) words.get(0);
@@ -504,8 +504,8 @@ class SearchExpression implements Lexis {
                     .append(word.toLowerCase())
                     .append(quote)
                     .toString());
-            env.tree.append(rightTerm).append(60);
-            env.tree.setTerm(leftTerm);
+            env.tree.enter(rightTerm).enter(60);
+            env.tree.appendName(leftTerm);
             env.tree.popState().popState();
         }
         env.tree.popState();
@@ -528,7 +528,7 @@ class SearchExpression implements Lexis {
      * characters or other characters.
      */
     static boolean hasTwoWords(Clause node) {
-        if (node.kind != 3 && node.kind != 4) {
+        if (node.type != 3 && node.type != 4) {
             return false;
         }
         String text = node.text.toString();
@@ -598,7 +598,7 @@ class SearchExpression implements Lexis {
 
         while (node != null) {
             if (node.text == null) {
-                if (node.kind == 1) {
+                if (node.type == 1) {
                     leadingWildcard = true;
                     node = (Clause) nodes.getNext();
                     continue;
@@ -607,13 +607,13 @@ class SearchExpression implements Lexis {
             }
 
             if (kind == 0) {
-                if (node.kind == 2) {
+                if (node.type == 2) {
                     kind = 2;
-                } else if (node.kind == 3) {
+                } else if (node.type == 3) {
                     kind = 3;
-                } else if (node.kind == 4) {
+                } else if (node.type == 4) {
                     kind = 4;
-                } else if (node.text != null && node.text.isSymbol()) {
+                } else if (node.text != null && node.name.isDollarPrefixed()) {
                     kind = -1;
                 } else {
                     kind = 1;
@@ -622,7 +622,7 @@ class SearchExpression implements Lexis {
 
             if (firstType == 0) {
                 if (!leadingWildcard || kind != 4 || node.text.toString().equals(marker)) {
-                    firstType = node.kind;
+                    firstType = node.type;
                 }
             }
 
@@ -643,8 +643,8 @@ class SearchExpression implements Lexis {
         if (firstType == 2) {
             return buildPrefixed();
         }
-        if (env.session.spaceNameEnabled && leadingWildcard && firstType == 0 && head == null &&
-            env.tree.hasChar(60)) {
+        if (env.session.bsn && leadingWildcard && firstType == 0 && head == null &&
+            env.tree.hasGroup(60)) {
             return buildCombined();
         }
         return buildExpression();
@@ -675,7 +675,7 @@ class SearchExpression implements Lexis {
         result = new Expression();
         if (source == null || source == PN.aNull) {
             if (source != null) {
-                env.tree.append(58);
+                env.tree.enter(58);
                 if (start != null) {
                     Expression project = env.tree.split(start);
                     for (NameSpec term = project.firstTerm(); term != null; term = project.nextTerm()) {
@@ -705,8 +705,8 @@ class SearchExpression implements Lexis {
         } else {
             Expression range = env.tree.between(source, 56, 64);
             for (NameSpec mode = range.first(56); mode != null; mode = range.next(56)) {
-                env.tree.append(mode).append(56);
-                result.append(mode).append(56);
+                env.tree.enter(mode).enter(56);
+                result.enter(mode).enter(56);
                 if (start != null) {
                     Expression project = env.tree.split(start);
                     for (NameSpec term = project.firstTerm(); term != null; term = project.nextTerm()) {
@@ -738,13 +738,13 @@ class SearchExpression implements Lexis {
         mode = modeNone;
         Expression modes = source;
         Expression result = new Expression();
-        head = ((Clause) nodes.getFirst()).text;
+        head = ((Clause) nodes.getFirst()).name;
 
         if (source == null || source == PN.aNull) {
             if (source != null) {
-                env.tree.append(58);
+                env.tree.enter(58);
                 if (head != null) {
-                    result.setTerm(env.tree.copyOf(head));
+                    result.appendName(env.tree.lookup(head, 56));
                 } else {
                     env.tree.pushChar(37);
                     result.appendAll(env.tree);
@@ -753,21 +753,21 @@ class SearchExpression implements Lexis {
             }
             if (source == null || source == PN.aNull) {
                 if (head != null) {
-                    result.setTerm(env.tree.copyOf(head));
+                    result.appendName(env.tree.lookup(head, 56));
                 } else {
                     env.tree.pushChar(37);
                     result.appendAll(env.tree);
-                    env.tree.closeGroup();
+                    env.tree.popState();
                 }
             }
         } else {
             Long1 mark = Pool.acquire();
             NameSpec mode = modes.first(56);
             for (; mode != null; mode = modes.next(56)) {
-                env.tree.append(mode).append(56);
-                result.append(mode).append(56);
+                env.tree.enter(mode).enter(56);
+                result.enter(mode).enter(56);
                 if (head != null) {
-                    result.setTerm(env.tree.copyOf(head));
+                    result.appendName(env.tree.lookup(head, 56));
                 } else {
                     env.tree.pushChar(37);
                     result.appendAll(env.tree);
@@ -801,7 +801,7 @@ class SearchExpression implements Lexis {
                 || !leadingWildcard && !hasGap && kind < 0 && source.isSimple()) {
             if (leadingWildcard) {
                 if (source != null) {
-                    env.tree.append(58);
+                    env.tree.enter(58);
                     if (constraint != null) {
                         Expression split = env.tree.split(constraint);
                         for (NameSpec term = split.firstTerm(); term != null; term = split.nextTerm()) {
@@ -833,7 +833,7 @@ class SearchExpression implements Lexis {
             if (exact && source == null) {
                 return result;
             }
-            if (source == null || !source.hasSuffix()) {
+            if (source == null || !source.isOpenEnded()) {
                 return env.combineAll(filter, result);
             }
             Expression base = source.prefixPart();
@@ -842,8 +842,8 @@ class SearchExpression implements Lexis {
         }
 
         for (NameSpec term = filter.first(56); term != null; term = filter.next(56)) {
-            env.tree.append(term).append(56);
-            result.append(term).append(56);
+            env.tree.enter(term).enter(56);
+            result.enter(term).enter(56);
             if (leadingWildcard) {
                 if (constraint != null) {
                     Expression split = env.tree.split(constraint);
@@ -875,7 +875,7 @@ class SearchExpression implements Lexis {
         if (firstType == 2) {
             expr.pushChar(37);
             store.appendAll(expr);
-            expr.closeGroup();
+            expr.popState();
             return;
         }
         term = joinedTerm();
@@ -883,19 +883,19 @@ class SearchExpression implements Lexis {
             if (term != null) {
                 Expression split = expr.split(term);
                 for (NameSpec term2 = split.firstTerm(); term2 != null; term2 = split.nextTerm()) {
-                    expr.addItem(term2);
+                    expr.pushChar(term2);
                     matchTerms(expr, store);
                 }
-                expr.closeGroup();
+                expr.popState();
             } else if (kind > 1 && head != null) {
                 emitAnchor(expr, kind);
                 matchTerms(expr, store);
-                expr.closeGroup();
+                expr.popState();
             } else {
                 matchTerms(expr, store);
             }
         } else {
-            store.setTerm(term);
+            store.appendName(term);
         }
     }
 
@@ -909,7 +909,7 @@ class SearchExpression implements Lexis {
         if (firstType == 2) {
             f.pushChar(37);
             Expression result = f.collect();
-            f.closeGroup();
+            f.popState();
             return result;
         }
         term = joinedTerm();
@@ -918,19 +918,19 @@ class SearchExpression implements Lexis {
             if (term != null) {
                 Expression split = f.split(term);
                 for (NameSpec term2 = split.firstTerm(); term2 != null; term2 = split.nextTerm()) {
-                    f.addItem(term2);
+                    f.pushChar(term2);
                     matchTerms(f, result);
                 }
-                f.closeGroup();
+                f.popState();
             } else if (kind > 1 && head != null) {
                 emitAnchor(f, kind);
                 matchTerms(f, result);
-                f.closeGroup();
+                f.popState();
             } else {
                 matchTerms(f, result);
             }
         } else {
-            result.setTerm(term);
+            result.appendName(term);
         }
         return result;
     }
@@ -942,7 +942,7 @@ class SearchExpression implements Lexis {
                 f.pushChar(37);
                 break;
             case 3:
-                f.appendText("\"");
+                f.pushChar("\"");
                 break;
             case 4:
                 f.pushChar(36);
@@ -959,7 +959,7 @@ class SearchExpression implements Lexis {
         Clause last = (Clause) nodes.getLast();
         Clause first = (Clause) nodes.getFirst();
         for (Clause node = first; node != null; node = (Clause) nodes.getNext()) {
-            if (node.kind == 1) {
+            if (node.type == 1) {
                 continue;
             }
             String s1 = node.text.toString();
@@ -989,7 +989,7 @@ class SearchExpression implements Lexis {
                 }
             }
         }
-        out.setTerm(term);
+        out.appendName(term);
         return true;
     }
 
@@ -1001,11 +1001,11 @@ class SearchExpression implements Lexis {
     Expression wrap(NameSpec constraint) throws IOException {
         Expression result = new Expression();
         if (!hasGap) {
-            result.setTerm(constraint);
+            result.appendName(constraint);
             return result;
         }
         if (source != null) {
-            env.tree.append(58);
+            env.tree.enter(58);
             emitBody(constraint, result);
         }
         if (source == null || source == PN.aNull) {
@@ -1020,13 +1020,13 @@ class SearchExpression implements Lexis {
      */
     void emitOptional(NameSpec mode, Expression out) throws IOException {
         if (mode != null) {
-            env.tree.addItem(mode);
+            env.tree.pushChar(mode);
         } else if (mode == null && kind > 1 && head != null) {
             emitAnchor(env.tree, kind);
         }
         matchTerms(env.tree, out);
         if (mode != null) {
-            env.tree.closeGroup();
+            env.tree.popState();
         }
     }
 
@@ -1035,19 +1035,19 @@ class SearchExpression implements Lexis {
      * Adds term and the value found after it to out.
      */
     void emitBody(NameSpec term, Expression out) throws IOException {
-        env.tree.append(term);
+        env.tree.enter(term);
         if (term != null) {
-            env.tree.append(33);
+            env.tree.enter(33);
         }
         env.tree.pushChar(37);
-        NameSpec candidate = env.tree.take(45);
+        NameSpec candidate = env.tree.last(45);
         env.tree.reset();
         if (candidate != null) {
-            out.append(term);
+            out.enter(term);
             if (term != null) {
-                out.append(33);
+                out.enter(33);
             }
-            out.setTerm(candidate);
+            out.appendName(candidate);
             out.reset();
         }
     }
@@ -1062,19 +1062,19 @@ class SearchExpression implements Lexis {
             candidate = env.tree.lookup(mode, 45);
         } else {
             if (mode != null) {
-                env.tree.append(mode);
-                env.tree.append(33);
-                out.append(mode);
-                out.append(33);
+                env.tree.enter(mode);
+                env.tree.enter(33);
+                out.enter(mode);
+                out.enter(33);
             }
             env.tree.pushChar(37);
-            candidate = env.tree.take(45);
+            candidate = env.tree.last(45);
         }
 
         if (candidate != null) {
-            out.setTerm(candidate);
+            out.appendName(candidate);
             if (env.collector != null) {
-                env.collector.setTerm(term);
+                env.collector.appendName(term);
             }
         }
     }
@@ -1085,7 +1085,7 @@ class SearchExpression implements Lexis {
      */
     void emitPairBody(NameSpec term, NameSpec slot, Expression out) throws IOException {
         if (slot != null) {
-            env.tree.addItem(slot);
+            env.tree.pushChar(slot);
         } else if (slot == null && kind > 1 && head != null) {
             emitAnchor(env.tree, kind);
         }
@@ -1093,11 +1093,11 @@ class SearchExpression implements Lexis {
         if (env.tree.hasStarted()) {
             boolean match = matchTerms(env.tree, out);
             if (env.collector != null && match) {
-                env.collector.setTerm(term);
+                env.collector.appendName(term);
             }
         }
         if (slot != null) {
-            env.tree.closeGroup();
+            env.tree.popState();
         }
     }
 
@@ -1190,7 +1190,7 @@ class SearchExpression implements Lexis {
                 Clause node = (Clause) nodes.getFirst();
                 boolean startsWithWildcard = false;
 
-                if (node.kind == 1) {
+                if (node.type == 1) {
                     wildcard = true;
                     startsWithWildcard = true;
                     node = (Clause) nodes.getNext();
@@ -1201,7 +1201,7 @@ class SearchExpression implements Lexis {
                 while (true) {
                     clause: {
                         if (node != null) {
-                            if (node.kind == 1) {
+                            if (node.type == 1) {
                                 wildcard = true;
                                 if (!startsWithWildcard) {
                                     node = (Clause) nodes.getNext();
@@ -1222,15 +1222,15 @@ class SearchExpression implements Lexis {
                                     pos++;
                                 }
 
-                                NameSpec key = node.text;
-                                if (node.kind == 2) {
+                                NameSpec key = node.name;
+                                if (node.type == 2) {
                                     int digits = numericSuffixIndex(name);
                                     if (digits < pos || !wildcard && digits - pos != 0) {
                                         break clause;
                                     }
                                     String num;
                                     if (digits == 0) {
-                                        num = NameSpec.parse(name.substring(digits), true);
+                                        num = NameSpec.tryNormalize(name.substring(digits), true);
                                         if (skipCheck) {
                                             num = NameSpec.normalizeName(name.substring(digits));
                                         }
@@ -1253,7 +1253,7 @@ class SearchExpression implements Lexis {
 
                                 text = key.toString().toLowerCase();
                                 quoted: {
-                                    if (node.kind != 5) {
+                                    if (node.type != 5) {
                                         char sep = text.charAt(0);
                                         text = text.substring(1, text.length() - 1);
                                         if (type != 5) {
@@ -1277,7 +1277,7 @@ class SearchExpression implements Lexis {
                                         }
                                         pos++;
                                         quoteEnd = pos;
-                                        type = node.kind;
+                                        type = node.type;
                                         if (!skipCheck) {
                                             break quoted;
                                         }
@@ -1305,7 +1305,7 @@ class SearchExpression implements Lexis {
                                 } else {
                                     int found = name.indexOf(text, pos);
                                     if (found >= 0) {
-                                        if (node.kind != 5) {
+                                        if (node.type != 5) {
                                             pos = found;
                                             pos += text.length();
                                             wildcard = false;
@@ -1333,17 +1333,17 @@ class SearchExpression implements Lexis {
 
                     // All clauses consumed: check the end of the name
                     if (node == null) {
-                        if (((Clause) nodes.getLast()).kind != 1) {
+                        if (((Clause) nodes.getLast()).type != 1) {
                             if (pos != length && !name.endsWith(text)) {
                                 break;
                             }
-                            out.setTerm(term);
+                            out.appendName(term);
                             result = true;
                             if (!skipCheck) {
                                 break;
                             }
                         }
-                        out.setTerm(term);
+                        out.appendName(term);
                         result = true;
                     }
                     break;

@@ -539,7 +539,7 @@ public class Session implements Lexis {
 
             tokenC = new NameSpec(4);
 
-            spec.beginKey(index_delimitor);
+            spec.enter(index_delimitor);
             spec.addName(strings[59]);
             spec.addChild(index_delimitor, tokenC);
             spec.popState();
@@ -664,8 +664,8 @@ public class Session implements Lexis {
             spec.addChild(index_delimitor, tokenC);
 
             spec.reset();
-            spec.beginKey(assigner);
-            spec.beginNode(tokenC).beginKey(assigner);
+            spec.enter(assigner);
+            spec.enter(tokenC).enter(assigner);
 
             spec.appendName(strings[59]);
             spec.appendName("");
@@ -713,7 +713,7 @@ public class Session implements Lexis {
 
             tokenC = new NameSpec(5);
 
-            spec.beginKey(index_delimitor);
+            spec.enter(index_delimitor);
             spec.addName(strings[17]);
             spec.addChild(index_delimitor, tokenC);
             spec.popState();
@@ -770,8 +770,8 @@ public class Session implements Lexis {
             spec.popState();
 
             spec.reset();
-            spec.beginKey(assigner);
-            spec.beginNode(tokenC).beginKey(assigner);
+            spec.enter(assigner);
+            spec.enter(tokenC).enter(assigner);
 
             spec.appendName(strings[17]);
             spec.appendName("");
@@ -795,7 +795,7 @@ public class Session implements Lexis {
 
             tokenC = new NameSpec(6);
 
-            spec.beginKey(index_delimitor);
+            spec.enter(index_delimitor);
             spec.addName(strings[47]);
             spec.addChild(index_delimitor, tokenC);
             spec.popState();
@@ -830,8 +830,8 @@ public class Session implements Lexis {
             spec.addChild(index_delimitor, tokenC);
 
             spec.reset();
-            spec.beginKey(assigner);
-            spec.beginNode(tokenC).beginKey(assigner);
+            spec.enter(assigner);
+            spec.enter(tokenC).enter(assigner);
 
             spec.appendName(strings[47]);
             spec.appendName(strings[52]);

@@ -78,7 +78,7 @@ class Splice
       this.cursor = null ;
       return ;
     }
-    this.shift = this.anchor.relation( this.moved ) ;
+    this.shift = this.anchor.relationTo( this.moved ) ;
     //
     if ( this.shift == 0 )
     { this.moved = null ;
@@ -158,7 +158,7 @@ class Splice
   { if ( this.moved == null )
     { return this.spliceWithList( p, a, b ) ;
     }
-    if ( ! this.anchor.collectInto( this.moved, p, q, a, b ) )
+    if ( ! this.anchor.mergeFrom( this.moved, p, q, a, b ) )
     { return false ;
     }
     //
@@ -171,7 +171,7 @@ class Splice
   { if ( this.anchor == null )
     { return false ;
     }
-    if ( ! this.anchor.collectAt( p, q, r ) )
+    if ( ! this.anchor.mergeAt( p, q, r ) )
     { return false ;
     }
     //
@@ -188,27 +188,27 @@ class Splice
       return q ;
     }
     Expression q = new Expression( v.owner ) ;
-    TreeNode2 a = v.owner.parent ;
+    TreeNode2 a = v.owner.node ;
     //
     if ( this.cursor.next == null )
-    { a.owner.parent = v ;
+    { a.owner.node = v ;
       v.address = a.address ;
       return q ;
     }
-    TreeNode2 b = a.descendPath
+    TreeNode2 b = a.walkDefault
          ( this.cursor
          ) ;
     int b1 = b.key ;
     TreeNode2 c = b.parent ;
     //
-    c.attachChild( b1, v ) ;
+    c.putChild( b1, v ) ;
     c.markDirty() ;
     //
     TreeNode2 d = v.parent ;
     while ( retry_check || d != null )
     { retry_check = false ;
       //
-      d.accumulateWeight() ;
+      d.sumWeights() ;
       d = d.parent ;
     }
     return q ;
@@ -336,7 +336,7 @@ class Splice
                       )
                  ) ;
     }
-    TreeNode2 c1 = this.anchor.findOrCreate
+    TreeNode2 c1 = this.anchor.findFor
                           ( this.moved, p
                           , q, a, b
                           , c 
@@ -354,7 +354,7 @@ class Splice
   { if ( this.moved == null )
     { return this.find( p, a, s ) ;
     }
-    TreeNode2 q1 = this.anchor.enumerateFrom( this.moved, p, q, a, s ) ;
+    TreeNode2 q1 = this.anchor.findFrom( this.moved, p, q, a, s ) ;
     //
     return this.replaceNode( q1 ) ;
   }
@@ -364,7 +364,7 @@ class Splice
     { Expression p1 = new Expression() ;
       return p1 ;
     }
-    TreeNode2 s = this.anchor.enumerateAt( p, q, r ) ;
+    TreeNode2 s = this.anchor.findAt( p, q, r ) ;
     //
     return this.replaceNode( s ) ;
   }
@@ -487,7 +487,7 @@ class Splice
   { if ( this.moved == null )
     { return this.scan( p, a, b ) ;
     }
-    boolean r = this.anchor.scanInto( this.moved, p, q, a, b ) ;
+    boolean r = this.anchor.updateFrom( this.moved, p, q, a, b ) ;
     //
     if ( ! r )
     { return false ;
@@ -501,7 +501,7 @@ class Splice
   { if ( this.anchor == null )
     { return false ;
     }
-    boolean s = this.anchor.scanAt( p, q, r ) ;
+    boolean s = this.anchor.updateAt( p, q, r ) ;
     //
     if ( ! s )
     { return false ;

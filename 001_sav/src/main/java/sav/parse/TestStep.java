@@ -3,9 +3,9 @@ package sav.parse;
 import java.io.IOException;
 
 class TestStep extends Step {
-   private final TestContext context;
+   private final NodeSearch context;
 
-   TestStep(TestContext context, TreeNode2 target, TreeNode2 source) throws IOException {
+   TestStep(NodeSearch context, TreeNode2 target, TreeNode2 source) throws IOException {
       super(context);
       this.context = context;
       this.target = target;
@@ -14,10 +14,10 @@ class TestStep extends Step {
    }
 
    boolean evaluate() throws IOException {
-      cursor.setListener(context.done);
-      if (target.hasChildAfter(context.buffer.commonType) &&
-       source.matchesFlags(context.low, context.high, context.mask)) {
-         context.process(cursor, target);
+      cursor.setListener(context.listener);
+      if (target.hasChildAfter(context.header.commonType) &&
+       source.matchesFlags(context.mode, context.count, context.size)) {
+         context.evaluate(cursor, target);
       }
       return true;
    }

@@ -18,7 +18,7 @@ class TreeMatcher {
     }
 
     boolean matchInternal(TreeNode2 curr, TreeNode2 p) throws IOException {
-        if (p.kind == 1 && p.tree == curr.level)
+        if (p.kind == 1 && p.firstIndex == curr.level)
             return matchNode(curr, p.childAt(curr.level));
 label0:
         {
@@ -28,7 +28,7 @@ label0:
                 TreeNode2 memberNode = curr.childAt(p.level);
                 if (memberNode == null) {
                     memberNode = new TreeNode2(factory, curr.level);
-                    curr.attachChild(p.level, memberNode);
+                    curr.putChild(p.level, memberNode);
                 }
                 return matchNode(memberNode, p);
             }
@@ -54,7 +54,7 @@ label0:
             TreeNode2 memberNode = curr.childAt(child.key);
             if (memberNode == null) {
                 memberNode = new TreeNode2(factory, curr.level);
-                curr.attachChild(child.key, memberNode);
+                curr.putChild(child.key, memberNode);
                 if (tryInLevel(memberNode, child))
                     matched = true;
                 else
@@ -69,7 +69,7 @@ label0:
     }
 
     boolean matchNewNode(TreeNode2 curr, TreeNode2 p) throws IOException {
-        if (p.kind == 1 && p.tree == curr.level)
+        if (p.kind == 1 && p.firstIndex == curr.level)
             return matchNode(curr, p.childAt(curr.level));
         NodeCursor iter = new NodeCursor(p, lo);
         iter.end = curr;
@@ -80,7 +80,7 @@ label0:
                 break;
             TreeNode2 child = iter.nextNode();
             TreeNode2 memberNode = new TreeNode2(factory, curr.level);
-            curr.attachChild(child.key, memberNode);
+            curr.putChild(child.key, memberNode);
             if (tryInLevel(memberNode, child))
                 matched = true;
             else
@@ -97,11 +97,11 @@ label0:
             int var_type = items.getType();
             if (var == null) {
                 TreeNode2 child = new TreeNode2();
-                flag |= where.setChildIfAbsent(57, child);
+                flag |= where.attachChildIfAbsent(57, child);
                 child.appendEmpty();
             } else if (var.hasStarted()) {
                 flag |= where.setChildPath(var_type, var.current, var.matcher, var.limit, var.flags, var.mode);
-                Pool.attach(iter.flags, where, ((ItemBatch) iter.listener).items);
+                Pool.recycle(iter.flags, where, ((ItemBatch) iter.listener).items);
             }
         }
 
@@ -125,7 +125,7 @@ label0:
     }
 
     void initialize() throws IOException {
-        src.alignLevels(pat);
+        src.ensureCompatible(pat);
         changed = matchNode(src, pat);
     }
 

@@ -41,6 +41,10 @@ class TreeMerger {
 		this.rightOnly = false;
 		this.leftOnly = false;
 		this.left = root;
+		// one tree: it is merged with itself, both sides under the same bounds
+		this.right = root;
+		this.flags = this.mask;
+		this.bound2 = limit;
 		this.level = scope;
 		this.bound = limit;
 		this.mergeInitial();
@@ -82,7 +86,7 @@ class TreeMerger {
 			root.dirty = true;
 			ResetAction action = new ResetAction(this, root);
 			cursor.setListener(action);
-			if (first.matchBoth(second, this.level, this.bound2, this.bound, this.flags, this.mask)) {
+			if (first.matchesBoth(second, this.level, this.bound2, this.bound, this.flags, this.mask)) {
 				root.appendEmpty();
 			}
 
@@ -98,7 +102,7 @@ class TreeMerger {
 					}
 					TreeNode2 child = this.mergeTrees(node, match);
 					if (child != null) {
-						root.attachChild(node.key, child);
+						root.putChild(node.key, child);
 					}
 				}
 			} else {
@@ -113,7 +117,7 @@ class TreeMerger {
 					}
 					TreeNode2 child = this.mergeTrees(match, node);
 					if (child != null) {
-						root.attachChild(match.key, child);
+						root.putChild(match.key, child);
 					}
 				}
 			}
@@ -123,7 +127,7 @@ class TreeMerger {
 				TreeNode2 match = first.childAt(56);
 				if (match != null) {
 					TreeNode2 node = new TreeNode2();
-					root.attachChild(56, node);
+					root.putChild(56, node);
 					node.compareWith(match, 56, this.flags, this.bound2, this.rightOnly);
 				}
 			}
@@ -133,7 +137,7 @@ class TreeMerger {
 				TreeNode2 match = second.childAt(56);
 				if (match != null) {
 					TreeNode2 node = new TreeNode2();
-					root.attachChild(56, node);
+					root.putChild(56, node);
 					node.compareWith(match, 56, this.mask, this.bound, this.leftOnly);
 				}
 			}
@@ -151,7 +155,7 @@ class TreeMerger {
 				}
 			}
 
-			root.accumulateWeight();
+			root.sumWeights();
 			return root;
 		}
 		return null;

@@ -108,7 +108,7 @@ class TreeNode2 implements Cloneable
     PairWalker tmpSubnode=new PairWalker(this,startKind,nextLen);
     return tmpSubnode.done;
     }
-  boolean seekAndDecode(KeyPath localKey,TreeNode2 root,int startKind, int endKind,int nextLen)throws IOException{
+  boolean seekAndDecode(ValueChain localKey,TreeNode2 root,int startKind, int endKind,int nextLen)throws IOException{
     if (!isLoaded()) return false;
     TreeNode2 tmp=this;
     if ((localKey != null) && (localKey.next != null)){
@@ -141,7 +141,7 @@ class TreeNode2 implements Cloneable
     markDirty();
     return true;
     }
-  boolean updateChild(int key,KeyPath localKey,TreeNode2 root,int startKind,
+  boolean updateChild(int key,ValueChain localKey,TreeNode2 root,int startKind,
       int endKind,int nextLen)throws IOException{
     TreeNode2 child= childIfPresent(key);
     if (child==null) return false;
@@ -349,10 +349,10 @@ class TreeNode2 implements Cloneable
       else return localKeyNode.hasPathTo(localKey);
       }else return hasKeyChild(localKey);
     }
-  TreeNode2 descend(KeyPath localKey)throws IOException{
+  TreeNode2 descend(ValueChain localKey)throws IOException{
     TreeNode2 child= null;
     int nextKey;
-    KeyPath nextPath = localKey.next;
+    ValueChain nextPath = localKey.next;
     if (loadChildCount() == 0) return this;
     if (nextPath == null) return this;
     int tmpKey =(nextPath.value&32);
@@ -605,9 +605,9 @@ class TreeNode2 implements Cloneable
     if (kind == 1) return onlyChild.findAtOrAfter(localKey);
       return this;
     }
-  TreeNode2 walkTo(KeyPath localKey)throws IOException{
+  TreeNode2 walkTo(ValueChain localKey)throws IOException{
     TreeNode2 r = this;
-    KeyPath nextPath = localKey.next;
+    ValueChain nextPath = localKey.next;
     while (nextPath != null){
       if (r.loadChildCount() == 0) break;
       TreeNode2 child = r.findDescendant(nextPath.value);
@@ -629,8 +629,8 @@ class TreeNode2 implements Cloneable
       }
     return r;
     }
-  TreeNode2 createPath(KeyPath localKey)throws IOException{
-    KeyPath nextPath = localKey.next;
+  TreeNode2 createPath(ValueChain localKey)throws IOException{
+    ValueChain nextPath = localKey.next;
     if (nextPath == null) return this;
     if (level == nextPath.value) return createPath(nextPath);
     if (loadChildCount() == 0){
@@ -684,17 +684,17 @@ class TreeNode2 implements Cloneable
     }
 
   TreeNode2 findFrom(TreeNode2 sourceNode,int start,int next,int localKey,DataList dataList)throws IOException{
-    return new NodeFinder(this,sourceNode,start,next,localKey,dataList).found;
+    return new FilterNode(this,sourceNode,start,next,localKey,dataList).target2;
     }
   TreeNode2 findAt(int nextLen,int nextKind,DataList dataList)throws IOException{
-    return new NodeFinder(this,nextLen,nextKind,dataList).found;
+    return new FilterNode(this,nextLen,nextKind,dataList).target2;
     }
   TreeNode2 findFromFlagged(TreeNode2 sourceNode,int start,int next,int localKey,DataList dataList,
       boolean flag)throws IOException{
-    return new NodeFinder(this,sourceNode,start,next,localKey,dataList).found;
+    return new FilterNode(this,sourceNode,start,next,localKey,dataList).target2;
     }
   TreeNode2 findAtFlagged(int nextLen,int nextKind,DataList dataList,boolean flag)throws IOException{
-    return new NodeFinder(this,nextLen,nextKind,dataList).found;
+    return new FilterNode(this,nextLen,nextKind,dataList).target2;
     }
 
   TreeNode2 searchForward(int nextLen,int nextKind,TreeNode2 sourceNode)throws IOException{
@@ -776,20 +776,20 @@ class TreeNode2 implements Cloneable
     return tmpSubnode.result;
     }
   boolean fillFrom(TreeNode2 sourceNode,int start,int localKey,int next,DataList dataList)throws IOException{
-    NodeFiller tmpSubnode= new NodeFiller(this,sourceNode,start,localKey,next,dataList);
-    return tmpSubnode.modified;
+    MergeStep tmpSubnode= new MergeStep(this,sourceNode,start,localKey,next,dataList);
+    return tmpSubnode.changed;
     }
   boolean fillAt(int nextLen,int nextKind,DataList dataList)throws IOException{
-    NodeFiller tmpSubnode= new NodeFiller(this,nextLen,nextKind,dataList);
-    return tmpSubnode.modified;
+    MergeStep tmpSubnode= new MergeStep(this,nextLen,nextKind,dataList);
+    return tmpSubnode.changed;
     }
   boolean updateFrom(TreeNode2 sourceNode,int start,int localKey,int next,DataList dataList)throws IOException{
-    return new NodeUpdater(this,sourceNode,start,localKey,next,dataList).modified;
+    return new ValidateStep(this,sourceNode,start,localKey,next,dataList).changed;
     }
   boolean updateAt(int nextLen,int nextKind,DataList dataList)throws IOException{
-    return new NodeUpdater(this,nextLen,nextKind,dataList).modified;
+    return new ValidateStep(this,nextLen,nextKind,dataList).changed;
     }
-  void collectNodes(KeyPath localKey,Vector results, int ancestor)throws IOException{
+  void collectNodes(ValueChain localKey,Vector results, int ancestor)throws IOException{
     if (loadChildCount() == 0)
       return;
     if (localKey.next == null){
@@ -808,7 +808,7 @@ class TreeNode2 implements Cloneable
       if (child != null) child.collectNodes(localKey,results,sn);
       return;
       }
-    KeyPath nextPath = localKey.next;
+    ValueChain nextPath = localKey.next;
     if (nextPath.value ==37){
       if (nextPath.next!= null){
         int k1 = depth();
@@ -828,8 +828,8 @@ class TreeNode2 implements Cloneable
     if (child != null) child.collectNodes(nextPath, results, ancestor);
     }
   boolean iterateInto(TreeNode2 sourceNode,int start,int next,DataList dataList)throws IOException{
-    NodeIterator tmpSubnode=new NodeIterator(this,sourceNode,start,next,dataList);
-    return tmpSubnode.result;
+    TreeMatcher tmpSubnode=new TreeMatcher(this,sourceNode,start,next,dataList);
+    return tmpSubnode.changed;
     }
 
   void incrementWeight(){
@@ -893,51 +893,51 @@ class TreeNode2 implements Cloneable
   char peekNextChar()throws IOException{
     TreeNode2 nameNode=messagesNode();
     if (nameNode == null) return '\u0000';
-    KeyPath localKey = new KeyPath();
+    ValueChain localKey = new ValueChain();
     TreeNode2 child = null;
     if (nameNode.kind == 1) child = nameNode.onlyChild;
     else child= nameNode.children[nameNode.firstIndex&31];
     if (child.loadChildCount() == 0)return '\u0000';
-    localKey.next = new KeyPath(child.key);
-    localKey.next.next = new KeyPath(child.firstIndex);
+    localKey.next = new ValueChain(child.key);
+    localKey.next.next = new ValueChain(child.firstIndex);
     return NameSpec.toText(localKey).charAt(0);
     }
   char peekChildChar()throws IOException{
     if (firstIndex>=56) return '\u0000';
-    KeyPath localKey=new KeyPath();TreeNode2 child;
+    ValueChain localKey=new ValueChain();TreeNode2 child;
     if (kind == 1) child=onlyChild;
     else child= children[firstIndex&31];
     if (child.key<=31){
-      localKey.next=new KeyPath(child.level);
-      localKey.next.next=new KeyPath(child.key);
+      localKey.next=new ValueChain(child.level);
+      localKey.next.next=new ValueChain(child.key);
     }else if ((child.key == 34)||(child.key==36)||(child.key==45)){
-      localKey.next=new KeyPath(child.key);
+      localKey.next=new ValueChain(child.key);
     }else{
-      localKey.next=new KeyPath(child.key);
+      localKey.next=new ValueChain(child.key);
       child.loadChildCount();
-      localKey.next.next=new KeyPath(child.firstIndex);
+      localKey.next.next=new ValueChain(child.firstIndex);
       }
     return NameSpec.toText(localKey).charAt(0);
     }
-  KeyPath pathTo(TreeNode2 target){
-    KeyPath localKey = new KeyPath();
+  ValueChain pathTo(TreeNode2 target){
+    ValueChain localKey = new ValueChain();
     TreeNode2 n1 = this;
     while (n1 != target){
       localKey.value=n1.key;n1=n1.parent;
-      KeyPath k2= localKey;
-      localKey=new KeyPath();
+      ValueChain k2= localKey;
+      localKey=new ValueChain();
       localKey.next=k2;
       }
-    KeyPath k1=localKey.next;
+    ValueChain k1=localKey.next;
     if ((k1 != null) && (k1.value <= 31)){
       localKey.value=n1.level;
-      KeyPath k2= localKey;
-      localKey=new KeyPath();
+      ValueChain k2= localKey;
+      localKey=new ValueChain();
       localKey.next=k2;
       }
     return localKey;
     }
-  KeyPath path(){
+  ValueChain path(){
     return pathTo(null);
     }
   int relationTo(TreeNode2 other){
@@ -948,13 +948,13 @@ class TreeNode2 implements Cloneable
       if ((name.length() == 0) || (otherName.length() == 0)) return -1;
       if (!name.equals(otherName)) return -1;
       }
-    KeyPath path1 = path();
-    KeyPath path2 = other.path();
+    ValueChain path1 = path();
+    ValueChain path2 = other.path();
     NameSpec.normalize(path1);
     NameSpec.normalize(path2);
-    KeyPath rest1 = new KeyPath();
-    KeyPath rest2 = new KeyPath();
-    if (!path1.match(path2,rest1,rest2)) return -1;
+    ValueChain rest1 = new ValueChain();
+    ValueChain rest2 = new ValueChain();
+    if (!path1.splitCommonPrefix(path2,rest1,rest2)) return -1;
     if (rest1.next == rest2.next) return 0;
     if (rest2.next != null) return 1;
     return 2;
@@ -962,7 +962,7 @@ class TreeNode2 implements Cloneable
   char prevCharFor(char ch)throws IOException{
     TreeNode2 nameNode=messagesNode();
     if (nameNode == null) return '\u0000';
-    KeyPath localKey = new NameSpec(""+ch+"").tree.next;
+    ValueChain localKey = new NameSpec(""+ch+"").tree.next;
     TreeNode2 child = nameNode.findDescendant(localKey.next.value);
     if ((child == null)||(child.loadChildCount()==0))return '\u0000';
     TreeNode2 match=null;
@@ -988,14 +988,14 @@ class TreeNode2 implements Cloneable
         }
       }
     if (child == null) return '\u0000';
-    KeyPath result = new KeyPath();
-    result.next = new KeyPath(child.key);
-    result.next.next = new KeyPath(match.key);
+    ValueChain result = new ValueChain();
+    result.next = new ValueChain(child.key);
+    result.next.next = new ValueChain(match.key);
     return NameSpec.toText(result).charAt(0);
     }
   char charAfter(char ch)throws IOException{
-    KeyPath localKey = new NameSpec(""+ch+"").tree.next;
-    KeyPath next = new KeyPath();
+    ValueChain localKey = new NameSpec(""+ch+"").tree.next;
+    ValueChain next = new ValueChain();
     TreeNode2 child = findDescendant(localKey.next.value);
     if ((localKey.next.next == null)||
         ((child== null)&&(flagBits >0))){
@@ -1003,7 +1003,7 @@ class TreeNode2 implements Cloneable
       if (child==null) return '\u0000';
       if ((child.key ==34)||(child.key ==36)||
         (child.key ==33)){
-        next.next=new KeyPath(child.key);
+        next.next=new ValueChain(child.key);
         }else return child.peekChildChar();
         return NameSpec.toText(next).charAt(0);
       }
@@ -1015,18 +1015,18 @@ class TreeNode2 implements Cloneable
       if (sibling == null) return '\u0000';
       if ((sibling.key ==34)||(sibling.key ==36)||
           (sibling.key ==33)){
-        next.next=new KeyPath(sibling.key);
+        next.next=new ValueChain(sibling.key);
         }else return sibling.peekChildChar();
       return NameSpec.toText(next).charAt(0);
       }
-    next.next = new KeyPath(child.key);
-    next.next.next = new KeyPath(sibling.key);
+    next.next = new ValueChain(child.key);
+    next.next.next = new ValueChain(sibling.key);
     return NameSpec.toText(next).charAt(0);
     }
   char peekPreviousChar()throws IOException{
     TreeNode2 nameNode = messagesNode();
     if (nameNode == null) return '\u0000';
-    KeyPath localKey = new KeyPath();
+    ValueChain localKey = new ValueChain();
     TreeNode2 child=null;
     if (nameNode.kind == 1) child = nameNode.onlyChild;
     else if (nameNode.lastIndex > 45){
@@ -1036,8 +1036,8 @@ class TreeNode2 implements Cloneable
         }
       }else child = nameNode.children[nameNode.lastIndex&31];
     if (child.loadChildCount() == 0) return '\u0000';
-    localKey.next = new KeyPath(child.key);
-    localKey.next.next = new KeyPath(child.lastIndex);
+    localKey.next = new ValueChain(child.key);
+    localKey.next.next = new ValueChain(child.lastIndex);
     return NameSpec.toText(localKey).charAt(0);
     }
   long computeWeight(){
@@ -1054,7 +1054,7 @@ class TreeNode2 implements Cloneable
   void buildOverflow(){
     overflow = new TreeNode2(32);
     overflow.owner = owner;
-    KeyPath weightPath = new KeyPath(weight,31,5);
+    ValueChain weightPath = new ValueChain(weight,31,5);
     try {
       overflow.createPath(weightPath);
       overflow.compact();
@@ -1505,7 +1505,7 @@ class TreeNode2 implements Cloneable
   boolean flushIfPossible ()throws IOException {
     if (kind<=0) return false;
     int keyLimitleLen=firstIndex&31,k2=lastIndex&31;
-    if (this == owner.root){
+    if (this == owner.node){
       saveToStore();
       if (kind == 1){
         onlyChild.detachAll();
@@ -1543,20 +1543,20 @@ class TreeNode2 implements Cloneable
   void detachAll(){kind = -1;onlyChild = null;children=null;}
 
   boolean advance(boolean comparison)throws IOException {
-    return new ToggleWalker(comparison,this).done;
+    return new LinkNode(comparison,this).done;
     }
   boolean advanceWith(boolean check,TreeNode2 sourceNode,int start,int next)throws IOException{
-    ToggleWalker tmpSubnode=new ToggleWalker(check,this,sourceNode,start,next);
+    LinkNode tmpSubnode=new LinkNode(check,this,sourceNode,start,next);
     return tmpSubnode.done;
     }
-  TreeNode2 findChildWith(int key,KeyPath localKey,TreeNode2 sourceNode,
+  TreeNode2 findChildWith(int key,ValueChain localKey,TreeNode2 sourceNode,
       int start,int next,int nextLen,int nextKind,int last,boolean detail,
       boolean replace)throws IOException{
     TreeNode2 child= childIfPresent(key);
     if (child == null) return null;
     return child.locateWith(localKey,sourceNode,start,next,nextLen,nextKind,last,detail,replace);
     }
-  TreeNode2 findWithPath(int nextLen,int nextKind,TreeNode2 sourceNode,KeyPath localKey)throws IOException{
+  TreeNode2 findWithPath(int nextLen,int nextKind,TreeNode2 sourceNode,ValueChain localKey)throws IOException{
     if  (loadChildCount() == 0) throw new IndexOutOfBoundsException(messages[0]);
     if (localKey.next == null) return findNode(nextLen,nextKind,sourceNode);
     if (flagBits < (localKey.next.value&32)){
@@ -1573,7 +1573,7 @@ class TreeNode2 implements Cloneable
       }
     }
 
-  TreeNode2 searchWithPath(int nextLen,int nextKind,TreeNode2 sourceNode,KeyPath localKey)throws IOException{
+  TreeNode2 searchWithPath(int nextLen,int nextKind,TreeNode2 sourceNode,ValueChain localKey)throws IOException{
     TreeNode2 child= null;
     if  (loadChildCount() == 0) throw new IndexOutOfBoundsException(messages[0]);
     if (localKey.next == null) return searchForward(nextLen,nextKind,sourceNode);
@@ -1605,9 +1605,9 @@ class TreeNode2 implements Cloneable
       }
     }
 
-  TreeNode2 skipPathNode(KeyPath localKey,int nextLen)throws IOException{
+  TreeNode2 skipPathNode(ValueChain localKey,int nextLen)throws IOException{
     TreeNode2 cwd = this;
-    KeyPath nextPath = localKey.next;
+    ValueChain nextPath = localKey.next;
     while (nextPath != null){
       if (cwd.loadChildCount() == 0) return null;
       if (nextPath.value > nextLen) return cwd;
@@ -1630,11 +1630,11 @@ class TreeNode2 implements Cloneable
     return cwd;
     }
 
-  TreeNode2 walkDefault(KeyPath localKey)throws IOException{
+  TreeNode2 walkDefault(ValueChain localKey)throws IOException{
     return skipPathNode(localKey,60);
     }
-  int countPrefix(KeyPath localKey){
-    KeyPath nextPath = localKey.next;
+  int countPrefix(ValueChain localKey){
+    ValueChain nextPath = localKey.next;
     int count = 0;
     while (nextPath != null){
       if (nextPath.value > 31) return count;
@@ -1642,8 +1642,8 @@ class TreeNode2 implements Cloneable
       }
     return count;
     }
-  KeyPath skipPath(KeyPath localKey,int k2){
-    KeyPath nextPath = localKey;
+  ValueChain skipPath(ValueChain localKey,int k2){
+    ValueChain nextPath = localKey;
     for (int i=0;i<k2;i++){
       nextPath = nextPath.next;
       if ((nextPath == null) || (nextPath.value != 0))
@@ -1662,7 +1662,7 @@ class TreeNode2 implements Cloneable
         nextLen,nextKind,last,detail,replace);
     return tmpSubnode.merged;
     }
-  TreeNode2 locateWith(KeyPath localKey,TreeNode2 sourceNode,int start, int next,
+  TreeNode2 locateWith(ValueChain localKey,TreeNode2 sourceNode,int start, int next,
       int nextLen,int nextKind,int last,boolean detail,boolean replace)throws IOException{
     TreeNode2 tmp= this;
     if (!isLoaded())return null;
@@ -1779,11 +1779,11 @@ class TreeNode2 implements Cloneable
     return matchesFlags(start,next,flags) && sourceNode.matchesFlags(start,sourceNext,sourceFlags);
     }
   boolean matchRange(TreeNode2 sourceNode,int start,int localKey,int next,int depth)throws IOException{
-    RangeMatcher tmpSubnode=new RangeMatcher(this,sourceNode,start,localKey,next,depth);
-    return tmpSubnode.matched;
+    SelectedBlock tmpSubnode=new SelectedBlock(this,sourceNode,start,localKey,next,depth);
+    return tmpSubnode.selected;
     }
 
-  boolean matchPath(KeyPath localKey,TreeNode2 sourceNode,int start,int localKey2,int next,int depth)throws IOException{
+  boolean matchPath(ValueChain localKey,TreeNode2 sourceNode,int start,int localKey2,int next,int depth)throws IOException{
     TreeNode2 tmp= this;
     if (!isLoaded()) return false;
     if ((localKey != null) && (localKey.next != null)){
@@ -1794,12 +1794,12 @@ class TreeNode2 implements Cloneable
     return tmp.matchRange(sourceNode,start,localKey2,next,depth);
     }
   boolean compareWith(TreeNode2 sourceNode,int start,int next,int localKey,boolean flag)throws IOException{
-    return new NodeComparer(this,sourceNode,start,next,localKey,flag).result;
+    return new Unifier(this,sourceNode,start,next,localKey,flag).changed;
     }
   boolean compareFrom(TreeNode2 sourceNode,int start,int next,int localKey)throws IOException{
-    return new NodeComparer(this,sourceNode,start,next,localKey).result;
+    return new Unifier(this,sourceNode,start,next,localKey).changed;
     }
-  boolean commitAt(KeyPath localKey,TreeNode2 sourceNode,int start,int next,int localKey2)throws IOException{
+  boolean commitAt(ValueChain localKey,TreeNode2 sourceNode,int start,int next,int localKey2)throws IOException{
     TreeNode2 tmp;
     loadChildCount();
     if ((localKey != null) && (localKey.next != null))
@@ -1814,7 +1814,7 @@ class TreeNode2 implements Cloneable
     markDirty();
     return true;
     }
-  boolean setChildPath(int key,KeyPath localKey,TreeNode2 sourceNode,int start,int next,int localKey2)throws IOException{
+  boolean setChildPath(int key,ValueChain localKey,TreeNode2 sourceNode,int start,int next,int localKey2)throws IOException{
       TreeNode2 tmpChild= findDescendant(key);
       if (tmpChild == null){
         tmpChild= new TreeNode2();
@@ -1822,7 +1822,7 @@ class TreeNode2 implements Cloneable
         }
       return tmpChild.commitAt(localKey,sourceNode,start,next,localKey2);
       }
-  boolean updateAndPrune(int key,KeyPath localKey,TreeNode2 root,int startKind,
+  boolean updateAndPrune(int key,ValueChain localKey,TreeNode2 root,int startKind,
       int endKind,int nextLen)throws IOException{
     TreeNode2 child= childIfPresent(key);
     if (child==null) return false;
@@ -1936,7 +1936,7 @@ class TreeNode2 implements Cloneable
     children=null;
   }
   
-  boolean matchChild(int key,KeyPath localKey,TreeNode2 sourceNode,int start,int next,int last,int nextLen)throws IOException{
+  boolean matchChild(int key,ValueChain localKey,TreeNode2 sourceNode,int start,int next,int last,int nextLen)throws IOException{
     TreeNode2 child= childIfPresent(key);
     if (child == null) return false;
     return child.matchPath(localKey,sourceNode,start,next,last,nextLen);
@@ -1988,10 +1988,10 @@ class TreeNode2 implements Cloneable
     }
 
   long sizeOf(int start,int next)throws IOException{
-    return new NodeMeasure(this,start,next).timestamp;
+    return new TimedBlock(this,start,next).timestamp;
     }
   long computeSize(TreeNode2 sourceNode,int start,int localKey,int next)throws IOException{
-    NodeMeasure tmpSubnode=new NodeMeasure(this,sourceNode,start,localKey,next);
+    TimedBlock tmpSubnode=new TimedBlock(this,sourceNode,start,localKey,next);
     return tmpSubnode.timestamp;
     }
 

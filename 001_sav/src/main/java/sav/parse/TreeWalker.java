@@ -20,7 +20,7 @@ abstract class TreeWalker {
     }
 
     void doWork() throws IOException {
-        iter = new NodeCursor(node, pl.lo);
+        iter = new NodeCursor(node, pl.mode);
         if (!start()) return;
         while (iter.hasNext()) {
             current = iter.nextNode();

@@ -22,7 +22,7 @@ class TreeWalker2 implements Lexis
 
 	TreeWalker2(Clause n2) { 
 		this.root=n2; 
-		children=n2.nodes; 
+		children=n2.items; 
 		flags=n2.flags;
 		flags&= ~0x80;
 		flags=(flags&0x80)|0x40;
@@ -41,9 +41,9 @@ class TreeWalker2 implements Lexis
 		while (enter || n2!=null) {
 			enter = false;
 			n2.evaluate((Clause)null, flags);
-			if (n2.kind==-10) {
+			if (n2.type==-10) {
 				if (n2.message==null)
-					n2.setMessage(strings[2]);
+					n2.markInvalid(strings[2]);
 				flagged = true;
 			}
 			n2 = (Clause)children.getNext();
@@ -52,39 +52,39 @@ class TreeWalker2 implements Lexis
 		boolean prefixAdded = false;
 		n2 = (Clause)children.getFirst();
 		hashRef = n2.text;
-		if (n2.kind == 5) {
-			if (hashRef.startsWith(ScriptValue.refTag)) {
-				hashRef = hashRef.substring(0, ScriptValue.refTag.length()) +
+		if (n2.type == 5) {
+			if (hashRef.startsWith(ScriptValue.prefix)) {
+				hashRef = hashRef.substring(0, ScriptValue.prefix.length()) +
 					" " +
-					hashRef.substring(ScriptValue.refTag.length());
+					hashRef.substring(ScriptValue.prefix.length());
 				if (skip)
-					hashRef = ScriptValue.refTag + " " + hashRef;
+					hashRef = ScriptValue.prefix + " " + hashRef;
 			} else {
-				hashRef = ScriptValue.refTag + " " + hashRef;
+				hashRef = ScriptValue.prefix + " " + hashRef;
 			}
 			prefixAdded=true;
 		}
-		else if (n2.kind == 6) {
-			Clause key=(Clause)n2.nodes.getFirst();
-			if (key.kind != 1 && (! key.text.equals(ScriptValue.refTag))
-						&&  ScriptValue.refTag.startsWith(key.text)) {
-				if (hashRef.startsWith(ScriptValue.refTag)) {
-					hashRef = hashRef.substring(0, ScriptValue.refTag.length()) +
+		else if (n2.type == 6) {
+			Clause key=(Clause)n2.items.getFirst();
+			if (key.type != 1 && (! key.text.equals(ScriptValue.prefix))
+						&&  ScriptValue.prefix.startsWith(key.text)) {
+				if (hashRef.startsWith(ScriptValue.prefix)) {
+					hashRef = hashRef.substring(0, ScriptValue.prefix.length()) +
 						" " +
-						hashRef.substring(ScriptValue.refTag.length());
+						hashRef.substring(ScriptValue.prefix.length());
 					if (skip)
-						hashRef = ScriptValue.refTag + " " + hashRef;
+						hashRef = ScriptValue.prefix + " " + hashRef;
 				} else {
-					hashRef = ScriptValue.refTag + " " + hashRef;
+					hashRef = ScriptValue.prefix + " " + hashRef;
 				}
 				prefixAdded=true;
 			}
 		}
 		if (prefixAdded)
-			n2.setMessage(strings[0]+hashRef+strings[1]);
+			n2.markInvalid(strings[0]+hashRef+strings[1]);
 
 		if (flagged || prefixAdded)
-			root.kind=-10;
+			root.type=-10;
 	}
 	
 	//mark and check the nodes; only when all checks pass is each node processed
@@ -95,31 +95,31 @@ class TreeWalker2 implements Lexis
 
 		n2 = (Clause)children.getFirst();		//mark first node
 		n2.marked=true;
-		if (! n2.check((Expression)null))
+		if (! n2.resolve((Expression)null))
 			checks=false;
 		n2 = (Clause)children.getNext();
 		while (n2!=null) {
-			if (n2.kind!=12) {
+			if (n2.type!=12) {
 				n2.marked=true;
-				if (! n2.check((Expression)null)) {
+				if (! n2.resolve((Expression)null)) {
 					checks=false;
 				}
 				
 			} else {
-				n3 = (Clause)n2.nodes.getFirst();		//root node in definition
+				n3 = (Clause)n2.items.getFirst();		//root node in definition
 				n3.marked=true;
 				if (n3.message==null) {
 					n3.expr = new Expression();
 					n3.expr.addName(strings[3]);
 				}
-				else if (! n3.check((Expression)null))	{
+				else if (! n3.resolve((Expression)null))	{
 					checks=false;
 				}
-				n2 = (Clause)n2.nodes.getNext();		//body node
-				for (n3=(Clause)n2.nodes.getFirst();
-					n3!=null; n3=(Clause)n2.nodes.getNext()) {
+				n2 = (Clause)n2.items.getNext();		//body node
+				for (n3=(Clause)n2.items.getFirst();
+					n3!=null; n3=(Clause)n2.items.getNext()) {
 					n3.marked=true;
-					if (! n3.check((Expression)null)) {
+					if (! n3.resolve((Expression)null)) {
 						if (n3.message!=null)
 							checks=false;
 					}
@@ -151,42 +151,42 @@ class TreeWalker2 implements Lexis
 
 		s = name.toString();
 		try {						//get selected object instance
-			target = root.context.ss.pob.find(s);
+			target = root.context.ss.pob.resolve(s);
 		} catch (Exception e) {
-			root.report(e.toString());
+			root.markFailed(e.toString());
 			return;
 		}
 
-		if (pp.kind!=12) {				//no parameter block, apply each name directly
+		if (pp.type!=12) {				//no parameter block, apply each name directly
 			d2 = pp.expr;
-			name2 = d2.firstName();
+			name2 = d2.firstTerm();
 			while (name2!=null) {
 				t = name2.toString();
 				try {
 					target.writeField(t, options);
 				}
 				catch (Exception e)	{
-					root.report(target+strings[4]+e.toString());
+					root.markFailed(target+strings[4]+e.toString());
 				}
-				name2 = d2.nextName();
+				name2 = d2.nextTerm();
 			}
 			return;
 		}
 
 		//repeat method call for list of parameters
-		n2 = (Clause)pp.nodes.getFirst();		//root node 
+		n2 = (Clause)pp.items.getFirst();		//root node 
 		d2 = n2.expr;							//argument names, process each argument
-		n2 = (Clause)pp.nodes.getNext();		//body node
-		innerList = n2.nodes;					//sequence of parameter definitions
+		n2 = (Clause)pp.items.getNext();		//body node
+		innerList = n2.items;					//sequence of parameter definitions
 		innerList.init();
 
-		for (name2=d2.firstName(); name2!=null; name2=d2.nextName()) {
+		for (name2=d2.firstTerm(); name2!=null; name2=d2.nextTerm()) {
 			currentName = name2.toString();
 			collected = new Vector();
 			n2 = (Clause)innerList.getFirst();
 			if (n2!=null) {					//parameter arguments are present
 				d3 = n2.expr;				//iterate among argument names
-				for (name2=d3.firstName(); name2!=null; name2=d3.nextName()) {
+				for (name2=d3.firstTerm(); name2!=null; name2=d3.nextTerm()) {
 					collected.addElement(name2.toString());
 					emitCombinations();
 					collected.removeAllElements();
@@ -200,19 +200,19 @@ class TreeWalker2 implements Lexis
 	void processBlock(Expression d2, Clause pp) throws Exception
 	{	NameSpec 		name2; Long1 d3;
 		
-		d3 = Pool.save();
-		name2=d2.firstOf(45);
+		d3 = Pool.acquire();
+		name2=d2.first(45);
 		while (name2!=null) {
-			d2.pushState();
-			if (d2.isAt(56)) {
+			d2.consume();
+			if (d2.hasGroup(56)) {
 				d2.enter(56);
 				processBlock(d2, pp);
 				d2.popState();
 			} else
 				emit(name2,pp);
 			d2.popState();
-			Pool.restore(d3, d2);
-			name2=d2.nextOf(45);
+			Pool.update(d3, d2);
+			name2=d2.next(45);
 		}
 	}
 
@@ -241,13 +241,13 @@ class TreeWalker2 implements Lexis
 
 		n2 = (Clause)innerList.getNext();
 		d2 = n2.expr;
-		name2 = d2.firstName();
+		name2 = d2.firstTerm();
 		while (name2!=null) {
 			collected.addElement(name2.toString());
 			emitCombinations();
 			last = collected.size()-1;
 			collected.removeElementAt(last);
-			name2 = d2.nextName();
+			name2 = d2.nextTerm();
 		}
 
 	}
@@ -263,7 +263,7 @@ class TreeWalker2 implements Lexis
 			} else
 				target.invokeMethod(currentName,args,options);
 		} catch (Exception e) 	{
-			root.report(target+strings[4]+e.toString());
+			root.markFailed(target+strings[4]+e.toString());
 		}
 	}
 

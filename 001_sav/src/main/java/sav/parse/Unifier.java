@@ -46,7 +46,7 @@ class Unifier {
 			t2 = n5.childAt(n6.level);
 			if (t2==null) {
 				t2=new TreeNode2(bound, n5.level);
-				n5.attachChild(n6.level, t2);		//reserve branch
+				n5.putChild(n6.level, t2);		//reserve branch
 			}
 			return unifyBranch(t2, n6);
 		}
@@ -78,7 +78,7 @@ class Unifier {
 			n3 = n5.childAt(t2.key);
 			if (n3==null) {				//child not present
 				n3=new TreeNode2(bound, n5.level);
-				n5.attachChild(t2.key, n3);
+				n5.putChild(t2.key, n3);
 				if (unifyRight(n3, t2)) {
 					result=true;
 					if (!skip) continue;
@@ -119,7 +119,7 @@ class Unifier {
 					continue;
 
 			n3= new TreeNode2(bound, n5.level);
-			n5.attachChild(t2.key, n3);
+			n5.putChild(t2.key, n3);
 			if (unifyRight(n3, t2)) result=true;
 			else n5.removeChildAt(t2.key);
 		}

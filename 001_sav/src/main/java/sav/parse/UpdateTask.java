@@ -7,23 +7,23 @@ import java.io.IOException;
  */
 class UpdateTask extends TreeWalker {
 
-	UpdateTask(NodePlan host, TreeNode2 node) throws IOException {
+	UpdateTask(NodeLister host, TreeNode2 node) throws IOException {
 		super(host);
 		this.host = host;
 		this.node = node;
-		init();
+		doWork();
 	}
 
 	boolean start() throws IOException {
 
-		iterator.seek(host.filter);
+		iter.setListener(host.filter);
 
 		if (node.hasChildAfter(host.items.commonType)) {
-			if (node.isMatch(host.mode, host.limit))
-				host.processItems(iterator, node);
+			if (node.isMatch(host.mode, host.count))
+				host.processItems(iter, node);
 		}
 		return true;
 	}
 
-	private final NodePlan host;
+	private final NodeLister host;
 }

@@ -3,6 +3,12 @@ package sav.parse;
 // Singly linked chain of int values; the head node carries no digit of the chain itself
 class ValueChain implements Cloneable
 {
+   // keys of the marks in a name: a blank, a $word, a quoted text, a number, the ':' between names
+   static final int N_SPACE = 33;
+   static final int N_PARAM = 34;
+   static final int N_QUOTED = 36;
+   static final int N_ORDINAL = 37;
+   static final int N_SSPEC = 56;
    int value;
    ValueChain next;
    ValueChain(int v, byte[] a, int len, int mask)

@@ -4,22 +4,22 @@ import java.io.IOException;
 
 class ValueLoader extends TreeWalker
 {
-   private final ValueRule source2;
-   ValueLoader(ValueRule rule, TreeNode2 source) throws IOException
+   private final NodeSearch source2;
+   ValueLoader(NodeSearch rule, TreeNode2 source) throws IOException
    {
       super(rule);
       source2 = rule;
-      this.source = source;
-      walk();
+      this.node = source;
+      doWork();
    }
    boolean start() throws IOException
    {
-      iterator.setListener(source2.listener);
-      if (source.hasChildAfter(source2.header.commonType))
-         if (source.matchesFlags(source2.flagA,
-                                source2.flagD,
-                                source2.flagE))
-            source2.evaluate(iterator, source);
+      iter.setListener(source2.listener);
+      if (node.hasChildAfter(source2.header.commonType))
+         if (node.matchesFlags(source2.mode,
+                                source2.count,
+                                source2.size))
+            source2.evaluate(iter, node);
       return true;
    }
 }

@@ -26,10 +26,10 @@ public class Variable extends ClassNavigation {
          this.name = "$" + name;
       }
 
-      ass = (Expression) session.vh.table.get(name);
+      ass = (Expression) session.vh.entries.get(name);
       if (ass == null) {
          ass = new Expression();
-         session.vh.table.put(name, ass);
+         session.vh.entries.put(name, ass);
       }
    }
 
@@ -41,11 +41,11 @@ public class Variable extends ClassNavigation {
     */
    public void add(String key, String[] value) throws IOException {
       if (key != null) {
-         ass.select(Session.cnc(key)).descend(56);
+         ass.enter(Session.cnc(key)).enter(56);
       }
 
       for (int i = 0; i < value.length; ++i) {
-         ass.append(Session.cnc(value[i]));
+         ass.appendName(Session.cnc(value[i]));
       }
 
       if (key != null) {
@@ -58,10 +58,10 @@ public class Variable extends ClassNavigation {
     */
    public void add(String key, String value) throws IOException {
       if (key != null) {
-         ass.select(Session.cnc(key)).descend(56);
+         ass.enter(Session.cnc(key)).enter(56);
       }
 
-      ass.append(Session.cnc(value));
+      ass.appendName(Session.cnc(value));
 
       if (key != null) {
          ass.reset();
@@ -74,7 +74,7 @@ public class Variable extends ClassNavigation {
     */
    public void add(String[] value) throws IOException {
       for (int i = 0; i < value.length; ++i) {
-         ass.append(Session.cnc(value[i]));
+         ass.appendName(Session.cnc(value[i]));
       }
    }
 
@@ -83,7 +83,7 @@ public class Variable extends ClassNavigation {
     * @see #set(String)
     */
    public void add(String value) throws IOException {
-      ass.append(Session.cnc(value));
+      ass.appendName(Session.cnc(value));
    }
 
    /**
@@ -169,13 +169,13 @@ public class Variable extends ClassNavigation {
    void branch1(Expression ancestor) throws IOException {
       NameSpec ab = ancestor.first(45);
       while (ab != null) {
-         ancestor.pushState();
+         ancestor.consume();
 
-         if (ancestor.isFlat(56)) {
+         if (ancestor.isLeaf(56)) {
             ancestor.detach();
             ancestor.attach(56);
-         } else if (ancestor.hasBranches(56)) {
-            ancestor.descend(56);
+         } else if (ancestor.hasGroup(56)) {
+            ancestor.enter(56);
             branch1(ancestor); // recursion
             ancestor.popState();
          }
@@ -190,7 +190,7 @@ public class Variable extends ClassNavigation {
     */
    public void clear(String var) throws IOException {
       if (var != null) {
-         ass.select(Session.cnc(var)).descend(56);
+         ass.enter(Session.cnc(var)).enter(56);
       }
 
       ass.clear();
@@ -230,7 +230,7 @@ public class Variable extends ClassNavigation {
    }
 
    boolean has(String key, int category) throws IOException {
-      return ass.containsIn(Session.cnc(key), category);
+      return ass.contains(Session.cnc(key), category);
    }
 
    /**
@@ -386,7 +386,7 @@ public class Variable extends ClassNavigation {
     */
    public void remove(String var, String key) throws IOException {
       if (var != null) {
-         ass.select(Session.cnc(var)).descend(56);
+         ass.enter(Session.cnc(var)).enter(56);
       }
       ass.remove(Session.cnc(key));
       if (var != null) {
@@ -408,7 +408,7 @@ public class Variable extends ClassNavigation {
    public void set(String[] value) throws IOException {
       ass.clear();
       for (int i = 0; i < value.length; ++i) {
-         ass.append(Session.cnc(value[i]));
+         ass.appendName(Session.cnc(value[i]));
       }
    }
 
@@ -418,7 +418,7 @@ public class Variable extends ClassNavigation {
     */
    public void set(String value) throws IOException {
       ass.clear();
-      ass.append(Session.cnc(value));
+      ass.appendName(Session.cnc(value));
    }
 
    /**

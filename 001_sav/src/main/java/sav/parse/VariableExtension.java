@@ -199,20 +199,20 @@ public class VariableExtension {
    public int size(int category) throws IOException {
       int sum, full_len;
 
-      full_len = (int) ass.length();
+      full_len = (int) ass.sizeLong();
       if (full_len == 0 || category == 0) {
          // nothing to split
          return full_len;
       }
 
-      if ((category == '%' && !ass.hasNumberPart())
-            || (category == 45 && !ass.hasTermPart())) {
+      if ((category == '%' && !ass.hasCategory(37))
+            || (category == 45 && !ass.hasCategory(45))) {
          // the requested part is missing, so count everything
          return full_len;
       }
 
       // category 45 counts the term part, any other the rest
-      sum = (int) ass.termPart().length();
+      sum = (int) ass.termPart().sizeLong();
       return (category == 45) ? sum : full_len - sum;
    }
 
@@ -221,7 +221,7 @@ public class VariableExtension {
     */
    public Vector symbols(String range) throws IOException {
       Vector ret = new Vector();
-      ass.focus(Session.cnc(range));
+      ass.enter(Session.cnc(range));
       char ch = ass.firstSymbol();
       while (ch != 0) {
          ret.add("" + ch);

@@ -76,11 +76,11 @@ class XmlCsvTable extends CsvTable
     { s = this.pendingIndex ;
       this.pendingIndex = 0 ;
       if ( skip_check )
-      { s = this.lastIndex + TableFormat.flags ;
+      { s = this.lastIndex + SafeText.flags ;
       }
     }
     else
-    { s = this.lastIndex + TableFormat.flags ;
+    { s = this.lastIndex + SafeText.flags ;
     }
     this.lastIndex = s ;
     //
@@ -95,8 +95,8 @@ class XmlCsvTable extends CsvTable
       //
       String a2 = this.buildFileName() ;
       this.header.addElement( a2 ) ;
-      this.header.addElement( TableFormat.suffix ) ;
-      this.header.addElement( TableFormat.prefix ) ;
+      this.header.addElement( SafeText.suffix ) ;
+      this.header.addElement( SafeText.prefix ) ;
       //
       this.rows.addElement( this.header ) ;
       this.rows.addElement( a1 ) ;

@@ -1,0 +1,100 @@
+package sav.parse;
+
+import java.util.Vector;
+
+/**
+ * A script text split into statements; it is analysed once and can then be
+ * executed many times.
+ */
+public class Script {
+	String text;
+	Statement[] stats;
+	Session ss;
+
+	public Script(String text) {
+		this.text=text;
+	}
+
+	/**
+	 * Splits the text into statements at the top level ';' and analyses each
+	 * one; errors go to the statements and the session.
+	 */
+	public void analyse(Session ss) {
+		if(stats!=null && this.ss==ss)
+			return;
+		this.ss=ss;
+		Vector list=new Vector();
+		int depth=0;
+		int begin=0;
+		char quote=0;
+		for(int i=0;i<=text.length();i++){
+			char c=i<text.length()?text.charAt(i):';';
+			if(quote!=0){
+				if(c==quote)
+					quote=0;
+			} else if(c=='"' || c=='\'')
+				quote=c;
+			else if(c=='<')
+				quote='>';
+			else if(c=='(')
+				depth++;
+			else if(c==')' && depth>0)
+				depth--;
+			if(c==';' && quote==0 && depth==0 || i==text.length()){
+				int end=Math.min(i,text.length());
+				if(text.substring(begin,end).trim().length()>0)
+					list.add(new Statement(ss,this,begin,end));
+				begin=i+1;
+			}
+		}
+		stats=new Statement[list.size()];
+		list.copyInto(stats);
+		for(int i=0;i<stats.length;i++)
+			stats[i].analyse();
+	}
+
+	/**
+	 * Runs the statements in turn, the session's current statement set to
+	 * each; a statement that throws stays current, a complete run leaves none.
+	 */
+	public void execute(Session ss) {
+		analyse(ss);
+		if(hasErrors())
+			return;
+		for(int i=0;i<stats.length;i++)
+			stats[i].failList=new sav.outfit.DataList();
+		for(int i=0;i<stats.length;i++){
+			ss.curStm=stats[i];
+			ss.setScriptLine(stats[i].getLineNumber());
+			try {
+				stats[i].execute();
+			}
+			catch(ZException e){
+				return;
+			}
+		}
+		ss.curStm=null;
+	}
+
+	public boolean hasErrors() {
+		for(int i=0;stats!=null && i<stats.length;i++)
+			if(!stats[i].errList.isEmpty())
+				return true;
+		return false;
+	}
+
+	public boolean hasFailures() {
+		for(int i=0;stats!=null && i<stats.length;i++)
+			if(!stats[i].failList.isEmpty())
+				return true;
+		return false;
+	}
+
+	public boolean hasStatements() {
+		return stats!=null && stats.length>0;
+	}
+
+	public Statement[] statements() {
+		return stats;
+	}
+}
