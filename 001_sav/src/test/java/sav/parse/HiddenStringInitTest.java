@@ -14,7 +14,9 @@ public class HiddenStringInitTest {
 
 	@Test(timeout = 10000)
 	public void classesWithGuardedDecodersLoad() throws Exception {
-		load("sav.parse.SafeText", "sav.outfit.Code", "sav.outfit.ZC");
+		load("sav.parse.Session", "sav.parse.CommandRunner", "sav.parse.Command", "sav.parse.ScriptValue",
+				"sav.parse.SafeText", "sav.parse.ObjectStore", "sav.parse.TableParser", "sav.parse.XmlCsvTable",
+				"sav.parse.PromptDialog", "sav.parse.ListDialog", "sav.outfit.Code", "sav.outfit.ZC");
 		assertEquals("", sav.outfit.ZC.NL);
 	}
 }
