@@ -159,7 +159,6 @@ class Clause {
 			return parseDollar(top);
 		Clause sequence=new Clause(context,15,pos);
 		while(pos<context.end){
-			c=source.charAt(pos);
 			Clause term=parseTerm();
 			if(term==null)
 				break;
@@ -254,7 +253,7 @@ class Clause {
 	/**
 	 * $word: a command or a function where the keyword tables know the word
 	 * and a call follows, a type word where Session.hTypes knows it and a term
-	 * follows, otherwise a variable.
+	 * follows, a name where a path goes on from it, otherwise a variable.
 	 */
 	private Clause parseDollar(boolean top) {
 		int begin=pos;
@@ -313,6 +312,14 @@ class Clause {
 			return typed;
 		}
 		pos=mark;
+		if(pos<context.end && (source.charAt(pos)==':' || source.charAt(pos)=='/')){
+			// a $name that a path goes on from is a name of the base
+			Clause term=new Clause(context,5,begin);
+			term.end=pos;
+			term.text=source.substring(begin,pos);
+			term.name=new NameSpec(term.text);
+			return term;
+		}
 		Clause variable=new Clause(context,9,begin);
 		variable.end=pos;
 		variable.text=word;

@@ -971,7 +971,7 @@ class CommandRunner implements Lexis {
 		while(cell!=null && !session.comm.isOff()){
 			if(!(!inline && cell.isDollarPrefixed())){
 				out.enter(cell);
-				if(!out.hasCategory('-')){
+				if(!out.hasKind('-')){
 					out.popState();
 					Pool.update(pool,out,row);
 					cell=row.next('-');

@@ -795,6 +795,15 @@ class Expression
       return n != null && n.hasTrailer();
    }
 
+   /** Whether the current position is itself an item of category cat. */
+   boolean hasKind(int cat) throws IOException
+   {
+      TreeNode2 n = node();
+      if (n == null || n.loadChildCount() == 0)
+         return false;
+      return cat >= 56 && cat != ALL ? n.lastIndex > 56 : n.lastIndex > 45;
+   }
+
    boolean hasCategory(int cat) throws IOException
    {
       Scan s = scan(cat);
