@@ -129,7 +129,12 @@ class BlockStore
          return address < memory.size() ? (byte[])memory.get(address) : null;
       if (file == null)
          open();
-      if (file == null || address >= blockCount)
+      if (file == null)
+         return null;
+      // another session may have made the file longer
+      if (address >= blockCount && !writable)
+         blockCount = (int)((file.length() + BLOCK_SIZE - 1) / BLOCK_SIZE);
+      if (address >= blockCount)
          return null;
       byte[] block = new byte[BLOCK_SIZE];
       // a shared hold: no other session writes the file meanwhile

@@ -12,7 +12,7 @@ import sav.outfit.DataList;
  *
  * type: -10 erroneous, -2 and the other negative type codes of
  * Session.hTypes a type clause, 0 an argument not yet analysed, 1 wildcard,
- * 2 number or number slot, 3 double-quoted or table literal, 4 single-quoted,
+ * 2 number or number slot, 3 double-quoted, 4 single-quoted,
  * 5 word, 6 group, 7 path, 9 variable, 10 assignment, 11 command,
  * 13 function, 15 sequence of terms, 16 type word with its argument.
  */
@@ -81,9 +81,20 @@ class Clause {
 		return left;
 	}
 
+	/** Skips white space and comments written in '<' '>'. */
 	private void skip() {
-		while(pos<context.end && Character.isWhitespace(source.charAt(pos)))
-			pos++;
+		while(pos<context.end){
+			char c=source.charAt(pos);
+			if(c=='<'){
+				int close=source.indexOf('>',pos+1);
+				if(close<0 || close>=context.end)
+					return;
+				pos=close+1;
+			} else if(Character.isWhitespace(c))
+				pos++;
+			else
+				return;
+		}
 	}
 
 	private boolean isDelimiter(char c) {
@@ -105,7 +116,7 @@ class Clause {
 		skip();
 		if(pos<context.end && source.charAt(pos)=='('){
 			Clause last=path.type==7?(Clause)path.items.getLast():path;
-			if(last.items.isEmpty() && last.op==0 && last.type!=6 && last.type!=11 && last.type!=13){
+			if(last.op==0 && attachable(last)){
 				Clause group=parseGroup();
 				if(group.type==-10)
 					return group;
@@ -116,7 +127,13 @@ class Clause {
 		return path;
 	}
 
-	/** Elements separated by ':' or '/'. */
+	/** A group of properties goes with a name, a number slot or a variable. */
+	private static boolean attachable(Clause element) {
+		return element.items.isEmpty() && element.type!=6 && element.type!=11 && element.type!=13
+				&& element.type!=16;
+	}
+
+	/** Elements separated by ':' or '/', each with its group of properties. */
 	private Clause parsePath(boolean top) {
 		Clause path=new Clause(context,7,pos);
 		boolean more=true;
@@ -132,6 +149,13 @@ class Clause {
 				return element;
 			path.items.add(element);
 			path.end=element.end;
+			if(pos<context.end && source.charAt(pos)=='(' && attachable(element)){
+				Clause group=parseGroup();
+				if(group.type==-10)
+					return group;
+				element.items.add(group);
+				path.end=group.end;
+			}
 			more=false;
 			if(pos<context.end){
 				char c=source.charAt(pos);
@@ -184,16 +208,15 @@ class Clause {
 	private Clause parseTerm() {
 		int begin=pos;
 		char c=source.charAt(pos);
-		if(c=='"' || c=='\'' || c=='<'){
-			char close=c=='<'?'>':c;
-			int stop=source.indexOf(close,pos+1);
+		if(c=='"' || c=='\''){
+			int stop=source.indexOf(c,pos+1);
 			if(stop<0 || stop>=context.end)
 				return syntaxError(begin);
 			pos=stop+1;
 			Clause term=new Clause(context,c=='\''?4:3,begin);
 			term.end=pos;
 			term.text=source.substring(begin+1,stop);
-			term.name=c=='\''?new NameSpec(source.substring(begin,pos)):Session.cnc(term.text);
+			term.name=c=='\''?spec(source.substring(begin,pos)):Session.cnc(term.text);
 			return term;
 		}
 		if(c=='#' || c=='*'){
@@ -221,6 +244,16 @@ class Clause {
 		return term;
 	}
 
+	/** The name of a text, null where the text cannot be a name (too long). */
+	private static NameSpec spec(String text) {
+		try {
+			return new NameSpec(text);
+		}
+		catch(RuntimeException e){
+			return null;
+		}
+	}
+
 	/** '(' expressions separated by ',' ')' */
 	private Clause parseGroup() {
 		Clause group=new Clause(context,6,pos);
@@ -233,7 +266,13 @@ class Clause {
 		}
 		while(true){
 			skip();
-			Clause item=parseExpression(false);
+			Clause item;
+			if(pos<context.end && (source.charAt(pos)==',' || source.charAt(pos)==')')){
+				// an empty slot: a word without text
+				item=new Clause(context,5,pos);
+				item.text="";
+			} else
+				item=parseExpression(false);
 			if(item.type==-10)
 				return item;
 			group.items.add(item);
@@ -281,6 +320,12 @@ class Clause {
 				// an expression argument waits as type 0 for the command's analysis
 				for(Object o=args.items.getFirst();o!=null;o=args.items.getNext()){
 					Clause arg=(Clause)o;
+					// the label a table column is named by: the argument as written
+					if(arg.type!=2){
+						arg.label=arg.name!=null?arg.name:spec(source.substring(arg.start,arg.end));
+						if(arg.label==null)
+							return syntaxError(arg.start);
+					}
 					if(arg.type<2 || arg.type>6){
 						arg.parsed=arg.type;
 						arg.type=0;
@@ -288,20 +333,12 @@ class Clause {
 					call.items.add(arg);
 				}
 			}
+			// a table written in '<' '>' after a command is read by the command
 			call.end=pos;
-			// the table written in '<' '>' after a command is read by the command itself
-			int after=pos;
-			skip();
-			if(call.type==11 && pos<context.end && source.charAt(pos)=='<'){
-				Clause table=parseTerm();
-				if(table.type==-10)
-					return table;
-			} else
-				pos=after;
 			return call;
 		}
-		if(Session.hTypes.get(word)!=null && pos<context.end && !isDelimiter(source.charAt(pos))
-				|| Session.hTypes.get(word)!=null && pos<context.end && "\"'".indexOf(source.charAt(pos))>=0){
+		if(Session.hTypes.get(word)!=null && pos<context.end
+				&& (!isDelimiter(source.charAt(pos)) || "\"'".indexOf(source.charAt(pos))>=0)){
 			Clause typed=new Clause(context,16,begin);
 			typed.text=word;
 			Clause term=parseTerm();
@@ -381,9 +418,6 @@ class Clause {
 				if(e.evaluate(this,flags|2).type==-10)
 					type=-10;
 		}
-		// the label a table column is named by: the clause as written
-		if(label==null && type!=-10 && type!=2)
-			label=name!=null?name:new NameSpec(source.substring(start,end));
 		return this;
 	}
 
@@ -426,6 +460,7 @@ class Clause {
 		return this;
 	}
 
+	/** The place of a text written after the clause (the statement text itself stays). */
 	int addText(String text) {
 		return end;
 	}

@@ -54,8 +54,9 @@ public class Script {
 	}
 
 	/**
-	 * Runs the statements in turn, the session's current statement set to
-	 * each; a statement that throws stays current, a complete run leaves none.
+	 * Runs the statements in turn, the session's current statement (and its
+	 * line and process status) set to each; a statement that throws stays
+	 * current, a complete run leaves none. A script with errors does not run.
 	 */
 	public void execute(Session ss) {
 		analyse(ss);
@@ -65,7 +66,9 @@ public class Script {
 			stats[i].failList=new sav.outfit.DataList();
 		for(int i=0;i<stats.length;i++){
 			ss.curStm=stats[i];
-			ss.setScriptLine(stats[i].getLineNumber());
+			if(!ss.hideScriptStatus())
+				ss.setScriptLine(stats[i].getLineNumber());
+			ss.setProcess(stats[i].toString());
 			try {
 				stats[i].execute();
 			}
@@ -73,6 +76,7 @@ public class Script {
 				return;
 			}
 		}
+		ss.clearProcess();
 		ss.curStm=null;
 	}
 

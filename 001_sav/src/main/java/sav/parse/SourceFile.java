@@ -121,8 +121,6 @@ class SourceFile implements Owner
    // writes the changes (or drops them when read-only) and lets go of the file
    SourceFile flush() throws IOException
    {
-      tree.reset();
-      scratch.reset();
       if (writable)
          buffer.commit();
       else if (buffer.isChanged())
@@ -275,27 +273,62 @@ class SourceFile implements Owner
       return result;
    }
 
-   // the access levels the base gives a user: the user's own entry, then the entry without name
+   // the access levels the base gives a user: its own entry, then the entry without name.
+   // A user entry is a quoted name in the sub-level of a name of the root; its attributes
+   // hold a role, and maybe a secret that the password must match
    int[] getTree(String name, String password) throws IOException
    {
       Vector levels = new Vector();
-      String[] names = { name, "" };
-      for (int i = 0; i < names.length; i++)
+      String[] users = name.length() == 0 ? new String[] { "" } : new String[] { name, "" };
+      Vector classes = new Vector();
+      scratch.reset();
+      for (NameSpec c = scratch.first(45); c != null; c = scratch.next(45))
+         classes.add(c);
+      for (int i = 0; i < users.length; i++)
       {
-         if (i == 1 && name.length() == 0)
-            break;
-         NameSpec user = new NameSpec(names[i], false);
-         if (!scratch.contains(user))
-            continue;
-         scratch.enter(user).enter(56);
-         NameSpec secret = scratch.first(45);
-         NameSpec role = scratch.next(45);
-         scratch.reset();
-         if (i == 0 && secret != null && !secret.toString().equals(password))
-            continue;
-         if (role != null)
-            levels.add(Integer.valueOf(User.level(role.toString())));
+         NameSpec user = new NameSpec("'" + users[i] + "'", false);
+         for (int j = 0; j < classes.size(); j++)
+         {
+            scratch.reset();
+            scratch.enter((NameSpec)classes.get(j)).enter(56);
+            if (!scratch.contains(user))
+               continue;
+            scratch.enter(user).enter(57);
+            Vector attributes = new Vector();
+            for (NameSpec a = scratch.first(45); a != null; a = scratch.next(45))
+               attributes.add(a);
+            int role = 0;
+            boolean secret = false, matched = false;
+            for (int k = 0; k < attributes.size(); k++)
+            {
+               scratch.enter((NameSpec)attributes.get(k)).enter(56);
+               for (NameSpec v = scratch.first(56); v != null; v = scratch.next(56))
+               {
+                  String text = v.toString();
+                  if (v.isQuoted() && text.length() > 1)
+                     text = text.substring(1, text.length() - 1);
+                  int level = User.level(text);
+                  if (level > 0)
+                  {
+                     if (role == 0)
+                        role = level;
+                  }
+                  else
+                  {
+                     secret = true;
+                     matched |= text.equals(password);
+                  }
+               }
+               scratch.popState().popState();
+            }
+            if (role > 0 && (!secret || matched || users[i].length() == 0))
+            {
+               levels.add(Integer.valueOf(role));
+               break;
+            }
+         }
       }
+      scratch.reset();
       int[] result = new int[levels.size()];
       for (int i = 0; i < result.length; i++)
          result[i] = ((Integer)levels.get(i)).intValue();

@@ -43,13 +43,19 @@ abstract class Step
    private void align() throws IOException
    {
       if (first.loadChildCount() == 0 || second.loadChildCount() == 0)
+      {
+         first = second = null;
          return;
+      }
       if (first.flagBits < second.flagBits)
          second = second.childAt(first.level);
       else if (first.flagBits > second.flagBits)
          first = first.childAt(second.level);
       if (first == null || second == null || first.loadChildCount() == 0 || second.loadChildCount() == 0)
+      {
+         first = second = null;
          return;
+      }
       if (first.key == 37)
       {
          int firstDepth = first.depth();
@@ -58,6 +64,8 @@ abstract class Step
             second = second.nextN(secondDepth - firstDepth);
          else if (firstDepth > secondDepth)
             first = first.nextN(firstDepth - secondDepth);
+         if (first == null || second == null || first.loadChildCount() == 0 || second.loadChildCount() == 0)
+            first = second = null;
       }
    }
 
