@@ -485,6 +485,11 @@ public class Entry extends Frame
       message.show();
       base = "Temporary.ass";
       new File(base).delete();
+      if (ss == null) { // the root itself failed: the current directory
+        ss = new Session();
+        ss.setContext(this);
+        ss.setEmptyLineReporting(true);
+      }
       ss.modifyBase(base);
     }
     // Status bars and the message printer are wired into the session only after a base is set, in

@@ -1,0 +1,74 @@
+package sav.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The command-line programs, each run as its own process in a temporary working folder. */
+public class ProgramsTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Runs main of the class in a child JVM in dir; returns its exit status and output. */
+	public static String[] run(File dir, String main, String... args) throws Exception {
+		List<String> cmd = new ArrayList<>(Arrays.asList(
+				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), main));
+		cmd.addAll(Arrays.asList(args));
+		File out = File.createTempFile("out", ".txt", dir);
+		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(out).start();
+		if (!p.waitFor(60, TimeUnit.SECONDS))
+			p.destroyForcibly();
+		String text = new String(Files.readAllBytes(out.toPath()));
+		out.delete();
+		return new String[] { p.isAlive() ? "hung" : String.valueOf(p.exitValue()), text };
+	}
+
+	/** Registers a command word of the test's own making under an engine command code (the real words are hidden). */
+	@SuppressWarnings("unchecked")
+	public static void word(String word, int code) throws Exception {
+		Field f = Class.forName("sav.parse.CommandRunner").getDeclaredField("CODE_BY_KEYWORD");
+		f.setAccessible(true);
+		((Hashtable<Object, Object>) f.get(null)).put(word, code);
+	}
+
+	private void assertUsage(String[] r, String error, String program) {
+		assertEquals(r[1], "0", r[0]);
+		assertTrue(r[1], r[1].startsWith(error + System.lineSeparator() + "Usage: "));
+		assertTrue(r[1], r[1].contains("java sav.base." + program + " Common.ass Common"));
+	}
+
+	@Test(timeout = 60000)
+	public void exporterWithoutFilePathPrintsUsage() throws Exception {
+		assertUsage(run(tmp.getRoot(), "sav.base.Exporter", "A.ass"), "Error: missing argument", "Exporter");
+	}
+
+	@Test(timeout = 60000)
+	public void exporterAndImporterRunTheirStatementOnTheBase() throws Exception {
+		// $pt and $rt are command words hidden in the engine: it reports the statement erroneous
+		String nl = System.lineSeparator();
+		String[] r = run(tmp.getRoot(), "sav.base.Exporter", "A.ass", "Out");
+		assertTrue(r[1], r[0].equals("0") && r[1].endsWith(nl + "Execution unsuccessful!" + nl));
+		r = run(tmp.getRoot(), "sav.base.Importer", "-a", "A.ass", "T.tab", "007");
+		assertTrue(r[1], r[1].endsWith(nl + "Analysis unsuccessful!" + nl + "Execution unsuccessful!" + nl));
+	}
+
+	@Test(timeout = 60000)
+	public void importerArgumentErrorsPrintUsage() throws Exception {
+		File d = tmp.getRoot();
+		assertUsage(run(d, "sav.base.Importer", "A.ass"), "Error: missing argument", "Importer");
+		assertUsage(run(d, "sav.base.Importer", "-a", "A.ass"), "Error: missing argument", "Importer");
+		assertUsage(run(d, "sav.base.Importer", "-x", "A.ass", "T.tab"), "Error: unrecognized table options", "Importer");
+	}
+}

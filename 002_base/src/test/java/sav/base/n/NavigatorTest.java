@@ -1,0 +1,162 @@
+package sav.base.n;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static sav.base.ProgramsTest.word;
+
+import java.awt.Button;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Label;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import sav.base.ProgramsTest;
+import sav.parse.Session;
+
+/** The Navigator's windows. */
+public class NavigatorTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	VClass vc = new VClass(new Frame());
+
+	/** A base with two cars, as an absolute path. */
+	String base() throws Exception {
+		Session ss = new Session(tmp.getRoot().getPath());
+		ss.modifyBase("N.ass");
+		ss.z("Car:c1(Color:red);Car:c2(Color:blue);");
+		ss.close();
+		return new File(tmp.getRoot(), "N.ass").getPath();
+	}
+
+	@After
+	public void close() {
+		for (Window w : Window.getWindows())
+			w.dispose();
+	}
+
+	VInstance valueWindow(String attribute, String... values) throws Exception {
+		VInstance vi = new VInstance(vc, false);
+		vi.content = vc.vs.content;
+		vi.attribute = attribute;
+		for (String v : values)
+			vi.list.add(v);
+		vc.vs.addVInstance(vi);
+		return vi;
+	}
+
+	@Test(timeout = 60000)
+	public void navigatorOnABaseRunsTheContentQuery() throws Exception {
+		String[] r = ProgramsTest.run(tmp.getRoot(), "sav.base.Navigator", base());
+		assertEquals(r[1], "0", r[0]); // the query's command word is hidden: its error ends the program
+		assertTrue(r[1], r[1].contains("ZException: " + System.lineSeparator() + "$p($Content/)"));
+	}
+
+	@Test(timeout = 30000)
+	public void queryListsTheReportLines() throws Exception {
+		word("t2", 2); // prints its values a line each
+		vc.basePath = base();
+		vc.fillList("$t2(Car/)", vc.list);
+		assertArrayEquals(new String[] { "c1", "c2" }, vc.list.getItems());
+	}
+
+	@Test(timeout = 30000)
+	public void queryWarningShowsWarningDialog() throws Exception {
+		word("t8", 8); // a table of its second argument, which must not be empty
+		vc.basePath = base();
+		Thread t = new Thread(() -> {
+			try {
+				vc.fillList("$t8(Car/, None/)", vc.list);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.start(); // the warning dialog is modal
+		WMessage wm = null;
+		while (wm == null || !wm.isVisible()) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof WMessage)
+					wm = (WMessage) w;
+		}
+		assertEquals("Warning", wm.getTitle());
+		Container texts = (Container) wm.getComponent(0);
+		assertEquals("$t8(Car/, None/)", ((Label) texts.getComponent(0)).getText());
+		Button ok = (Button) ((Container) ((Container) wm.getComponent(1)).getComponent(1)).getComponent(0);
+		ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, "OK"));
+		t.join();
+		assertEquals(0, vc.list.getItemCount());
+	}
+
+	@Test(timeout = 30000)
+	public void openButtonSwitchesToTheChosenBase() throws Exception {
+		String path = base();
+		vc.openFileDialog = new sav.base.i.EntryTest.Pick(vc, new File(path));
+		vc.bOpen.dispatchEvent(new MouseEvent(vc.bOpen, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+		assertEquals("Content-" + path, vc.getTitle());
+		assertEquals(path, vc.basePath);
+	}
+
+	@Test(timeout = 30000)
+	public void helpButtonAndF1ShowHelp() {
+		vc.bHelp.dispatchEvent(new MouseEvent(vc.bHelp, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+		assertTrue(vc.hlp.isVisible());
+		vc.hlp.setVisible(false);
+		for (KeyListener k : vc.vs.attributeList.getKeyListeners()) // F1 in the Attributes window
+			k.keyReleased(new KeyEvent(vc.vs.attributeList, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED));
+		assertTrue(vc.hlp.isVisible());
+	}
+
+	@Test(timeout = 30000)
+	public void closingContentWindowOpenedFromInterpreterOnlyClosesIt() {
+		vc.show();
+		vc.dispatchEvent(new WindowEvent(vc, WindowEvent.WINDOW_CLOSING));
+		assertFalse(vc.isDisplayable());
+		assertTrue(vc.comm.isOff());
+	}
+
+	@Test(timeout = 30000)
+	public void closingValueWindowWhileItFillsCancelsTheFill() throws Exception {
+		vc.vs.prepare("Car");
+		VInstance first = valueWindow("Car"), second = valueWindow("Color");
+		vc.vs.contentInstance = first;
+		first.isActive = true;
+		first.dispatchEvent(new WindowEvent(first, WindowEvent.WINDOW_CLOSING));
+		assertTrue(vc.comm.isOff());
+		assertNull(vc.vs.contentInstance);
+		assertEquals(1, vc.vs.viVec.size());
+		assertEquals(0, second.number);
+	}
+
+	@Test(timeout = 30000)
+	public void viewRequestJoinsTheSelectionsOfTheValueWindows() throws Exception {
+		vc.vs.prepare("Car");
+		VInstance car = valueWindow("Car", "c1", "c2"), color = valueWindow("Color", "red", "blue", "green"),
+				size = valueWindow("Size", "S");
+		vc.vs.contentInstance = car;
+		car.list.select(1);
+		color.list.select(0);
+		color.list.select(2);
+		size.list.select(0);
+		VRelation vr = new VRelation(vc, vc.vs, new String[] { "Color", "Size" });
+		assertEquals("Car:c2():", vr.request0);
+		assertEquals("Color:[red,green],Size:S", vr.request1.toString());
+		assertEquals(0, color.list.getSelectedIndexes().length);
+		color.list.select(1);
+		vr = new VRelation(vc, vc.vs, color);
+		assertEquals("Car:", vr.request0);
+		assertEquals("Color:blue", vr.request1.toString());
+	}
+}
