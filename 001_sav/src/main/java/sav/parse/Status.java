@@ -44,9 +44,6 @@ public abstract class Status
 	{
 		this.content = content;
 		date = new Date();
-		if( useDate )
-			println( date + " " + content );
-		else
-			println( content );
+		println( content );
 	}
 }

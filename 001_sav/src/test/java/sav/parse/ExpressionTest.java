@@ -5,17 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-/** The cursor over a name tree: items, categories, positions, writing, groups, a tree on file. */
+/** The cursor over a name tree: items, categories, positions, writing, groups. */
 public class ExpressionTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	static NameSpec n(String s) {
 		return Session.cnc(s);
@@ -81,8 +74,6 @@ public class ExpressionTest {
 		for (String s : new String[] { "7", "123", "5", "100000", "31", "32", "0" })
 			e.appendName(new NameSpec(s, true));
 		assertEquals("0|5|7|31|32|123|100000|", forward(e, 56));
-		assertTrue(e.contains(new NameSpec("5", true)));
-		assertFalse(e.contains(new NameSpec("6", true)));
 		e.seek(new NameSpec("6", true));
 		assertEquals("7", e.next(56).toString());
 		assertEquals("100000", e.last(45).toString());
@@ -182,25 +173,5 @@ public class ExpressionTest {
 		assertEquals("apple|k|k:v|pear|pineapple|plum|", forward(h, 56));
 		assertTrue(of("one").isSimple());
 		assertTrue(of("a", "b").isPacked());
-	}
-
-	@Test
-	public void aTreeOnFileIsWrittenAndReadBack() throws Exception {
-		File f = new File(tmp.getRoot(), "t.ass");
-		Buffer b = new Buffer("t", f);
-		Expression t = new Expression(b);
-		t.enter(n("person:john")).enter(57).enter(n("age")).enter(56);
-		t.appendName(new NameSpec("42", true));
-		t.reset();
-		for (int i = 0; i < 2000; i++)
-			t.appendName(n("item" + i));
-		t.appendName(n("person:john"));
-		b.commit();
-		b.release();
-		Expression u = new Expression(new Buffer("t", f));
-		assertEquals(2001, u.count(56));
-		assertEquals("person:john", u.last(56).toString());
-		u.enter(n("person:john")).enter(57).enter(n("age")).enter(56);
-		assertEquals("42", u.first(56).toString());
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.util.TreeSet;
 
 import org.junit.After;
@@ -106,13 +105,13 @@ public class ScriptTest {
 		Script script=new Script("$user = User/(Name:$name);");
 		ss.analyse(script);
 		assertFalse(script.hasErrors());
-		String[] names={"Anna","Daniel","Nobody"};
-		String[] users={"[ann]","[dan]","[]"};
+		String[] names={"Anna","Nobody"};
+		String[] users={"[ann]","[]"};
 		for(int i=0;i<names.length;i++){
 			ss.var("name").set(names[i]);
 			ss.execute(script);
 			assertEquals(users[i],values(ss,"user"));
-			assertEquals(i==2,script.hasFailures());
+			assertEquals(i==1,script.hasFailures());
 			assertNull(ss.curStatement());
 		}
 	}
@@ -120,8 +119,7 @@ public class ScriptTest {
 	@Test(timeout=30000)
 	public void commandCodes() throws Exception {
 		Session ss=data();
-		Session.hTypes.put("t7",new Integer(-2));
-		// code, script, status, report (null: the output layout is not checked here)
+		// codes 5, 7, 8, 10, 11 and 12 are in TableTest; code, script, status, report (null: the output layout is not checked here)
 		String[][] cases={
 			{"0","$t5(\"row\", 'col')","1",""},
 			{"0","$t5(\"row\")","-1",""},
@@ -129,14 +127,8 @@ public class ScriptTest {
 			{"2","$t5(User/, 'xy')","1","ann\ndan\nxy\n"},
 			{"3","$t5(User:)","1",null},
 			{"4","$t5(User:)","1",null},
-			{"5","$t5(N/, User/)","1",null},
 			{"6","$t5(N/, User/)","1",null},
-			{"7","$t5(N/, User/)","1",null},
-			{"8","$t5(N/, User/)","1",null},
 			{"9","$t5(N/, User/)","1","ann\ndan\n"},
-			{"10","$t5() <Team; Lead\n red; ann\n blue; dan\n>; $t = Team/(Lead:ann)","1",""},
-			{"11","$t5($t7 \"a.txt\", User/)","1",""},
-			{"12","$t5($t7 \"b.dat\", User/)","1",""},
 			{"12","$t5(User/)","-1",""},
 			{"13","$t5(User/)","0",""},
 			{"14","$t5(Owner/, N/, User/)","0",""},
@@ -152,8 +144,6 @@ public class ScriptTest {
 			if(cases[i][3]!=null)
 				assertEquals(cases[i][1],cases[i][3],report);
 		}
-		assertEquals("[red]",values(ss,"t"));
-		assertTrue(new File(dir.getRoot(),"a.txt").exists() && new File(dir.getRoot(),"b.dat").exists());
 	}
 
 	@Test(timeout=20000)

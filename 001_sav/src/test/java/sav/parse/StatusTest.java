@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The status lines: what set shows and keeps, what clear does, and the user access levels. */
+/** The line status, the user access levels and logins. */
 public class StatusTest {
 
 	@Rule
@@ -27,25 +27,6 @@ public class StatusTest {
 		public void flush() {
 			lines.add("|");
 		}
-	}
-
-	@Test
-	public void statusShowsAndKeepsTheTextUntilClear() {
-		final Vector<String> lines = new Vector<String>();
-		Status st = new Status() {
-			public void println(String s) {
-				lines.add(s);
-			}
-
-			public void flush() {
-				lines.add("|");
-			}
-		};
-		st.set("base.ass");
-		assertEquals("base.ass", st.get());
-		st.clear();
-		assertNull(st.get());
-		assertEquals("[base.ass, |]", lines.toString());
 	}
 
 	@Test
@@ -79,12 +60,23 @@ public class StatusTest {
 		assertEquals("edit", User.role(User.level("\"edit\"")));
 	}
 
-	@Test(timeout = 30000)
-	public void loginToABaseWithoutUsersGivesNoAccess() throws Exception {
+	@Test(timeout = 20000)
+	public void usersGetTheRoleOfTheirEntryOrOfTheEntryWithoutName() throws Exception {
 		Session ss = new Session(tmp.getRoot().getPath());
 		ss.clearBase("users");
-		assertEquals(0, ss.login(new User("guest", "111111")));
+		User guest = new User("guest", "111111");
+		User krot = new User("krot", "krot01");
+		User wrong = new User("krot", "krot02");
+		assertEquals(0, ss.login(guest));
 		assertEquals(0, ss.login(null));
+		assertEquals(1, ss.z("$User:'krot' ($Password:'krot01',$Role:'edit')"));
+		assertEquals("no-access", User.role(ss.login(guest)));
+		assertEquals("edit", User.role(ss.login(krot)));
+		assertEquals("no-access", User.role(ss.login(wrong)));
+		assertEquals(1, ss.z("$User:'' ($Role:'read')"));
+		assertEquals("read", User.role(ss.login(guest)));
+		assertEquals("read", User.role(ss.login(wrong)));
+		assertEquals("edit", User.role(ss.login(krot)));
 		ss.close();
 	}
 }

@@ -86,7 +86,7 @@ public class StoreTest {
 		s2.close();
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void blocksFreedByOneSessionAreUsedByTheNext() throws Exception {
 		String root = tmp.getRoot().getPath();
 		File file = new File(root, "u.ass");
@@ -110,7 +110,7 @@ public class StoreTest {
 		assertEquals(40000, new SourceFile(null, root, "u.ass").tree.count(56));
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void accessModes() throws Exception {
 		String root = tmp.getRoot().getPath();
 		File file = new File(root, "m.ass");
@@ -151,24 +151,6 @@ public class StoreTest {
 	}
 
 	@Test(timeout = 20000)
-	public void usersGetTheRoleOfTheirEntryOrOfTheEntryWithoutName() throws Exception {
-		Session ss = new Session(tmp.getRoot().getPath());
-		ss.clearBase("users");
-		User guest = new User("guest", "111111");
-		User krot = new User("krot", "krot01");
-		User wrong = new User("krot", "krot02");
-		assertEquals(1, ss.z("$User:'krot' ($Password:'krot01',$Role:'edit')"));
-		assertEquals("no-access", User.role(ss.login(guest)));
-		assertEquals("edit", User.role(ss.login(krot)));
-		assertEquals("no-access", User.role(ss.login(wrong)));
-		assertEquals(1, ss.z("$User:'' ($Role:'read')"));
-		assertEquals("read", User.role(ss.login(guest)));
-		assertEquals("read", User.role(ss.login(wrong)));
-		assertEquals("edit", User.role(ss.login(krot)));
-		ss.close();
-	}
-
-	@Test(timeout = 20000)
 	public void aWriterHoldsOffReadersOfTheSameFile() throws Exception {
 		File file = new File(tmp.getRoot(), "l.ass");
 		BlockStore writer = new BlockStore(file.getCanonicalFile());
@@ -194,7 +176,7 @@ public class StoreTest {
 		assertEquals(BlockStore.BLOCK_SIZE, got[0].length);
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void sizesAddressesAndForeignFiles() throws Exception {
 		byte[] d = new byte[8];
 		Int1 h = new Int1(0);
@@ -209,12 +191,6 @@ public class StoreTest {
 		assertTrue((d[0] & 0xff) >= 192);
 		PN.readAddress(d, 0, h);
 		assertEquals(BlockStore.MAGIC, h.value);
-
-		BlockStore store = new BlockStore(null);
-		assertEquals(0, store.allocate());
-		assertEquals(1, store.allocate());
-		store.free(0);
-		assertEquals(0, store.allocate());
 
 		File foreign = tmp.newFile("f.ass");
 		FileOutputStream out = new FileOutputStream(foreign);

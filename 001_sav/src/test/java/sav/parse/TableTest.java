@@ -52,6 +52,8 @@ public class TableTest {
 		Base b = ss.base();
 		assertEquals("50000", b.attrValue("employee:101", "salary"));
 		assertArrayEquals(new String[] { "101" }, b.attrArray("salary:50000", "employee"));
+		assertEquals(1, ss.z("department:1 (profile:'IT')"));
+		assertEquals("IT", b.attrTerm("department:1", "profile"));
 
 		assertEquals(1, ss.z("$t5($tfile \"out\")"));
 		File tab = new File(tmp.getRoot(), "out/employee.tab");
@@ -67,26 +69,16 @@ public class TableTest {
 	}
 
 	@Test(timeout = 30000)
-	public void requestedObjectsArePrintedWithTheGivenKeyAndColumns() throws Exception {
+	public void requestsArePrintedAndDataRenderedUnderTheHeaderNames() throws Exception {
 		Session ss = session("c");
 		ss.z(EMPLOYEES);
 		StringWriter sw = new StringWriter();
 		ss.setReportPrinter(new WPrinter(new PrintWriter(sw)));
 		assertEquals(1, ss.z("$t5(employee/, employee, salary)"));
 		assertEquals(1, ss.z("$t7(employee/)"));
-		assertEquals("employee;salary|101;50000|102;30000|101;Adams;50000|102;Clark;30000",
-				sw.toString().trim().replace(System.lineSeparator(), "|"));
-		ss.close();
-	}
-
-	@Test(timeout = 30000)
-	public void dataIsRenderedUnderTheHeaderNames() throws Exception {
-		Session ss = session("d");
-		ss.z(EMPLOYEES);
-		StringWriter sw = new StringWriter();
-		ss.setReportPrinter(new WPrinter(new PrintWriter(sw)));
 		assertEquals(1, ss.z("$t8((name, salary), employee:)"));
-		assertEquals("name;salary|employee;101;102", sw.toString().trim().replace(System.lineSeparator(), "|"));
+		assertEquals("employee;salary|101;50000|102;30000|101;Adams;50000|102;Clark;30000|name;salary|employee;101;102",
+				sw.toString().trim().replace(System.lineSeparator(), "|"));
 		ss.close();
 	}
 

@@ -3,7 +3,9 @@ package sav.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -43,6 +45,33 @@ public class ProgramsTest {
 		((Hashtable<Object, Object>) f.get(null)).put(word, code);
 	}
 
+	/** Runs main of the program in this JVM; returns what it printed. */
+	static String runHere(boolean export, String... args) throws Exception {
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			if (export)
+				Exporter.main(args);
+			else
+				Importer.main(args);
+		} finally {
+			System.setOut(stdout);
+		}
+		return buf.toString();
+	}
+
+	@Test(timeout = 60000)
+	public void programsRunTheirStatementOnTheBase() throws Exception {
+		// their statements begin with a hidden command word: the engine reports them as unsuccessful
+		File d = tmp.getRoot();
+		String base = new File(d, "A.ass").getPath(), nl = System.lineSeparator();
+		Files.write(new File(d, "T.tab").toPath(), "employee; name\n101; Adams\n".getBytes());
+		assertTrue(runHere(false, "-a", base, new File(d, "T.tab").getPath())
+				.endsWith("Analysis unsuccessful!" + nl + "Execution unsuccessful!" + nl));
+		assertTrue(runHere(true, base, new File(d, "Out").getPath()).endsWith("Execution unsuccessful!" + nl));
+	}
+
 	private void assertUsage(String[] r, String error, String program) {
 		assertEquals(r[1], "0", r[0]);
 		assertTrue(r[1], r[1].startsWith(error + System.lineSeparator() + "Usage: "));
@@ -50,23 +79,9 @@ public class ProgramsTest {
 	}
 
 	@Test(timeout = 60000)
-	public void exporterWithoutFilePathPrintsUsage() throws Exception {
-		assertUsage(run(tmp.getRoot(), "sav.base.Exporter", "A.ass"), "Error: missing argument", "Exporter");
-	}
-
-	@Test(timeout = 60000)
-	public void exporterAndImporterRunTheirStatementOnTheBase() throws Exception {
-		// $pt and $rt are command words hidden in the engine: it reports the statement erroneous
-		String nl = System.lineSeparator();
-		String[] r = run(tmp.getRoot(), "sav.base.Exporter", "A.ass", "Out");
-		assertTrue(r[1], r[0].equals("0") && r[1].endsWith(nl + "Execution unsuccessful!" + nl));
-		r = run(tmp.getRoot(), "sav.base.Importer", "-a", "A.ass", "T.tab", "007");
-		assertTrue(r[1], r[1].endsWith(nl + "Analysis unsuccessful!" + nl + "Execution unsuccessful!" + nl));
-	}
-
-	@Test(timeout = 60000)
-	public void importerArgumentErrorsPrintUsage() throws Exception {
+	public void argumentErrorsPrintUsage() throws Exception {
 		File d = tmp.getRoot();
+		assertUsage(run(d, "sav.base.Exporter", "A.ass"), "Error: missing argument", "Exporter");
 		assertUsage(run(d, "sav.base.Importer", "A.ass"), "Error: missing argument", "Importer");
 		assertUsage(run(d, "sav.base.Importer", "-a", "A.ass"), "Error: missing argument", "Importer");
 		assertUsage(run(d, "sav.base.Importer", "-x", "A.ass", "T.tab"), "Error: unrecognized table options", "Importer");

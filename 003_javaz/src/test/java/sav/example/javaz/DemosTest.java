@@ -55,12 +55,9 @@ public class DemosTest {
 		for (String[] d : firstLines) {
 			String out = run(d[0]);
 			assertTrue(d[0] + ": " + out, out.contains("sav.parse.ZException: " + NL + d[1] + NL));
+			if (d[0].equals("UserAccessDemo")) // without users: no access
+				assertTrue(out, out.startsWith("0.ACCESS: no-access" + NL));
 		}
-	}
-
-	@Test(timeout = 60000)
-	public void userAccessWithoutUsersIsNoAccess() throws Exception {
-		assertTrue(run("UserAccessDemo").startsWith("0.ACCESS: no-access" + NL));
 	}
 
 	@Test(timeout = 30000)
