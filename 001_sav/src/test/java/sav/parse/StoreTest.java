@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static sav.parse.ExpressionTest.n;
+import static sav.parse.ExpressionTest.of;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,23 +27,12 @@ public class StoreTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static NameSpec n(String s) {
-		return Session.cnc(s);
-	}
-
 	static String items(Expression e) throws Exception {
 		StringBuilder b = new StringBuilder();
 		for (NameSpec x = e.first(56); x != null; x = e.next(56))
 			b.append(x).append('|');
 		e.reset();
 		return b.toString();
-	}
-
-	static Expression of(String... names) throws Exception {
-		Expression e = new Expression();
-		for (String s : names)
-			e.appendName(n(s));
-		return e;
 	}
 
 	static Splice splice(Expression e) throws Exception {
