@@ -81,11 +81,12 @@ class SourceFile implements Owner
       return tree;
    }
 
-   // writable
+   // writable; a file that is no base is refused here
    SourceFile enable() throws IOException
    {
       writable = true;
       buffer.store.readOnly = false;
+      buffer.store.open();
       return this;
    }
 
@@ -97,6 +98,7 @@ class SourceFile implements Owner
       writable = false;
       buffer.store.readOnly = true;
       buffer.store.close();
+      buffer.store.open();
       return this;
    }
 

@@ -75,6 +75,11 @@ public class EntryTest {
 
 	@Test(timeout = 30000)
 	public void unopenableBaseFallsBackToTemporary() throws Exception {
+		Files.write(new File(tmp.getRoot(), "T.ass").toPath(), new byte[] { 'n', 'o', ' ', 'b', 'a', 's', 'e' });
+		e = new Entry(tmp.getRoot().getPath(), "T.ass");
+		assertTrue(e.message.list.getItem(0), e.message.list.getItem(0).endsWith(": Opening T.ass"));
+		assertEquals("Temporary.ass", e.sbDataBase.getStatusText());
+		e.dispose();
 		e = new Entry(new File(tmp.getRoot(), "missing").getPath(), "T.ass");
 		assertTrue(e.message.list.getItem(0), e.message.list.getItem(0).endsWith(": Opening T.ass"));
 		assertEquals("Temporary.ass", e.sbDataBase.getStatusText());
