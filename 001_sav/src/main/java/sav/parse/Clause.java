@@ -276,6 +276,9 @@ class Clause {
 			if(item.type==-10)
 				return item;
 			group.items.add(item);
+			// '^' after a property value: the objects holding it, as the group's test of each object finds them
+			if(pos<context.end && source.charAt(pos)=='^' && item.type==7 && ((Clause)item.items.getLast()).op==0)
+				pos++;
 			skip();
 			if(pos>=context.end)
 				return syntaxError(group.start);

@@ -78,9 +78,21 @@ public class ScriptTest {
 	}
 
 	@Test(timeout=20000)
+	public void holdersOfAValue() throws Exception {
+		Session ss=new Session(dir.getRoot().getPath());
+		assertEquals(1,ss.z("employee:101 (name:Adams, salary:50000); employee:102 (salary:30000); manager:7 (salary:30000)"));
+		assertEquals(1,ss.z("$x = employee:(salary:30000^);"));
+		assertEquals("[102]",values(ss,"x"));
+		ss.var("z").set("50000");
+		assertEquals(1,ss.z("$x = employee:(salary:$z^);"));
+		assertEquals("[101]",values(ss,"x"));
+		assertEquals(0,ss.z("$x = employee:(salary:12345^);"));
+	}
+
+	@Test(timeout=20000)
 	public void analysisErrorsHavePositionsAndStopTheScript() throws Exception {
 		Session ss=new Session(dir.getRoot().getPath());
-		String text="Kept:a;\n  $u = User/(Name:Anna^)";
+		String text="Kept:a;\n  $u = User/^(Name:Anna)";
 		Script script=new Script(text);
 		ss.analyse(script);
 		assertTrue(script.hasErrors());
