@@ -55,8 +55,9 @@ public class DemosTest {
 		for (String[] d : firstLines) {
 			String out = run(d[0]);
 			assertTrue(d[0] + ": " + out, out.contains("sav.parse.ZException: " + NL + d[1] + NL));
-			if (d[0].equals("UserAccessDemo")) // without users: no access
-				assertTrue(out, out.startsWith("0.ACCESS: no-access" + NL));
+			if (d[0].equals("UserAccessDemo")) // no user, a stranger, krot with his password, then the nameless entry
+				assertTrue(out, out.startsWith("0.ACCESS: no-access" + NL + "1.ACCESS: no-access" + NL
+						+ "2.ACCESS: edit" + NL + "3.ACCESS: read" + NL));
 		}
 	}
 
