@@ -508,7 +508,7 @@ class Clause {
 				}
 				var.clear();
 				if(found)
-					copy(right.expr,var);
+					var.appendAll(right.expr);
 				else
 					right.markFailed(null);
 				right.expr=null;
@@ -598,13 +598,13 @@ class Clause {
 		case 9: {
 			Expression var=context.ss.association("$"+text);
 			if(var!=null)
-				copy(var,result);
+				result.appendAll(var);
 			break;
 		}
 		case 6:
 			for(Clause c=(Clause)items.getFirst();c!=null;c=(Clause)items.getNext()){
 				if(c.resolve(null))
-					copy(c.expr,result);
+					result.appendAll(c.expr);
 				c.expr=null;
 			}
 			break;
@@ -696,16 +696,14 @@ class Clause {
 		for(int k=0;k<chains.size();k++){
 			Trail chain=(Trail)chains.get(k);
 			if(last=='/'){
-				Expression values=valuesAt(chain.names);
-				for(NameSpec v=values.first(56);v!=null;v=values.next(56))
-					result.appendName(v);
+				result.appendAll(valuesAt(chain.names));
 			} else if(last==':'){
 				NameSpec n=chain.name();
 				Expression tree=tree();
 				enter(tree,chain.names);
 				result.appendName(n);
 				result.enter(n).enter(56);
-				copy(tree,result);
+				result.appendAll(tree);
 				result.reset();
 				tree.reset();
 			} else
@@ -745,12 +743,6 @@ class Clause {
 
 	// ----------------------------------------------------- database helpers
 
-	/** Adds the values of from (named from its level, through the sub-levels) to to. */
-	static void copy(Expression from,Expression to) throws IOException {
-		for(NameSpec n=from.first(56);n!=null;n=from.next(56))
-			to.appendName(n);
-	}
-
 	private Expression tree() throws IOException {
 		Expression tree=context.ss.db.getTree();
 		tree.reset();
@@ -767,8 +759,7 @@ class Clause {
 		Expression result=new Expression();
 		Expression tree=tree();
 		enter(tree,chain);
-		for(NameSpec v=tree.first(45);v!=null;v=tree.next(45))
-			result.appendName(v);
+		result.addFrom(tree,45);
 		tree.reset();
 		return result;
 	}
@@ -777,7 +768,7 @@ class Clause {
 	private Expression select(Expression with,Expression names) throws IOException {
 		Expression all=new Expression();
 		for(NameSpec n=with.first(56);n!=null;n=with.next(56))
-			copy(valuesAt(new NameSpec[]{n}),all);
+			all.appendAll(valuesAt(new NameSpec[]{n}));
 		Expression result=new Expression();
 		for(NameSpec n=names.first(56);n!=null;n=names.next(56))
 			if(all.contains(n))

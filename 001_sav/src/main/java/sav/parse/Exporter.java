@@ -1,8 +1,8 @@
 package sav.parse;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -97,24 +97,7 @@ class Exporter
 
 	static String text( File file ) throws IOException
 	{
-		char[] chars = new char[(int) file.length()];
-		FileReader reader = new FileReader( file );
-		try
-		{
-			int length = 0;
-			while( length < chars.length )
-			{
-				int n = reader.read( chars, length, chars.length - length );
-				if( n < 0 )
-					break;
-				length += n;
-			}
-			return new String( chars, 0, length );
-		}
-		finally
-		{
-			reader.close();
-		}
+		return new String( Files.readAllBytes( file.toPath() ) );
 	}
 
 	//Column number given by a clause: its number, or the N of its label "N.xxxx"; -1 if none
@@ -150,9 +133,9 @@ class Exporter
 		if( lines.isEmpty() )
 			return;
 		Vector head = (Vector) lines.get( 0 );
-		int key = 0;
-		if( runner.pending != null && column( runner.pending ) >= 0 )
-			key = column( runner.pending );
+		int key = runner.pending == null ? -1 : column( runner.pending );
+		if( key < 0 )
+			key = 0;
 		Vector columns = new Vector();
 		Object[] items = runner.nodes.toArray();
 		for( int i = 0; i < items.length; i++ )

@@ -89,11 +89,8 @@ class Expression
    {
       if (x == null)
          return NONE;
+      int[] r = new int[x.tree.length()];
       int n = 0;
-      for (ValueChain v = x.tree.next; v != null; v = v.next)
-         ++n;
-      int[] r = new int[n];
-      n = 0;
       for (ValueChain v = x.tree.next; v != null; v = v.next)
          r[n++] = v.value;
       return r;
@@ -223,11 +220,6 @@ class Expression
       return w.exact ? w.node : null;
    }
 
-   private TreeNode2 make(int[] path) throws IOException
-   {
-      return root().createPath(chain(path, 0, path.length));
-   }
-
    private TreeNode2 node() throws IOException
    {
       return resolve(lv().path);
@@ -276,6 +268,14 @@ class Expression
    {
       n.markDirty();
       ++changeCount;
+   }
+
+   // creates the path and makes its end an item
+   private void makeItem(int[] path) throws IOException
+   {
+      TreeNode2 n = root().createPath(chain(path, 0, path.length));
+      if (n.appendEmpty())
+         changed(n);
    }
 
    // ----------------------------------------------------------- item scans
@@ -405,18 +405,27 @@ class Expression
          return r;
       }
 
-      // the item after (or before) the item named by keys relative to base
-      int[] step(int[] item, boolean forward) throws IOException
+      // the keys of a walk from base relative to p, or null when it does not pass p
+      int[] relative(Walk w)
       {
-         Walk w = walk(base, item, 0, item.length);
          if (w.n < prefix.length)
             return null;
          for (int i = 0; i < prefix.length; ++i)
             if (w.keys[i] != prefix[i])
                return null;
-         int n = w.n - prefix.length;
-         int[] k = new int[n + 8];
-         System.arraycopy(w.keys, prefix.length, k, 0, n);
+         int[] r = new int[w.n - prefix.length];
+         System.arraycopy(w.keys, prefix.length, r, 0, r.length);
+         return r;
+      }
+
+      // the item after (or before) the item named by keys relative to base
+      int[] step(int[] item, boolean forward) throws IOException
+      {
+         Walk w = walk(base, item, 0, item.length);
+         int[] k = relative(w);
+         if (k == null)
+            return null;
+         int n = k.length;
          TreeNode2[] nodes = along(k, n);
          if (forward && w.exact && nodes[n] != null)
          {
@@ -527,14 +536,19 @@ class Expression
       return r;
    }
 
-   private Vector items(int cat) throws IOException
+   /** The items of category cat of the current level, leaving the position of the iteration. */
+   Vector items(int cat) throws IOException
    {
       Vector v = new Vector();
       Scan s = scan(cat);
       if (s == null)
          return v;
-      for (int[] r = s.first(); r != null; r = s.step(keys(s.name(r)), true))
-         v.add(s.name(r));
+      for (int[] r = s.first(); r != null; )
+      {
+         NameSpec x = s.name(r);
+         v.add(x);
+         r = s.step(keys(x), true);
+      }
       return v;
    }
 
@@ -560,11 +574,7 @@ class Expression
       int[] name = keys(new NameSpec(s));
       int[] path = concat(groupBase(), name);
       if (name.length > 0)
-      {
-         TreeNode2 n = make(path);
-         if (n.appendEmpty())
-            changed(n);
-      }
+         makeItem(path);
       push(path, true);
       return this;
    }
@@ -830,13 +840,9 @@ class Expression
       if (s == null)
          return null;
       Walk w = walk(s.base, k, 0, k.length);
-      if (!w.exact || w.n < s.prefix.length)
+      int[] rel = w.exact ? s.relative(w) : null;
+      if (rel == null)
          return null;
-      for (int i = 0; i < s.prefix.length; ++i)
-         if (w.keys[i] != s.prefix[i])
-            return null;
-      int[] rel = new int[w.n - s.prefix.length];
-      System.arraycopy(w.keys, s.prefix.length, rel, 0, rel.length);
       if (cat < 56)
          for (int i = 0; i < rel.length; ++i)
             if (rel[i] > 45)
@@ -924,9 +930,7 @@ class Expression
       if (k.length == 0)
          return;
       int[] path = concat(lv().path, k);
-      TreeNode2 n = make(path);
-      if (n.appendEmpty())
-         changed(n);
+      makeItem(path);
       lv().added = path;
    }
 
@@ -942,9 +946,7 @@ class Expression
       if (name.length == 0)
          return;
       int[] path = concat(concat(lv().path, k), name);
-      TreeNode2 n = make(path);
-      if (n.appendEmpty())
-         changed(n);
+      makeItem(path);
       lv().added = path;
    }
 
@@ -959,9 +961,7 @@ class Expression
       int[] k = keys(x);
       if (k.length == 0)
          return;
-      TreeNode2 n = make(k);
-      if (n.appendEmpty())
-         changed(n);
+      makeItem(k);
    }
 
    /** Adds x to the sub-level of the current position; when create is false, only if it exists. */
@@ -981,9 +981,7 @@ class Expression
       int[] k = keys(b);
       if (k.length == 0)
          return;
-      TreeNode2 n = make(concat(concat(path, 56), k));
-      if (n.appendEmpty())
-         changed(n);
+      makeItem(concat(concat(path, 56), k));
    }
 
    /** As mergeWith, and adds the items of e below the trailer of b. */
@@ -995,11 +993,7 @@ class Expression
          return;
       Vector v = e.items(56);
       for (int i = 0; i < v.size(); ++i)
-      {
-         TreeNode2 n = make(concat(concat(path, 57), keys((NameSpec) v.get(i))));
-         if (n.appendEmpty())
-            changed(n);
-      }
+         makeItem(concat(concat(path, 57), keys((NameSpec) v.get(i))));
    }
 
    /** Adds the items of e; when create is false, only to a position that exists. */
@@ -1087,9 +1081,7 @@ class Expression
    /** Makes the current position an item of category cat. */
    void attach(int cat) throws IOException
    {
-      TreeNode2 n = make(lv().path);
-      if (n.appendEmpty())
-         changed(n);
+      makeItem(lv().path);
    }
 
    /** Removes section k of the current position, to be written anew. */
@@ -1137,16 +1129,11 @@ class Expression
    /** The names of the level that are names of e. */
    Expression split(Expression e) throws IOException
    {
-      return common(e, 45, 45);
+      return between(e, 45, 45);
    }
 
    /** The items of category lo that are items of category hi of e. */
    Expression between(Expression e, int lo, int hi) throws IOException
-   {
-      return common(e, lo, hi);
-   }
-
-   private Expression common(Expression e, int lo, int hi) throws IOException
    {
       Vector v = items(lo);
       Vector r = new Vector();
@@ -1238,8 +1225,7 @@ class Expression
    /** Writes the changes and lets go of the store. */
    void closeSource() throws IOException
    {
-      reset();
-      saveSource();
+      flushOps();
       source.release();
    }
 

@@ -35,11 +35,7 @@ class FileSaver
 	//Values of the named variable
 	Vector values() throws IOException
 	{
-		Variable variable = new Variable( session, SafeText.checkSafe( name ) );
-		Vector result = new Vector();
-		for( String value = variable.first(); value != null; value = variable.next() )
-			result.add( value );
-		return result;
+		return new Variable( session, SafeText.checkSafe( name ) ).values();
 	}
 
 	void saveAsBinary( File file ) throws IOException

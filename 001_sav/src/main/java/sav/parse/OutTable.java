@@ -130,12 +130,12 @@ class OutTable
 	{
 		Expression out = runner.out;
 		out.reset();
-		Vector types = names( out, '-' );
+		Vector types = out.items( '-' );
 		for( int i = 0; i < types.size(); i++ )
 		{
 			NameSpec type = (NameSpec) types.get( i );
 			out.enter( type ).enter( '8' );
-			Vector keys = names( out, '-' );
+			Vector keys = out.items( '-' );
 			out.reset();
 			Table table = null;
 			for( int j = 0; j < keys.size(); j++ )
@@ -172,10 +172,10 @@ class OutTable
 		{
 			Clause column = (Clause) items[i];
 			if( column.resolve( null ) )
-				columns.addAll( names( column.expr, '8' ) );
+				columns.addAll( column.expr.items( '8' ) );
 			column.expr = null;
 		}
-		Vector objects = names( request, '8' );
+		Vector objects = request.items( '8' );
 		runner.header.expr = null;
 		for( int i = 0; i < objects.size(); i++ )
 		{
@@ -208,7 +208,7 @@ class OutTable
 			return new NameSpec( type, 56, object );
 		Expression out = runner.out;
 		out.reset();
-		Vector types = names( out, '-' );
+		Vector types = out.items( '-' );
 		for( int i = 0; i < types.size(); i++ )
 		{
 			NameSpec full = new NameSpec( (NameSpec) types.get( i ), 56, object );
@@ -244,7 +244,7 @@ class OutTable
 	{
 		Expression out = runner.out;
 		out.enter( object ).enter( '9' );
-		Vector result = names( out, '-' );
+		Vector result = out.items( '-' );
 		out.reset();
 		return result;
 	}
@@ -255,7 +255,7 @@ class OutTable
 		Expression out = runner.out;
 		out.enter( object ).enter( '9' );
 		out.enter( attribute ).enter( '8' );
-		Vector result = names( out, '8' );
+		Vector result = out.items( '8' );
 		out.reset();
 		return result;
 	}
@@ -269,15 +269,6 @@ class OutTable
 		clause.expr = null;
 		if( result == null && clause.text != null && clause.text.length() > 0 )
 			result = Session.cnc( clause.text );
-		return result;
-	}
-
-	//Names of one kind at the current level of an expression
-	static Vector names( Expression expression, int kind ) throws IOException
-	{
-		Vector result = new Vector();
-		for( NameSpec name = expression.first( kind ); name != null; name = expression.next( kind ) )
-			result.add( name );
 		return result;
 	}
 }

@@ -211,8 +211,7 @@ class SourceFile implements Owner
    SourceFile register(Expression block) throws IOException
    {
       scratch.reset();
-      for (NameSpec name = block.first(56); name != null; name = block.next(56))
-         scratch.appendName(name);
+      scratch.appendAll(block);
       block.reset();
       scratch.reset();
       return this;
@@ -282,10 +281,8 @@ class SourceFile implements Owner
    {
       Vector levels = new Vector();
       String[] users = name.length() == 0 ? new String[] { "" } : new String[] { name, "" };
-      Vector classes = new Vector();
       scratch.reset();
-      for (NameSpec c = scratch.first(45); c != null; c = scratch.next(45))
-         classes.add(c);
+      Vector classes = scratch.items(45);
       for (int i = 0; i < users.length; i++)
       {
          NameSpec user = new NameSpec("'" + users[i] + "'", false);
@@ -296,9 +293,7 @@ class SourceFile implements Owner
             if (!scratch.contains(user))
                continue;
             scratch.enter(user).enter(57);
-            Vector attributes = new Vector();
-            for (NameSpec a = scratch.first(45); a != null; a = scratch.next(45))
-               attributes.add(a);
+            Vector attributes = scratch.items(45);
             int role = 0;
             boolean secret = false, matched = false;
             for (int k = 0; k < attributes.size(); k++)
