@@ -195,4 +195,19 @@ public class ScriptTest {
 		assertEquals(0,ss.z("$r = $t6(Owner/)"));
 		assertTrue(ss.hasFailures());
 	}
+
+	@Test(timeout=20000)
+	public void readmeExampleKeepsTheCarsInItsBase() throws Exception {
+		String root=dir.getRoot().getPath();
+		Session ss=new Session(root);
+		ss.modifyBase("Cars.ass");
+		assertEquals(1,ss.z(new String(java.nio.file.Files.readAllBytes(new java.io.File("../examples/Cars.z").toPath()))));
+		assertEquals("[c1, c3]",values(ss,"red"));
+		ss.close();
+		ss=new Session(root);
+		ss.modifyBase("Cars.ass");
+		assertEquals(1,ss.z("$x = Car:(Color:red)"));
+		assertEquals("[c1, c3]",values(ss,"x"));
+		assertEquals(0,ss.z("$z = $red")); // a variable is not kept in the base
+	}
 }

@@ -13,7 +13,8 @@ public class Navigator
 		}
 
 	/**
-	 * With no argument the base is chosen through openAction; otherwise it is prepared and filled
+	 * With no argument the base is chosen through openAction, and a cancelled choice ends the
+	 * program; otherwise it is prepared and filled
 	 * from the given path. Any exception prints its trace, disposes vc and exits with status 0.
 	 */
 	void execute(String[] args)
@@ -26,7 +27,11 @@ public class Navigator
 		VClass vc = new VClass();
 		try{
 			if (basePath == null)
+				{
 				vc.openAction();
+				if (vc.basePath == null)
+					System.exit(0);
+				}
 			else
 				{
 				vc.prepare(basePath);

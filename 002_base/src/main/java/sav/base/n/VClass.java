@@ -31,7 +31,7 @@ import sav.parse.Warning;
  */
 public class VClass extends Frame {
 	Frame parent;
-	String basePath;
+	public String basePath;
 	VSchema vs;
 	KeyAdapter1 ka = new KeyAdapter1();
 	Help hlp = new Help(this, false);

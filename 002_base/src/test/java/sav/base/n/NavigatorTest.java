@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static sav.base.ProgramsTest.word;
 
 import java.awt.Button;
+import java.awt.Component;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Label;
 import java.awt.Window;
@@ -62,6 +64,42 @@ public class NavigatorTest {
 		String[] r = ProgramsTest.run(tmp.getRoot(), "sav.base.Navigator", base());
 		assertEquals(r[1], "0", r[0]); // the query's command word is hidden: its error ends the program
 		assertTrue(r[1], r[1].contains("ZException: " + System.lineSeparator() + "$p($Content/)"));
+	}
+
+	/** The Navigator with no base, its file dialog cancelled by the user. */
+	public static class Cancel {
+		public static void main(String[] args) throws Exception {
+			System.setProperty("sun.awt.disableGtkFileDialogs", "true"); // a dialog of AWT components
+			new Thread(() -> {
+				Button cancel = null;
+				while (cancel == null) {
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+					}
+					for (Window w : Window.getWindows())
+						if (w instanceof FileDialog && w.isVisible())
+							cancel = button(w, "Cancel");
+				}
+				cancel.dispatchEvent(new ActionEvent(cancel, ActionEvent.ACTION_PERFORMED, "Cancel"));
+			}).start();
+			sav.base.Navigator.main(args);
+		}
+
+		static Button button(Container c, String label) {
+			for (Component x : c.getComponents()) {
+				Button b = x instanceof Button && label.equals(((Button) x).getLabel()) ? (Button) x
+						: x instanceof Container ? button((Container) x, label) : null;
+				if (b != null)
+					return b;
+			}
+			return null;
+		}
+	}
+
+	@Test(timeout = 90000)
+	public void navigatorEndsWhenItsDialogIsCancelled() throws Exception {
+		assertEquals("0", ProgramsTest.run(tmp.getRoot(), Cancel.class.getName())[0]);
 	}
 
 	@Test(timeout = 30000)
