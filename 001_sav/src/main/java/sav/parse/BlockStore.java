@@ -224,13 +224,19 @@ class BlockStore
 
    void lock() throws IOException
    {
+      lock(true);
+   }
+
+   // an exclusive hold writes, a shared one reads; this thread may take them again inside
+   void lock(boolean exclusive) throws IOException
+   {
       Stack holds = (Stack)held.get();
       if (holds == null)
       {
          holds = new Stack();
          held.set(holds);
       }
-      Hold h = new Hold(key(), true);
+      Hold h = new Hold(key(), exclusive);
       ResourceCache.acquire(h);
       holds.push(h);
    }
@@ -241,6 +247,12 @@ class BlockStore
       if (holds == null || holds.isEmpty())
          return;
       ResourceCache.release((Hold)holds.pop());
+   }
+
+   boolean isHeld()
+   {
+      Stack holds = (Stack)held.get();
+      return holds != null && !holds.isEmpty();
    }
 
    // the magic after the root's bytes in block 0 tells the format

@@ -39,7 +39,8 @@ class MonitorGate
       if (a.exclusive)
       {
          --exclusiveWaiters;
-         owner = null;
+         if (owner == a)
+            owner = null;
          if (readers > 0)
          {
             notifyAll();
@@ -78,7 +79,8 @@ class MonitorGate
          }
          else
             holds.value += 1;
-         owner = a;
+         if (owner == null)
+            owner = a;
          return;
       }
       ++readers;

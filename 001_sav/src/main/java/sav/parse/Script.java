@@ -1,5 +1,6 @@
 package sav.parse;
 
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -57,6 +58,8 @@ public class Script {
 	 * Runs the statements in turn, the session's current statement (and its
 	 * line and process status) set to each; a statement that throws stays
 	 * current, a complete run leaves none. A script with errors does not run.
+	 * Each statement reads its bases as other sessions left them, and its
+	 * changes are written when it ends.
 	 */
 	public void execute(Session ss) {
 		analyse(ss);
@@ -69,15 +72,46 @@ public class Script {
 			if(!ss.hideScriptStatus())
 				ss.setScriptLine(stats[i].getLineNumber());
 			ss.setProcess(stats[i].toString());
+			// a statement holds its base: shared to read, alone to write; a script run inside
+			// a statement goes on under that hold
+			BlockStore store=ss.db.buffer.store;
+			boolean outer=!store.isHeld();
 			try {
-				stats[i].execute();
+				try {
+					if(outer){
+						store.lock(ss.db.writable);
+						reload(ss);
+					}
+					stats[i].execute();
+				}
+				finally {
+					if(outer)
+						try {
+							reload(ss);
+						}
+						finally {
+							store.unlock();
+						}
+				}
 			}
 			catch(ZException e){
 				return;
 			}
+			catch(IOException e){
+				new Failure(e,stats[i],stats[i].start);
+			}
 		}
 		ss.clearProcess();
 		ss.curStm=null;
+	}
+
+	/**
+	 * Writes the session's changes to its bases and reads them again from
+	 * their files, where other sessions may have written meanwhile.
+	 */
+	private static void reload(Session ss) throws IOException {
+		ss.dbh.loadAll();
+		ss.dbh.saveAll();
 	}
 
 	public boolean hasErrors() {

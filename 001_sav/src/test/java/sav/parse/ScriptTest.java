@@ -197,6 +197,26 @@ public class ScriptTest {
 	}
 
 	@Test(timeout=20000)
+	public void sessionsOnOneBaseKeepEachOthersWrites() throws Exception {
+		String root=dir.getRoot().getPath();
+		Session a=new Session(root),b=new Session(root),c=new Session(root);
+		a.clearBase("Shared");
+		a.z("Item:first");
+		a.modifyBase("Shared");
+		b.modifyBase("Shared");
+		assertEquals(1,a.z("Item:a"));
+		assertEquals(1,b.z("Item:b; Item:#"));
+		c.exploreBase("Shared");
+		assertEquals(1,c.z("$x = Item/"));
+		assertEquals("[1, a, b, first]",values(c,"x")); // the writers are still open
+		assertEquals(1,a.z("Item:#"));
+		a.close();
+		b.close();
+		assertEquals(1,c.z("$x = Item/"));
+		assertEquals("[1, 2, a, b, first]",values(c,"x"));
+	}
+
+	@Test(timeout=20000)
 	public void readmeExampleKeepsTheCarsInItsBase() throws Exception {
 		String root=dir.getRoot().getPath();
 		Session ss=new Session(root);

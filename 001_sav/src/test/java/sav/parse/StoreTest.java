@@ -150,6 +150,8 @@ public class StoreTest {
 		PN.writeAddress(BlockStore.MAGIC, root, PN.writeSize(0, root, 0));
 		writer.write(root, writer.allocate());
 		writer.lock();
+		writer.lock(); // taken again inside, as a statement's commit does
+		writer.unlock();
 		final byte[][] got = new byte[1][];
 		Thread t = new Thread() {
 			public void run() {
