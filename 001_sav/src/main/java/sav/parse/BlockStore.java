@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.BitSet;
+import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -29,6 +30,10 @@ class BlockStore
    BitSet freeBlocks;
    Vector memory;
    private final ThreadLocal held = new ThreadLocal();
+   // a new mark at each change of a file by a store of this program; a store that has read the
+   // file under an older mark reads it again
+   static final Hashtable marks = new Hashtable();
+   Object mark;
 
    /** A lock handle on the store's file, shared by key in ResourceCache. */
    static class Hold extends Resource
@@ -121,6 +126,7 @@ class BlockStore
       file.setLength(0);
       blockCount = 0;
       freeBlocks = new BitSet();
+      markChanged();
    }
 
    synchronized byte[] read(int address) throws IOException
@@ -171,6 +177,7 @@ class BlockStore
          file.write(new byte[BLOCK_SIZE - block.length]);
       if (address >= blockCount)
          blockCount = address + 1;
+      markChanged();
    }
 
    // the first block of an empty store is 0, the root's
@@ -247,6 +254,22 @@ class BlockStore
       if (holds == null || holds.isEmpty())
          return;
       ResourceCache.release((Hold)holds.pop());
+   }
+
+   void markChanged()
+   {
+      mark = new Object();
+      marks.put(key(), mark);
+   }
+
+   void markCurrent()
+   {
+      mark = marks.get(key());
+   }
+
+   boolean isCurrent()
+   {
+      return mark == marks.get(key());
    }
 
    boolean isHeld()

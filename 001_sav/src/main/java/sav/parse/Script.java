@@ -72,22 +72,26 @@ public class Script {
 			if(!ss.hideScriptStatus())
 				ss.setScriptLine(stats[i].getLineNumber());
 			ss.setProcess(stats[i].toString());
-			// a statement holds its base: shared to read, alone to write; a script run inside
-			// a statement goes on under that hold
+			// a statement holds its base: shared to read, alone to write; it reads the base again
+			// where another session has changed it, and writes its own changes when it ends. A
+			// script run inside a statement goes on under that hold
 			BlockStore store=ss.db.buffer.store;
-			boolean outer=!store.isHeld();
+			boolean outer=store.path!=null && !store.isHeld();
 			try {
 				try {
 					if(outer){
 						store.lock(ss.db.writable);
-						reload(ss);
+						if(!store.isCurrent()){
+							ss.dbh.loadAll();
+							ss.dbh.saveAll();
+						}
 					}
 					stats[i].execute();
 				}
 				finally {
 					if(outer)
 						try {
-							reload(ss);
+							ss.db.commit();
 						}
 						finally {
 							store.unlock();
@@ -103,15 +107,6 @@ public class Script {
 		}
 		ss.clearProcess();
 		ss.curStm=null;
-	}
-
-	/**
-	 * Writes the session's changes to its bases and reads them again from
-	 * their files, where other sessions may have written meanwhile.
-	 */
-	private static void reload(Session ss) throws IOException {
-		ss.dbh.loadAll();
-		ss.dbh.saveAll();
 	}
 
 	public boolean hasErrors() {

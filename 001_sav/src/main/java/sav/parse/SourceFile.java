@@ -137,6 +137,7 @@ class SourceFile implements Owner
       flush();
       if (buffer.store.path != null)
          buffer.node = buffer.storedRoot();
+      buffer.store.markCurrent();
       return this;
    }
 
