@@ -3,6 +3,7 @@ package sav.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -35,6 +36,16 @@ public class ProgramsTest {
 		String text = new String(Files.readAllBytes(out.toPath()));
 		out.delete();
 		return new String[] { p.isAlive() ? "hung" : String.valueOf(p.exitValue()), text };
+	}
+
+	/** Waits until a window of the type is shown; returns it. */
+	public static <T extends Window> T shown(Class<T> type) throws InterruptedException {
+		while (true) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isVisible())
+					return type.cast(w);
+		}
 	}
 
 	/** Registers a command word of the test's own making under an engine command code (the real words are hidden). */

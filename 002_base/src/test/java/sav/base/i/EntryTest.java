@@ -3,6 +3,7 @@ package sav.base.i;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static sav.base.ProgramsTest.shown;
 import static sav.base.ProgramsTest.word;
 
 import java.awt.FileDialog;
@@ -249,13 +250,7 @@ public class EntryTest {
 		assertTrue(e.adv.isVisible() && e.prep.isVisible());
 		Thread t = new Thread(() -> click(e.miAbout)); // About is modal
 		t.start();
-		About about = null;
-		while (about == null || !about.isVisible()) {
-			Thread.sleep(50);
-			for (Window w : Window.getWindows())
-				if (w instanceof About)
-					about = (About) w;
-		}
+		About about = shown(About.class);
 		assertEquals("Sav ZInterpreter 8.2 2006/10", about.label0.getText());
 		about.okButton.dispatchEvent(new ActionEvent(about.okButton, ActionEvent.ACTION_PERFORMED, "OK"));
 		t.join();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static sav.base.ProgramsTest.shown;
 import static sav.base.ProgramsTest.word;
 
 import java.awt.Button;
@@ -72,15 +73,11 @@ public class NavigatorTest {
 			System.setProperty("sun.awt.disableGtkFileDialogs", "true"); // a dialog of AWT components
 			new Thread(() -> {
 				Button cancel = null;
-				while (cancel == null) {
+				while (cancel == null)
 					try {
-						Thread.sleep(50);
+						cancel = button(shown(FileDialog.class), "Cancel");
 					} catch (InterruptedException e) {
 					}
-					for (Window w : Window.getWindows())
-						if (w instanceof FileDialog && w.isVisible())
-							cancel = button(w, "Cancel");
-				}
 				cancel.dispatchEvent(new ActionEvent(cancel, ActionEvent.ACTION_PERFORMED, "Cancel"));
 			}).start();
 			sav.base.Navigator.main(args);
@@ -122,13 +119,7 @@ public class NavigatorTest {
 			}
 		});
 		t.start(); // the warning dialog is modal
-		WMessage wm = null;
-		while (wm == null || !wm.isVisible()) {
-			Thread.sleep(50);
-			for (Window w : Window.getWindows())
-				if (w instanceof WMessage)
-					wm = (WMessage) w;
-		}
+		WMessage wm = shown(WMessage.class);
 		assertEquals("Warning", wm.getTitle());
 		Container texts = (Container) wm.getComponent(0);
 		assertEquals("$t8(Car/, None/)", ((Label) texts.getComponent(0)).getText());
