@@ -21,6 +21,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -71,14 +72,18 @@ public class NavigatorTest {
 	public static class Cancel {
 		public static void main(String[] args) throws Exception {
 			System.setProperty("sun.awt.disableGtkFileDialogs", "true"); // a dialog of AWT components
+			Thread main = Thread.currentThread();
 			new Thread(() -> {
-				Button cancel = null;
-				while (cancel == null)
-					try {
-						cancel = button(shown(FileDialog.class), "Cancel");
-					} catch (InterruptedException e) {
-					}
-				cancel.dispatchEvent(new ActionEvent(cancel, ActionEvent.ACTION_PERFORMED, "Cancel"));
+				try {
+					FileDialog d = shown(FileDialog.class);
+					// a click before show waits in the dialog's modal loop would not end that loop
+					while (main.getState() != Thread.State.WAITING
+							|| !Arrays.toString(main.getStackTrace()).contains("WaitDispatchSupport.enter"))
+						Thread.sleep(50);
+					Button cancel = button(d, "Cancel");
+					cancel.dispatchEvent(new ActionEvent(cancel, ActionEvent.ACTION_PERFORMED, "Cancel"));
+				} catch (InterruptedException e) {
+				}
 			}).start();
 			sav.base.Navigator.main(args);
 		}
