@@ -1,6 +1,7 @@
 package sav.parse;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -12,6 +13,8 @@ class MonitorGate
    Hashtable threadHolds;
    int exclusiveWaiters;
    int readers;
+   // holds and waits on this key, counted by ResourceCache
+   int refCount;
    MonitorGate()
    {
       threadHolds = new Hashtable();
@@ -57,6 +60,9 @@ class MonitorGate
          if (exclusiveWaiters > 0)
             notify();
       }
+      // a reader that waits to write waits for its own reads alone
+      else if (exclusiveWaiters > 0)
+         notifyAll();
    }
    synchronized void acquire(Resource a) throws IOException
    {
@@ -74,11 +80,26 @@ class MonitorGate
                }
                catch (InterruptedException e)
                {
+                  --exclusiveWaiters;
+                  throw new InterruptedIOException();
                }
             threadHolds.put(t, new Int1(1));
          }
          else
+         {
+            // a thread that only reads here waits until the other readers are gone
+            while (owner == null && readers > holds.value)
+               try
+               {
+                  wait();
+               }
+               catch (InterruptedException e)
+               {
+                  --exclusiveWaiters;
+                  throw new InterruptedIOException();
+               }
             holds.value += 1;
+         }
          if (owner == null)
             owner = a;
          return;
@@ -93,6 +114,8 @@ class MonitorGate
             }
             catch (InterruptedException e)
             {
+               --readers;
+               throw new InterruptedIOException();
             }
          threadHolds.put(t, new Int1(1));
       }

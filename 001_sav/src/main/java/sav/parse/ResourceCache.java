@@ -6,7 +6,6 @@ import java.util.Hashtable;
 class ResourceCache
 {
    final static Hashtable cache = new Hashtable();
-   static int refCount;
    ResourceCache()
    {
    }
@@ -17,12 +16,13 @@ class ResourceCache
          r.gate = null;
          return;
       }
-      r.gate.release(r);
+      MonitorGate gate = r.gate;
+      gate.release(r);
       r.gate = null;
       synchronized (cache)
       {
-         --refCount;
-         if (refCount == 0)
+         --gate.refCount;
+         if (gate.refCount == 0)
          {
             String key = r.key();
             cache.remove(key);
@@ -39,7 +39,6 @@ class ResourceCache
       MonitorGate gate = null;
       synchronized (cache)
       {
-         ++refCount;
          String key = r.key();
          gate = (MonitorGate)cache.get(key);
          if (gate == null)
@@ -47,6 +46,7 @@ class ResourceCache
             gate = new MonitorGate();
             cache.put(key, gate);
          }
+         ++gate.refCount;
       }
       gate.acquire(r);
       r.gate = gate;

@@ -167,6 +167,25 @@ public class StoreTest {
 		writer.unlock();
 		t.join();
 		assertEquals(BlockStore.BLOCK_SIZE, got[0].length);
+
+		// a reader that goes on to write waits until the other readers are gone
+		writer.lock(false);
+		Thread upgrade = new Thread() {
+			public void run() {
+				try {
+					reader.lock(false);
+					reader.lock(true);
+					reader.unlock();
+					reader.unlock();
+				} catch (IOException e) {
+				}
+			}
+		};
+		upgrade.start();
+		upgrade.join(300);
+		assertTrue(upgrade.isAlive());
+		writer.unlock();
+		upgrade.join();
 	}
 
 	@Test(timeout = 20000)
