@@ -44,8 +44,10 @@ class ListDialog extends Dialog {
     }
 
     protected void processWindowEvent(WindowEvent e) {
-        if (e.getID() == 201)
+        if (e.getID() == 201) {
             dispose();
+            getOwner().dispose();
+        }
         super.processWindowEvent(e);
     }
 

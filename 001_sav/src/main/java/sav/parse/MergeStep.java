@@ -56,7 +56,6 @@ class MergeStep extends PairProcessor {
             }
 
             Pool.recycle(cur.flags, node, ((ItemCollector)cur.listener).items);
-            Pool.recycle(cur.flags, node, ((ItemCollector)cur.listener).items);
          }
 
          expr = (Expression)list.getNext();

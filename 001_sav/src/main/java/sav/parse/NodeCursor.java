@@ -83,7 +83,7 @@ class NodeCursor {
 
    Object next() {
       try {return nextNode();}
-      catch (IOException e) {e.printStackTrace(); return null;}
+      catch (IOException e) {e.printStackTrace(); throw new ZException(e.toString());}
    }
 
    TreeNode2 nextNode() throws IOException {

@@ -874,7 +874,7 @@ class TreeNode2 implements Cloneable
     }
     
   TreeNode2 seekRange(int nextLen,int nextKind)throws IOException{
-    if (flagBits < 0){
+    if (flagBits == 0){
       if (level <= 37) return null;
       return searchForward(nextLen,nextKind,this);
       }

@@ -25,7 +25,7 @@ class TreeWalker2 implements Lexis
 		children=n2.items; 
 		flags=n2.flags;
 		flags&= ~0x80;
-		flags=(flags&0x80)|0x40;
+		flags|=0x40;
 	}
 
 	//evaluate the child nodes, then prefix the first node's text with the reference tag
