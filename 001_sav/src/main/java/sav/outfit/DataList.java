@@ -321,15 +321,23 @@ public DataList insert(DataList object)
 {
 	if (!object.hasCurrent()) return this;
 
+	Slot node = current;
+
+	if (node == null) current = first;
+
 	Object object1;
 	while(object.hasCurrent())
 	{
 		object1 = object.getCurrent();
 
-		insert(object.getTypes(), object1);
+		if (current != null) insert(object.getTypes(), object1);
+
+		else add(object.getTypes(), object1);
 
 		object.getNext();
 	}
+
+	current = node;
 
 	return this;
 }

@@ -67,6 +67,18 @@ public class DataListTest {
 	}
 
 	@Test
+	public void insertOfAListWithoutCurrentKeepsItsOrderAtTheHead() {
+		DataList block = of("a", "b");
+		block.getFirst();
+		DataList list = of("c");
+		list.insert(block);
+		assertEquals("a\nb\nc", list.toString());
+		assertNull(list.getCurrent());
+		block.getFirst();
+		assertEquals("a\nb", new DataList().insert(block).toString());
+	}
+
+	@Test
 	public void removeNextAllAndBackAllCutAroundTheCurrent() {
 		DataList list = of(1, 2, 3, 4);
 		list.getFirst();
