@@ -61,7 +61,7 @@ class NodePath {
    * the names along the current path joined with ':'
    */
   String pathKey() {
-    Object[] path = ((Node)stack.lastElement()).getUserObjectPath();
+    Object[] path = ((Node)stack.lastElement()).getPath();
     StringBuffer key = new StringBuffer();
     for(int j=1;j < path.length; j++) { // exclude root
         String s = path[j].toString();
