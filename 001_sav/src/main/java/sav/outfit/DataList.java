@@ -250,7 +250,7 @@ public int getType(int index)
 		i++;
 	}
 
-	return chain.mark;
+	return chain != null? chain.mark: 0;
 }
 
 //  Получает тип текущего элемента. Ноль, если текущего элемента нет.

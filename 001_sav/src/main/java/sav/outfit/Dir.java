@@ -16,7 +16,7 @@ public class Dir{
 		if( !f.exists() ) return true;
 		if( !f.isDirectory() ) return false;
 		File[] files = f.listFiles();
-		for( int i = 0;i<files.length;i++ )
+		for( int i = 0;files != null && i<files.length;i++ )
 				delEmpty(files[i]);
 		return f.delete();
 	}
@@ -29,7 +29,7 @@ public class Dir{
 		if( !f.exists() ) return true;
 		if( f.isFile() ) return f.delete();
 		File[] files = f.listFiles();
-		for( int i = 0;i<files.length;i++ )
+		for( int i = 0;files != null && i<files.length;i++ )
 				delete(files[i]);
 		return f.delete();
 	}
@@ -39,9 +39,9 @@ public class Dir{
 		if( !file.exists() ) return true;
 		if( !file.isDirectory() ) return false;
 		File[] files = file.listFiles();
-		for( int i = 0;i<files.length;i++ )
+		for( int i = 0;files != null && i<files.length;i++ )
 				delEmpty(files[i]);
-		return file.listFiles().length==0;
+		return files != null && file.listFiles().length==0;
 	}
 
 }

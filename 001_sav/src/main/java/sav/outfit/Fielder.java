@@ -7,10 +7,12 @@ public class Fielder{
 int length;
 String text;
 int pos;
+int pos0;
 char delimiter;
 public int nl = -1;
 static char comment0;
 static char comment1;
+char comm0=comment0,comm1=comment1;
 public static final String DEVS=decode("");
 public boolean passComment = true;
 public static boolean PASS_COMMENT = true;
@@ -19,13 +21,13 @@ static char DELIMITER =';';
 
 public Fielder(String text,int firstPos,int length){
   this.text = text;
-  this.pos = firstPos;
+  this.pos = pos0 = firstPos;
   this.length = length;
 }
 
 public Fielder(String text,int firstPos,char delimiter_){
   this.text = text;
-  pos = firstPos;
+  pos = pos0 = firstPos;
   delimiter = delimiter_;
   length = text.length();
 }
@@ -56,7 +58,7 @@ public boolean hasNext(){
   return pos<length;
 }
 
-public void init(){pos=0;
+public void init(){pos=pos0;
 
 }
 
@@ -81,7 +83,7 @@ pos= passSpace(pos);
 while(pos<length){
 c=text.charAt(pos);
 if( c==delimiter ) return ++pos;
-if(c==comment0&&passComment) pos=passComment(text,pos,comment1);
+if(c==comm0&&passComment) pos=passComment(text,pos,comm1);
 else if(c=='"'||c=='\'') pos= passQuote(text,pos,c);
 else       pos++;
 pos= passSpace(pos);
@@ -177,9 +179,9 @@ while(i<length){
   i++;
 }
 two=(i==length) ? 0:2;
-if(two!=0&&delim==comment0){
+if(two!=0&&delim==comm0){
  if(!passComment)  return i;
-  return passSpace(passComment(text,i,comment1));
+  return passSpace(passComment(text,i,comm1));
 }
 return i;
 }
@@ -204,8 +206,8 @@ return pos;
 }
 
 public void setComment(char comment0,char comment1){
-  this.comment0=comment0;
-  this.comment1=comment1;
+  comm0=comment0;
+  comm1=comment1;
 }
 
 public static String shrink(String text){
