@@ -99,6 +99,7 @@ public class Zipper {
         String s = ze.getName();
         System.out.println(s);
       }
+      zf.close();
       return null;
    }
    /**
@@ -109,37 +110,43 @@ public class Zipper {
       baseDir.mkdirs();
 
       ZipFile zf = new ZipFile(zfile);
-      Enumeration e = zf.entries();
-      String basePath = baseDir.getCanonicalPath();
-      String basePrefix = basePath.endsWith(File.separator)
-                          ? basePath : basePath + File.separator;
+      try {
+        Enumeration e = zf.entries();
+        String basePath = baseDir.getCanonicalPath();
+        String basePrefix = basePath.endsWith(File.separator)
+                            ? basePath : basePath + File.separator;
 
-      while(e.hasMoreElements()) {
-        ZipEntry ze = (ZipEntry)e.nextElement();
-        File f = new File(baseDir,ze.getName());
-        String entryPath = f.getCanonicalPath();
-        if(!entryPath.equals(basePath) && !entryPath.startsWith(basePrefix)) {
-          zf.close();
-          throw new IOException("zip entry outside target directory: " + ze.getName());
-        }
-        if ( ze.isDirectory() || (ze.getSize() == 0 && ze.getName().indexOf('.') < 0)) {
-           f.mkdirs(); // make all necessary dirs
-        } else {
-          InputStream in = zf.getInputStream(ze);
-          if (in == null) throw new IOException(nullStreamMessage);
-          byte[] buffer = new byte[BUFFER];
-          File parent = f.getParentFile();
-          if(parent != null) parent.mkdirs();
-          FileOutputStream out = new FileOutputStream(f);
-          int b;
-          while ( (b = in.read(buffer)) > 0) {
-            out.write(buffer, 0, b);
+        while(e.hasMoreElements()) {
+          ZipEntry ze = (ZipEntry)e.nextElement();
+          File f = new File(baseDir,ze.getName());
+          String entryPath = f.getCanonicalPath();
+          if(!entryPath.equals(basePath) && !entryPath.startsWith(basePrefix)) {
+            zf.close();
+            throw new IOException("zip entry outside target directory: " + ze.getName());
           }
-          in.close();
-          out.close();
+          if ( ze.isDirectory() || (ze.getSize() == 0 && ze.getName().indexOf('.') < 0)) {
+             f.mkdirs(); // make all necessary dirs
+          } else {
+            InputStream in = zf.getInputStream(ze);
+            if (in == null) throw new IOException(nullStreamMessage);
+            byte[] buffer = new byte[BUFFER];
+            File parent = f.getParentFile();
+            if(parent != null) parent.mkdirs();
+            FileOutputStream out = new FileOutputStream(f);
+            int b;
+            try {
+              while ( (b = in.read(buffer)) > 0) {
+                out.write(buffer, 0, b);
+              }
+            } finally {
+              in.close();
+              out.close();
+            }
+          }
         }
+      } finally {
+        zf.close();
       }
-      zf.close();
 
    }
    public void unzip(String baseDirName) throws IOException {
@@ -159,7 +166,7 @@ public class Zipper {
           return;
         }
         // an empty directory gets an entry of its own
-        ZipEntry zde = new ZipEntry(ze);
+        ZipEntry zde = new ZipEntry(ze + '/');
         zde.setTime(file.lastModified());
         zos.putNextEntry(zde);
         zos.closeEntry();
@@ -173,10 +180,13 @@ public class Zipper {
       FileInputStream in = new FileInputStream(file);
       byte[] buffer = new byte[BUFFER];
       int b = 0;
-      while ( (b = in.read(buffer)) > 0) {
-        zos.write(buffer, 0, b);
+      try {
+        while ( (b = in.read(buffer)) > 0) {
+          zos.write(buffer, 0, b);
+        }
+      } finally {
+        in.close();
       }
-      in.close();
       zos.closeEntry();
    }
    private void addToZip(File[] files, ZipOutputStream zos)
@@ -199,8 +209,11 @@ public class Zipper {
       FileOutputStream out = new FileOutputStream(zfile);
       ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(out));
 
-      addToZip(modelDir,zos);
-      zos.close();
+      try {
+        addToZip(modelDir,zos);
+      } finally {
+        zos.close();
+      }
 
    }
    public void zip(File[] modelDir) throws IOException {
@@ -212,8 +225,11 @@ public class Zipper {
       ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(out));
       zos.setMethod(ZipOutputStream.DEFLATED);
 
-      addToZip(modelDir,zos);
-      zos.close();
+      try {
+        addToZip(modelDir,zos);
+      } finally {
+        zos.close();
+      }
    }
    public void zip(String baseDirName) throws IOException {
       zip(new File(baseDirName));
