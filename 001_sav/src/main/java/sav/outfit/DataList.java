@@ -250,7 +250,7 @@ public int getType(int index)
 		i++;
 	}
 
-	return chain.mark;
+	return chain != null? chain.mark: 0;
 }
 
 //  Получает тип текущего элемента. Ноль, если текущего элемента нет.
@@ -321,15 +321,23 @@ public DataList insert(DataList object)
 {
 	if (!object.hasCurrent()) return this;
 
+	Slot node = current;
+
+	if (node == null) current = first;
+
 	Object object1;
 	while(object.hasCurrent())
 	{
 		object1 = object.getCurrent();
 
-		insert(object.getTypes(), object1);
+		if (current != null) insert(object.getTypes(), object1);
+
+		else add(object.getTypes(), object1);
 
 		object.getNext();
 	}
+
+	current = node;
 
 	return this;
 }
