@@ -409,7 +409,7 @@ class NameSpec implements Cloneable
         case 35:
         case 38:
         case 39:
-          // runs of blanks and control characters keep only their first char
+          // runs of blanks keep only their first char
           char prev = '!';
           for (; i< tokenizer.pos; )
           { 

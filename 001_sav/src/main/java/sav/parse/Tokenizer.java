@@ -51,7 +51,7 @@ class Tokenizer {
          for (tokenType = 35, check = !Session.skipCheck;; check = true) {
             if (!check || pos < length) {
              tt = input.charAt(pos);
-             if (tt >= '\0' && tt <= '?') pos++;
+             if (tt >= ' ' && tt <= '?') pos++;
              else return tokenType;
             }
             else return tokenType;

@@ -174,4 +174,13 @@ public class ExpressionTest {
 		assertTrue(of("one").isSimple());
 		assertTrue(of("a", "b").isPacked());
 	}
+
+	@Test
+	public void namesKeepTheirCharacters() throws Exception {
+		// a tab after a digit is a character of its own, not a ')' of the digit's run
+		Expression e = new Expression();
+		e.appendName(new NameSpec("1\t2"));
+		assertEquals("1\t2|", forward(e, 56));
+		assertFalse(new NameSpec("1\t2").sameTree(new NameSpec("1)2")));
+	}
 }
