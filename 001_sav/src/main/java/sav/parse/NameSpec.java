@@ -233,7 +233,8 @@ class NameSpec implements Cloneable
       if (right.tree.value == 0)
       {
         lastNode = right.tree;
-        prefixNode = tree;
+        prefixNode = copy.copyUpTo(lastOp);
+        prefixNode.value--;
       }
     }
     return;

@@ -190,11 +190,11 @@ class ValueChain implements Cloneable
    ValueChain prefixUntil(int lastValue)
    {
       ValueChain r = new ValueChain();
-      ValueChain rn = r.next;
+      ValueChain rn = r;
       ValueChain i = next;
       while (i != null && i.value != lastValue)
       {
-         rn = new ValueChain(i.value).next;
+         rn = rn.next = new ValueChain(i.value);
          i = i.next;
       }
       return r;

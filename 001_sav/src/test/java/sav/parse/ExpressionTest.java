@@ -183,4 +183,13 @@ public class ExpressionTest {
 		assertEquals("1\t2|", forward(e, 56));
 		assertFalse(new NameSpec("1\t2").sameTree(new NameSpec("1)2")));
 	}
+
+	@Test
+	public void theFrontOfAJoinedNameIsThePartBeforeItsLastColon() throws Exception {
+		NameSpec prev = new NameSpec("a:b:c", ':').getPrev();
+		assertEquals("a:b", prev.toString());
+		assertEquals(1, prev.countSegments());
+		assertEquals("x", new NameSpec(n("x"), ValueChain.N_SSPEC, n("y")).getPrev().toString());
+		assertEquals("a", NameSpec.toText(n("a:b").tree.prefixUntil(ValueChain.N_SSPEC)));
+	}
 }
