@@ -531,7 +531,7 @@ class NameSpec implements Cloneable
   
   char firstChar()
   { 
-    if (cachedString!=null) return cachedString.charAt(0);
+    if (cachedString!=null && cachedString.length() > 0) return cachedString.charAt(0);
     return getLeadChar(tree);
   }
   
