@@ -787,7 +787,6 @@ public class Session implements Lexis {
             spec.appendName("");
             spec.appendName(strings[34]);
             spec.appendName("");
-            spec.reset();
             spec.appendName(strings[42]);
             spec.appendName("");
             spec.appendName(strings[37]);
@@ -851,7 +850,7 @@ public class Session implements Lexis {
 
         } catch (Exception e) {
             e.printStackTrace();
-            System.exit(0);
+            throw e;
         }
 
     }

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import sav.exception.NonRecognizableNumberException;
 
 /** Variables, bases and the variable table of a session, as the program reaches them. */
 public class NavigationTest {
@@ -122,5 +126,33 @@ public class NavigationTest {
 		pt.saveTo(spec);
 		assertNull(pt.getStrings("a"));
 		assertArrayEquals(new String[] { "w" }, pt.getStrings("b"));
+	}
+
+	@Test(timeout = 20000)
+	public void initSpecFilesEachNameUnderItsGroupAndReportsItsErrors() throws Exception {
+		Session s = new Session(tmp.getRoot().getPath());
+		Field f = Session.class.getDeclaredField("strings");
+		f.setAccessible(true);
+		String[] names = (String[]) f.get(null);
+		String kept = names[42];
+		try {
+			// a word of the test's own in place of a hidden name of the second group
+			names[42] = "t42";
+			s.initSpec();
+			s.spec.enter(56).enter(new NameSpec(5)).enter(56);
+			assertTrue(s.spec.contains(new NameSpec("t42")));
+			s.spec.reset();
+			// a name that no name can be made of reaches the caller
+			names[42] = "$1x";
+			try {
+				s.initSpec();
+				fail();
+			} catch (NonRecognizableNumberException e) {
+			}
+		} finally {
+			names[42] = kept;
+		}
+		s.initSpec();
+		s.close();
 	}
 }
