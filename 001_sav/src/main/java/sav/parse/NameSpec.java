@@ -233,7 +233,8 @@ class NameSpec implements Cloneable
       if (right.tree.value == 0)
       {
         lastNode = right.tree;
-        prefixNode = tree;
+        prefixNode = copy.copyUpTo(lastOp);
+        prefixNode.value--;
       }
     }
     return;
@@ -409,7 +410,7 @@ class NameSpec implements Cloneable
         case 35:
         case 38:
         case 39:
-          // runs of blanks and control characters keep only their first char
+          // runs of blanks keep only their first char
           char prev = '!';
           for (; i< tokenizer.pos; )
           { 
@@ -530,7 +531,7 @@ class NameSpec implements Cloneable
   
   char firstChar()
   { 
-    if (cachedString!=null) return cachedString.charAt(0);
+    if (cachedString!=null && cachedString.length() > 0) return cachedString.charAt(0);
     return getLeadChar(tree);
   }
   

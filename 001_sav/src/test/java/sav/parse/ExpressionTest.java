@@ -174,4 +174,22 @@ public class ExpressionTest {
 		assertTrue(of("one").isSimple());
 		assertTrue(of("a", "b").isPacked());
 	}
+
+	@Test
+	public void namesKeepTheirCharacters() throws Exception {
+		// a tab after a digit is a character of its own, not a ')' of the digit's run
+		Expression e = new Expression();
+		e.appendName(new NameSpec("1\t2"));
+		assertEquals("1\t2|", forward(e, 56));
+		assertFalse(new NameSpec("1\t2").sameTree(new NameSpec("1)2")));
+	}
+
+	@Test
+	public void theFrontOfAJoinedNameIsThePartBeforeItsLastColon() throws Exception {
+		NameSpec prev = new NameSpec("a:b:c", ':').getPrev();
+		assertEquals("a:b", prev.toString());
+		assertEquals(1, prev.countSegments());
+		assertEquals("x", new NameSpec(n("x"), ValueChain.N_SSPEC, n("y")).getPrev().toString());
+		assertEquals("a", NameSpec.toText(n("a:b").tree.prefixUntil(ValueChain.N_SSPEC)));
+	}
 }
