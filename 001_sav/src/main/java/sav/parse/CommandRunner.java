@@ -738,7 +738,7 @@ class CommandRunner implements Lexis {
 				}
 			}
 		}
-		if(!first || multiTargets)
+		if(!first || multiTargets || nodes.isEmpty())
 			flushLine();
 	}
 
@@ -851,7 +851,7 @@ class CommandRunner implements Lexis {
 		session.setDataLine(lineNo++);
 		try {
 			String text=buffer.toString();
-			if(text.length()>1)
+			if(text.length()>0)
 				printer.println(text);
 			else if(session.isEmptyLineReporting())
 				printer.println("");
@@ -1271,6 +1271,8 @@ class CommandRunner implements Lexis {
 		outputFile=resolvedFile;
 		if(printer!=null)
 			printer.flush();
+		if(writer!=null)
+			writer.close();
 		if(exception!=null)
 			throw exception;
 		session.clearDataLine();

@@ -2,6 +2,7 @@ package sav.parse;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -27,7 +28,7 @@ public class TableTest {
 
 	@BeforeClass
 	public static void words() {
-		int[] codes = { 5, 7, 8, 10, 11, 12 };
+		int[] codes = { 1, 5, 7, 8, 10, 11, 12 };
 		for (int i = 0; i < codes.length; i++)
 			CommandRunner.CODE_BY_KEYWORD.put("t" + codes[i], Integer.valueOf(codes[i]));
 		Session.hTypes.put("tfile", Integer.valueOf(-2));
@@ -96,6 +97,32 @@ public class TableTest {
 		assertEquals("a", in.readUTF());
 		assertEquals("b", in.readUTF());
 		in.close();
+		ss.close();
+	}
+
+	@Test(timeout = 30000)
+	public void rowsArePrintedWholeAndOneCharacterLinesKept() throws Exception {
+		Session ss = session("r");
+		ss.z("N:7; M:ab");
+		StringWriter sw = new StringWriter();
+		ss.setReportPrinter(new WPrinter(new PrintWriter(sw)));
+		assertEquals(1, ss.z("$t1()"));
+		assertEquals(1, ss.z("$t1(N/)"));
+		assertEquals("MM:abNN:7|7", sw.toString().trim().replace(System.lineSeparator(), "|"));
+		ss.close();
+	}
+
+	@Test(timeout = 30000)
+	public void rowsFileIsClosedWhenTheCommandEnds() throws Exception {
+		Session ss = session("f");
+		ss.z("M:ab");
+		assertEquals(1, ss.z("$t1($tfile \"rows.txt\", M/)"));
+		File f = new File(tmp.getRoot(), "rows.txt");
+		assertEquals("ab", lines(f));
+		// no open handle of this process is left on the file (where the system lists them)
+		File[] fds = new File("/proc/self/fd").listFiles();
+		for (int i = 0; fds != null && i < fds.length; i++)
+			assertNotEquals(f.getCanonicalPath(), fds[i].getCanonicalPath());
 		ss.close();
 	}
 }
