@@ -6,6 +6,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.xml.sax.Attributes;
@@ -71,7 +72,7 @@ abstract class CsvTable
           if ( p[ a1 ] == '\r' )
           { q = a1++ ;
             //
-            if ( p[ a1 ] == '\n' )
+            if ( a1 < s && p[ a1 ] == '\n' )
             { a1++ ;
             }
             y.addElement( new String( p, a, q - a ) ) ;
@@ -83,6 +84,9 @@ abstract class CsvTable
         }
         //
         a1++ ;
+      }
+      if ( p[ a1 - 1 ] != '\n' && p[ a1 - 1 ] != '\r' )
+      { y.addElement( new String( p, a, a1 - a ) ) ;
       }
       this.rows.addElement( y ) ;
     }
@@ -108,10 +112,18 @@ abstract class CsvTable
     //
     int x = (int) p.length() ;
     char[] a = new char[ x ] ;
-    q.read( a ) ;
-    q.close() ;
+    int n = 0 ;
+    int k ;
+    try
+    { while ( n < x && ( k = q.read( a, n, x - n ) ) > 0 )
+      { n += k ;
+      }
+    }
+    finally
+    { q.close() ;
+    }
     //
-    this.parse( a ) ;
+    this.parse( Arrays.copyOf( a, n ) ) ;
   }
        
   void save() throws IOException

@@ -90,6 +90,9 @@ class XmlCsvTable extends CsvTable
     if ( p == null )
     { a1.addElement( q ) ;
     }
+    else
+    { a1.addElement( null ) ;
+    }
     if ( this.rows.size() == 0 )
     { this.header = new Vector() ;
       //

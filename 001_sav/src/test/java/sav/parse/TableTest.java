@@ -7,15 +7,19 @@ import static org.junit.Assert.assertNotEquals;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * Table commands as a script runs them: reading a table into the base, writing tables, rendering
@@ -124,5 +128,28 @@ public class TableTest {
 		for (int i = 0; fds != null && i < fds.length; i++)
 			assertNotEquals(f.getCanonicalPath(), fds[i].getCanonicalPath());
 		ss.close();
+	}
+
+	@Test
+	public void tableFileWithMultiByteCharactersIsReadWhole() throws IOException {
+		FileWriter w = new FileWriter(new File(tmp.getRoot(), "item"));
+		w.write("k;\u00e9\n1;\u00fc\n");
+		w.close();
+		TableParser t = new TableParser(tmp.getRoot(), new Vector(Arrays.asList("item")));
+		t.load();
+		assertEquals(2, t.rowCount());
+		assertEquals("\u00fc", ((Vector) t.rows.elementAt(1)).elementAt(1));
+	}
+
+	@Test
+	public void recordsKeepTheHeaderColumns() {
+		XmlCsvTable t = new XmlCsvTable(tmp.getRoot(), new Vector(Arrays.asList("item")));
+		AttributesImpl at = new AttributesImpl();
+		at.addAttribute("", "a", "a", "CDATA", "1");
+		t.addRecord("x", "n", at);
+		t.addRecord("y", "n", at);
+		Vector row = (Vector) t.rows.elementAt(2);
+		assertEquals(t.headerCount(), row.size());
+		assertEquals("1", row.elementAt(3));
 	}
 }
