@@ -2,19 +2,24 @@ package sav.parse;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * Table commands as a script runs them: reading a table into the base, writing tables, rendering
@@ -27,7 +32,7 @@ public class TableTest {
 
 	@BeforeClass
 	public static void words() {
-		int[] codes = { 5, 7, 8, 10, 11, 12 };
+		int[] codes = { 1, 5, 7, 8, 10, 11, 12 };
 		for (int i = 0; i < codes.length; i++)
 			CommandRunner.CODE_BY_KEYWORD.put("t" + codes[i], Integer.valueOf(codes[i]));
 		Session.hTypes.put("tfile", Integer.valueOf(-2));
@@ -97,5 +102,54 @@ public class TableTest {
 		assertEquals("b", in.readUTF());
 		in.close();
 		ss.close();
+	}
+
+	@Test(timeout = 30000)
+	public void rowsArePrintedWholeAndOneCharacterLinesKept() throws Exception {
+		Session ss = session("r");
+		ss.z("N:7; M:ab");
+		StringWriter sw = new StringWriter();
+		ss.setReportPrinter(new WPrinter(new PrintWriter(sw)));
+		assertEquals(1, ss.z("$t1()"));
+		assertEquals(1, ss.z("$t1(N/)"));
+		assertEquals("MM:abNN:7|7", sw.toString().trim().replace(System.lineSeparator(), "|"));
+		ss.close();
+	}
+
+	@Test(timeout = 30000)
+	public void rowsFileIsClosedWhenTheCommandEnds() throws Exception {
+		Session ss = session("f");
+		ss.z("M:ab");
+		assertEquals(1, ss.z("$t1($tfile \"rows.txt\", M/)"));
+		File f = new File(tmp.getRoot(), "rows.txt");
+		assertEquals("ab", lines(f));
+		// no open handle of this process is left on the file (where the system lists them)
+		File[] fds = new File("/proc/self/fd").listFiles();
+		for (int i = 0; fds != null && i < fds.length; i++)
+			assertNotEquals(f.getCanonicalPath(), fds[i].getCanonicalPath());
+		ss.close();
+	}
+
+	@Test
+	public void tableFileWithMultiByteCharactersIsReadWhole() throws IOException {
+		FileWriter w = new FileWriter(new File(tmp.getRoot(), "item"));
+		w.write("k;\u00e9\n1;\u00fc\n");
+		w.close();
+		TableParser t = new TableParser(tmp.getRoot(), new Vector(Arrays.asList("item")));
+		t.load();
+		assertEquals(2, t.rowCount());
+		assertEquals("\u00fc", ((Vector) t.rows.elementAt(1)).elementAt(1));
+	}
+
+	@Test
+	public void recordsKeepTheHeaderColumns() {
+		XmlCsvTable t = new XmlCsvTable(tmp.getRoot(), new Vector(Arrays.asList("item")));
+		AttributesImpl at = new AttributesImpl();
+		at.addAttribute("", "a", "a", "CDATA", "1");
+		t.addRecord("x", "n", at);
+		t.addRecord("y", "n", at);
+		Vector row = (Vector) t.rows.elementAt(2);
+		assertEquals(t.headerCount(), row.size());
+		assertEquals("1", row.elementAt(3));
 	}
 }
