@@ -50,9 +50,11 @@ class ScriptValue {
 		}
 		else if(value.equalsIgnoreCase(strings[2])) {
 			this.value = new Boolean(true);
+			return;
 		}
 		else if(value.equalsIgnoreCase(strings[1])) {
 			this.value = new Boolean(false);
+			return;
 		}
 		this.value = value;
 	}
