@@ -71,9 +71,14 @@ class ScriptValue {
 		this.name = name;
 		File file = new File(store.dir, name + strings[0]);
 		FileInputStream fis = new FileInputStream(file);
-		ObjectInputStream is = new ObjectInputStream(fis);
-		value = is.readObject();
-		is.close();
+		try {
+			ObjectInputStream is = new ObjectInputStream(fis);
+			value = is.readObject();
+			is.close();
+		}
+		finally {
+			fis.close();
+		}
 	}
 
 	ScriptValue(ObjectStore store) {
@@ -183,9 +188,14 @@ class ScriptValue {
 		}
 		File file = new File(store.dir, name + strings[0]);
 		FileOutputStream fos = new FileOutputStream(file);
-		ObjectOutputStream os = new ObjectOutputStream(fos);
-		os.writeObject(value);
-		os.close();
+		try {
+			ObjectOutputStream os = new ObjectOutputStream(fos);
+			os.writeObject(value);
+			os.close();
+		}
+		finally {
+			fos.close();
+		}
 		dirty = false;
 	}
 
@@ -332,7 +342,9 @@ class ScriptValue {
 			try {
 				writePlain(value, textEl);
 			}
-			catch(IOException _ex) { }
+			catch(IOException ioex) {
+				throw ioex;
+			}
 			catch(Exception _ex) { }
 			textEl.popState();
 			textEl.popState();
@@ -350,8 +362,8 @@ class ScriptValue {
 	}
 
 	public String toString() {
-		if(store.className == null) {
-			return store.className;
+		if(store == null || store.className == null) {
+			return name;
 		}
 		if(name == null) {
 			return prefix + " " + store.className;
