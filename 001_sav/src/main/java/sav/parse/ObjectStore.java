@@ -146,12 +146,16 @@ class ObjectStore {
 
 			liveCount++;
 			index.writeInt(1);
+			index.seek(0);
+			index.writeInt(liveCount);
 			return;
 		}
 		index.seek((id << 2));
 		int cnt = index.readInt();
 		if(cnt == 0) {
 			liveCount++;
+			index.seek(0);
+			index.writeInt(liveCount);
 		}
 		cnt++;
 		index.seek((id << 2));
@@ -171,6 +175,8 @@ class ObjectStore {
 			index.writeInt(cnt);
 			if(cnt == 0) {
 				liveCount--;
+				index.seek(0);
+				index.writeInt(liveCount);
 				return true;
 			}
 		}
