@@ -53,7 +53,8 @@ public class Name
 		}
 
 		int length = s.length();
-		if( length > 2 && s.startsWith( "'" ) && s.endsWith( "'" ) )
+		if( length >= 2 && ( ( s.startsWith( "'" ) && s.endsWith( "'" ) )
+			|| ( s.startsWith( "\"" ) && s.endsWith( "\"" ) ) ) )
 		{
 			return s.substring( 1, length - 1 );
 		}
