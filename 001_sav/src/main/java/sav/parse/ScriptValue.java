@@ -50,9 +50,11 @@ class ScriptValue {
 		}
 		else if(value.equalsIgnoreCase(strings[2])) {
 			this.value = new Boolean(true);
+			return;
 		}
 		else if(value.equalsIgnoreCase(strings[1])) {
 			this.value = new Boolean(false);
+			return;
 		}
 		this.value = value;
 	}
@@ -69,9 +71,14 @@ class ScriptValue {
 		this.name = name;
 		File file = new File(store.dir, name + strings[0]);
 		FileInputStream fis = new FileInputStream(file);
-		ObjectInputStream is = new ObjectInputStream(fis);
-		value = is.readObject();
-		is.close();
+		try {
+			ObjectInputStream is = new ObjectInputStream(fis);
+			value = is.readObject();
+			is.close();
+		}
+		finally {
+			fis.close();
+		}
 	}
 
 	ScriptValue(ObjectStore store) {
@@ -181,9 +188,14 @@ class ScriptValue {
 		}
 		File file = new File(store.dir, name + strings[0]);
 		FileOutputStream fos = new FileOutputStream(file);
-		ObjectOutputStream os = new ObjectOutputStream(fos);
-		os.writeObject(value);
-		os.close();
+		try {
+			ObjectOutputStream os = new ObjectOutputStream(fos);
+			os.writeObject(value);
+			os.close();
+		}
+		finally {
+			fos.close();
+		}
 		dirty = false;
 	}
 
@@ -330,7 +342,9 @@ class ScriptValue {
 			try {
 				writePlain(value, textEl);
 			}
-			catch(IOException _ex) { }
+			catch(IOException ioex) {
+				throw ioex;
+			}
 			catch(Exception _ex) { }
 			textEl.popState();
 			textEl.popState();
@@ -348,8 +362,8 @@ class ScriptValue {
 	}
 
 	public String toString() {
-		if(store.className == null) {
-			return store.className;
+		if(store == null || store.className == null) {
+			return name;
 		}
 		if(name == null) {
 			return prefix + " " + store.className;
