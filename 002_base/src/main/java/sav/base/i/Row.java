@@ -3,7 +3,7 @@ package sav.base.i;
 public class Row {
     int count;
     String []value;
-    char delimiter;
+    char delimiter = ';';
 
     /**
      * Splits line at delimiter into count trimmed fields. A null or empty line leaves value null

@@ -203,6 +203,13 @@ public class EntryTest {
 		assertEquals("", e.history.textArea.getText());
 	}
 
+	@Test
+	public void rowSplitsLineAtSemicolons() {
+		Row r = new Row("A; B ;");
+		assertEquals(3, r.count);
+		assertEquals("[A, B, ]", java.util.Arrays.toString(r.value));
+	}
+
 	@Test(timeout = 30000)
 	public void insertFragmentOfBaseTableAndScript() throws Exception {
 		open("T.ass");
