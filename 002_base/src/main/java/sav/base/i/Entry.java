@@ -626,14 +626,13 @@ public class Entry extends Frame
     if (history.fileName != null) {		// the dialog is not cancelled
       try {
         save(history.dirName+history.fileName, history.textArea.getText());
+        history.textArea.setText("");
       } catch (IOException ex) {
         ex.printStackTrace();
         message.list.add(ex + ": Storing " + history.fileName);
       }
     }
-    // The history is cleared and shown in every case, even if the dialog was cancelled or the
-    // write failed.
-    history.textArea.setText("");
+    // The history is cleared only once it is written; it is shown in every case.
     history.setVisible(true);
   }
 

@@ -201,6 +201,13 @@ public class EntryTest {
 		click(e.miSaveHistoryAs);
 		assertEquals("a;" + NL + "b;" + NL, read(f));
 		assertEquals("", e.history.textArea.getText());
+		e.history.textArea.setText("c;");
+		e.saveFileDialog = new Pick(e, null);
+		click(e.miSaveHistoryAs); // cancelled: the history stays
+		assertEquals("c;", e.history.textArea.getText());
+		e.saveFileDialog = new Pick(e, new File(tmp.getRoot(), "none/h.z"));
+		click(e.miSaveHistoryAs); // the write fails: the history stays
+		assertEquals("c;", e.history.textArea.getText());
 	}
 
 	@Test
