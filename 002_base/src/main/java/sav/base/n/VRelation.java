@@ -164,6 +164,7 @@ class VRelation extends JDialog {
 		for(j=1; j<colNum; j++)
 			columnNames[j] = this.attribute[j-1];
 		Object[][] data = new Object[rowNum][colNum];
+		in.close();
 		in = new LineNumberReader(new FileReader(file));
 		// skip the header line
 		in.readLine();
@@ -183,7 +184,7 @@ class VRelation extends JDialog {
 			i1++;
 			if(i1==100) {
 				// Progress is shown every 100 rows.
-				setTitle("Input VRelation.tab... "+(i+1));
+				setTitle("Input VRelation.tab... "+i);
 				i1=0;
 			}
 		}

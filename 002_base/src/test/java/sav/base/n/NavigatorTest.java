@@ -21,7 +21,11 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -102,6 +106,34 @@ public class NavigatorTest {
 	@Test(timeout = 90000)
 	public void navigatorEndsWhenItsDialogIsCancelled() throws Exception {
 		assertEquals("0", ProgramsTest.run(tmp.getRoot(), Cancel.class.getName())[0]);
+	}
+
+	/** Child process of relationTableIsReadAndItsFileClosed: fills a relation window in its working folder. */
+	public static class Relation {
+		public static void main(String[] args) throws Exception {
+			word("t5", 5); // prints a table under its header row
+			VClass vc = new VClass(new Frame());
+			vc.basePath = args[0];
+			vc.vs.prepare("Car");
+			VRelation vr = new VRelation(vc, vc.vs, new String[] { "Color" });
+			// the table that the window's own statement writes (its file type word is hidden)
+			Files.write(new File("VRelation.tab").toPath(), "Car;Color\nCar;\nc1;red\nc2;blue\n".getBytes());
+			vr.fill1("$t5(" + vr.request0 + ",Car,Color)");
+			JTable table = (JTable) ((JScrollPane) vr.getContentPane().getComponent(0)).getViewport().getView();
+			int open = 0;
+			for (File fd : new File("/proc/self/fd").listFiles())
+				if (fd.getCanonicalPath().endsWith("VRelation.tab"))
+					open++;
+			System.out.println(table.getValueAt(2, 1) + ", " + open + " open");
+			System.exit(0);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void relationTableIsReadAndItsFileClosed() throws Exception {
+		String[] r = ProgramsTest.run(tmp.getRoot(), Relation.class.getName(), base());
+		assertEquals(r[1], "0", r[0]);
+		assertTrue(r[1], r[1].endsWith("blue, 0 open" + System.lineSeparator()));
 	}
 
 	@Test(timeout = 30000)
