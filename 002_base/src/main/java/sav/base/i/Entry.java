@@ -29,8 +29,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.LineNumberReader;
 import java.io.PrintWriter;
+import java.util.Iterator;
 import java.util.Properties;
-import java.util.StringTokenizer;
 
 import sav.base.n.VClass;
 import sav.parse.Failure;
@@ -581,13 +581,13 @@ public class Entry extends Frame
 
   void save(String nameNew, String text) throws IOException
   {
-    // Consecutive "\r" and "\n" count as one delimiter. So CRLF and LF both become the platform
-    // separator, and empty lines are not written.
-    StringTokenizer st = new StringTokenizer(text, "\r\n");
+    // "\r\n", "\r" and "\n" each end a line. So CRLF and LF both become the platform
+    // separator, and empty lines are kept.
+    Iterator<String> st = text.lines().iterator();
     PrintWriter pw = new PrintWriter (new BufferedWriter (new FileWriter (nameNew)));
-    while(st.hasMoreElements())
+    while(st.hasNext())
     {
-      String lin = st.nextToken();
+      String lin = st.next();
       pw.println(lin);
     }
     pw.close();

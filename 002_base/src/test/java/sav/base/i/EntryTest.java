@@ -175,13 +175,13 @@ public class EntryTest {
 	}
 
 	@Test(timeout = 30000)
-	public void saveAndSaveAsDropEmptyLines() throws Exception {
+	public void saveAndSaveAsKeepEmptyLines() throws Exception {
 		open("T.ass");
 		File f1 = new File(tmp.getRoot(), "s.z"), f2 = new File(tmp.getRoot(), "t.z");
 		e.textArea.setText("a;\r\n\r\nb;");
 		e.saveFileDialog = new Pick(e, f1);
 		click(e.miSave);
-		assertEquals("a;" + NL + "b;" + NL, read(f1));
+		assertEquals("a;" + NL + NL + "b;" + NL, read(f1));
 		e.textArea.setText("c;");
 		e.saveFileDialog = new Pick(e, null);
 		click(e.miSave); // the name is known now: no dialog
@@ -247,10 +247,10 @@ public class EntryTest {
 		assertEquals("Report - " + f1.getPath(), r.getTitle());
 		r.textArea.append("\nmore");
 		click(r.miSave);
-		assertEquals("line" + NL + "more" + NL, read(f1));
+		assertEquals("line" + NL + NL + "more" + NL, read(f1));
 		r.saveFileDialog = new Pick(r, f2);
 		click(r.miSaveAs);
-		assertEquals("line" + NL + "more" + NL, read(f2));
+		assertEquals("line" + NL + NL + "more" + NL, read(f2));
 		click(r.miNew);
 		assertEquals("", r.textArea.getText());
 		assertEquals("Report - Report.txt", r.getTitle());
