@@ -568,7 +568,7 @@ public class Entry extends Frame
       saveFileDialog.show();
       dirName = saveFileDialog.getDirectory();
       fileName = saveFileDialog.getFile();
-      this.setTitle("Sav ZInterpreter - " + dirName + fileName);
+      if (fileName != null) this.setTitle("Sav ZInterpreter - " + dirName + fileName);
     }
     if (fileName == null) return;	// the dialog is cancelled
     try {

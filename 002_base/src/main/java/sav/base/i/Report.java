@@ -136,8 +136,12 @@ public class Report extends Frame {
                 // Whole file read in one buffer sized by its length. new String(byte[]) decodes
                 // with the platform default charset.
                 byte [] buffer = new byte [(int)f.length ()];
-                fis.read (buffer);
-                fis.close ();
+                try {
+                    fis.read (buffer);
+                }
+                finally {
+                    fis.close ();
+                }
                 textArea.setText (new String (buffer));
                 textArea.requestFocus ();
             }
@@ -159,7 +163,8 @@ public class Report extends Frame {
             saveFileDialog.show ();
             dirName = saveFileDialog.getDirectory ();
             fileName = saveFileDialog.getFile ();
-            setTitle (new StringBuffer ("Report - ").append (dirName).append (fileName).toString ());
+            if (fileName != null)
+                setTitle (new StringBuffer ("Report - ").append (dirName).append (fileName).toString ());
         }
         // A cancelled save dialog leaves fileName null and nothing is written.
         if (fileName != null) {
