@@ -48,7 +48,7 @@ public class Message extends Dialog {
                 // entry.text was taken. Example: entry.text is 100 long, the area now 105,
                 // position 40, so the caret goes to 45.
                 int l = text.length () - entry.text.length ();
-                selectedPosition = position [i] + l;
+                selectedPosition = Math.max (0, position [i] + l);
                 entry.textArea.setCaretPosition (selectedPosition);
             }
             entry.show ();
