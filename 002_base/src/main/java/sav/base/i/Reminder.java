@@ -47,6 +47,7 @@ class Reminder extends Dialog {
         if (e.getID() == WindowEvent.WINDOW_CLOSING) {
             // Disposed, not hidden, on close.
             dispose();
+            getOwner().dispose();
         }
         super.processWindowEvent(e);
     }

@@ -42,8 +42,10 @@ class Reminder extends Dialog {
 		pack();
 	}
 	protected void processWindowEvent(WindowEvent e) {
-		if(e.getID() == WindowEvent.WINDOW_CLOSING)
+		if(e.getID() == WindowEvent.WINDOW_CLOSING) {
 				dispose();		
+				getOwner().dispose();
+		}
 		super.processWindowEvent(e);
 	}
 }
