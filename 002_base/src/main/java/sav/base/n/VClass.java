@@ -74,7 +74,12 @@ public class VClass extends Frame {
 		comm.setOff(false);
 		ss.setCommutator(comm);
 		s = s+"\n";
-		ss.z(s);
+		try {
+			ss.z(s);
+		} catch(Exception exc) {
+			ss.close();
+			throw exc;
+		}
 		String text = ss.report();	
 		// An empty default lets the length check work when there is no current statement.
 		Warning w[] = new Warning[0];

@@ -120,7 +120,13 @@ class VInstance extends Dialog {
 		
 		String s="$p("+s1+");";
 		s = s+"\n";
-		ss.z(s);
+		try {
+			ss.z(s);
+		} catch(Exception exc) {
+			ss.close();
+			isActive = false;
+			throw exc;
+		}
 		String text = ss.report();	
 		Warning w[] = new Warning[0];
 		Statement stm = ss.curStatement();

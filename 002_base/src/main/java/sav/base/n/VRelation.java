@@ -133,7 +133,13 @@ class VRelation extends JDialog {
 		ss.setDataLineStatus(stDataLine);
 		stDataLine.setInfo("Output VRelation.tab... ");
 		s = s+"\n";
-		ss.z(s);
+		try {
+			ss.z(s);
+		} catch(Exception exc) {
+			ss.close();
+			isActive = false;
+			throw exc;
+		}
 		// One less than the counted lines, matching the header line skipped when reading.
 		int rowNum = stDataLine.takeSum()-1;
 		
