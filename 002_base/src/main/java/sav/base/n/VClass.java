@@ -151,7 +151,7 @@ public class VClass extends Frame {
 	int countChar(String a,char symbol)
 	{
 		int	l=a.length(),i=0,num=0;
-		for(i=a.indexOf(symbol,i); i<l && i>0; i=a.indexOf(symbol,i+1))
+		for(i=a.indexOf(symbol,i); i<l && i>=0; i=a.indexOf(symbol,i+1))
 		{
 			num++;
 		}
