@@ -74,7 +74,12 @@ public class VClass extends Frame {
 		comm.setOff(false);
 		ss.setCommutator(comm);
 		s = s+"\n";
-		ss.z(s);
+		try {
+			ss.z(s);
+		} catch(Exception exc) {
+			ss.close();
+			throw exc;
+		}
 		String text = ss.report();	
 		// An empty default lets the length check work when there is no current statement.
 		Warning w[] = new Warning[0];
@@ -146,7 +151,7 @@ public class VClass extends Frame {
 	int countChar(String a,char symbol)
 	{
 		int	l=a.length(),i=0,num=0;
-		for(i=a.indexOf(symbol,i); i<l && i>0; i=a.indexOf(symbol,i+1))
+		for(i=a.indexOf(symbol,i); i<l && i>=0; i=a.indexOf(symbol,i+1))
 		{
 			num++;
 		}

@@ -133,7 +133,13 @@ class VRelation extends JDialog {
 		ss.setDataLineStatus(stDataLine);
 		stDataLine.setInfo("Output VRelation.tab... ");
 		s = s+"\n";
-		ss.z(s);
+		try {
+			ss.z(s);
+		} catch(Exception exc) {
+			ss.close();
+			isActive = false;
+			throw exc;
+		}
 		// One less than the counted lines, matching the header line skipped when reading.
 		int rowNum = stDataLine.takeSum()-1;
 		
@@ -164,6 +170,7 @@ class VRelation extends JDialog {
 		for(j=1; j<colNum; j++)
 			columnNames[j] = this.attribute[j-1];
 		Object[][] data = new Object[rowNum][colNum];
+		in.close();
 		in = new LineNumberReader(new FileReader(file));
 		// skip the header line
 		in.readLine();
@@ -183,7 +190,7 @@ class VRelation extends JDialog {
 			i1++;
 			if(i1==100) {
 				// Progress is shown every 100 rows.
-				setTitle("Input VRelation.tab... "+(i+1));
+				setTitle("Input VRelation.tab... "+i);
 				i1=0;
 			}
 		}
