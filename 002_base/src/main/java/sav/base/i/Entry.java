@@ -548,8 +548,11 @@ public class Entry extends Frame
       File f = new File (dirName + fileName);
       FileInputStream fis = new FileInputStream (f);
       byte textByte[] = new byte[(int)f.length()];
-      fis.read(textByte);
-      fis.close();
+      try {
+        fis.read(textByte);
+      } finally {
+        fis.close();
+      }
       textArea.setText(new String(textByte));
       textArea.requestFocus();
     } catch (IOException ex) {
