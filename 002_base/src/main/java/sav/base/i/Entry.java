@@ -668,8 +668,12 @@ public class Entry extends Frame
       if (file.endsWith(".tab")) {
         LineNumberReader lnr =
           new LineNumberReader(new FileReader(dir+file));
-        String s = lnr.readLine();
-        lnr.close();
+        String s;
+        try {
+          s = lnr.readLine();
+        } finally {
+          lnr.close();
+        }
         StringBuffer sb = new StringBuffer();
         sb.append("< ").append(s);
         sb.append(" >\n");
@@ -689,8 +693,11 @@ public class Entry extends Frame
       File f = new File (dirName + fileName);
       byte textByte[] = new byte[(int)f.length()];
       FileInputStream fis = new FileInputStream (f);
-      fis.read(textByte);
-      fis.close();
+      try {
+        fis.read(textByte);
+      } finally {
+        fis.close();
+      }
       int pos = textArea.getCaretPosition();
       textArea.insert (new String(textByte), pos);
       textArea.requestFocus();
