@@ -44,7 +44,7 @@ public DataList add(Chain chain, Object object)
 
 	else first = node;
 
-	node.parent = last;
+	node.previous = last;
 
 	last = node;
 
@@ -60,7 +60,7 @@ public DataList add(int mark, Object object)
 {
 	Slot node = new Slot(this, mark, object);
 
-	node.parent = last;
+	node.previous = last;
 
 	if (last != null) last.next = node;
 
@@ -174,7 +174,7 @@ public Object getBack()
 {
 	if (current != null)
 	{
-		current = current.parent;
+		current = current.previous;
 
 		if (current != null) return current.value;
 
@@ -278,7 +278,7 @@ public boolean has()
 
 public boolean hasBack()
 {
-	return (current != null) && (current.parent != null);
+	return (current != null) && (current.previous != null);
 }
 
 //  true, если текущий элемент задан.
@@ -353,7 +353,7 @@ public DataList insert(Chain chain, Object object)
 	{
 		node.next = first;
 
-		if (first != null) first.parent = node;
+		if (first != null) first.previous = node;
 
 		else last = node;
 
@@ -366,14 +366,14 @@ public DataList insert(Chain chain, Object object)
 
 		else
 		{
-			node.parent = current.parent;
+			node.previous = current.previous;
 
-			node.parent.next = node;
+			node.previous.next = node;
 		}
 
 		node.next = current;
 
-		current.parent = node;
+		current.previous = node;
 	}
 
 	size++;
@@ -392,7 +392,7 @@ public DataList insert(int mark, Object object)
 	{
 		node.next = first;
 
-		if (first != null) first.parent = node;
+		if (first != null) first.previous = node;
 
 		else last = node;
 
@@ -405,14 +405,14 @@ public DataList insert(int mark, Object object)
 
 		else
 		{
-			node.parent = current.parent;
+			node.previous = current.previous;
 
-			node.parent.next = node;
+			node.previous.next = node;
 		}
 
 		node.next = current;
 
-		current.parent = node;
+		current.previous = node;
 	}
 
 	size++;
@@ -458,7 +458,7 @@ public DataList remove()
 	{
 		first = current.next;
 		if (first != null)
-			first.parent = null;
+			first.previous = null;
 		current = null; // чтобы getNext вернул новый первый элемент
 		initiate = true;
 		if (!flag)
@@ -469,21 +469,21 @@ public DataList remove()
 	}
 	if (current == last)
 	{
-		last = current.parent;
+		last = current.previous;
 		last.next = null;
 		current = last;
 		if (flag)
 		{
-			current.parent.next = current.next;
-			current.next.parent = current.parent;
-			current = current.parent;
+			current.previous.next = current.next;
+			current.next.previous = current.previous;
+			current = current.previous;
 		}
 	}
 	else
 	{
-		current.parent.next = current.next;
-		current.next.parent = current.parent;
-		current = current.parent;
+		current.previous.next = current.next;
+		current.next.previous = current.previous;
+		current = current.previous;
 	}
 	size--;
 	return this;
@@ -514,7 +514,7 @@ public DataList removeBackAll()
 
 	size -= i;
 
-	(first = current).parent = null;
+	(first = current).previous = null;
 
 	return this;
 }
@@ -599,11 +599,11 @@ public int sizeBack()
 {
 	int i = 0;
 	if (current == null) return i;
-	Slot node = current.parent;
+	Slot node = current.previous;
 	while(node != null)
 	{
 		i++;
-		node = node.parent;
+		node = node.previous;
 	}
 	return i;
 }

@@ -4,7 +4,7 @@ package sav.outfit;
  * a single slot for a content
  */
 class Slot {
-  Slot parent;
+  Slot previous;
   Slot next;
   Object value;
   private final DataList items;
