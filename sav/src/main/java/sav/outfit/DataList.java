@@ -85,16 +85,13 @@ public DataList add(Object object)
 //  Добавляет в конец данного списка элементы заданного, начиная с его текущего.
 //  Заданный список при этом проходится до конца.
 
-public DataList addList(DataList object)
+public DataList addList(DataList list)
 {
-	Object object1;
-	while(object.hasCurrent())
+	while(list.hasCurrent())
 	{
-		object1 = object.getCurrent();
+		add(list.getTypes(), list.getCurrent());
 
-		add(object.getTypes(), object1);
-
-		object.getNext();
+		list.getNext();
 	}
 
 	return this;
@@ -107,9 +104,9 @@ public DataList addList(DataList object)
 
 public Object clone()
 {
-	DataList object = new DataList();
+	DataList copy = new DataList();
 
-	object.initiate = initiate;
+	copy.initiate = initiate;
 
 	Slot node;
 
@@ -117,33 +114,33 @@ public Object clone()
 	{
 		for(node = first; node != current; node = node.next)
 		{
-			object.add((Chain)node.chain.clone(),
+			copy.add((Chain)node.chain.clone(),
 			node.value);
 		}
-		object.add((Chain)node.chain.clone(),
+		copy.add((Chain)node.chain.clone(),
 		node.value);
 
-		object.current = object.last;
+		copy.current = copy.last;
 	}
 
 	else
 	{
-		if (first == null) return object;
+		if (first == null) return copy;
 
 		node = first;
 
-		object.add((Chain)node.chain.clone(),
+		copy.add((Chain)node.chain.clone(),
 		node.value);
 	}
 
 	for(node = node.next;
 	node != null; node = node.next)
 	{
-		object.add((Chain)node.chain.clone(),
+		copy.add((Chain)node.chain.clone(),
 		node.value);
 	}
 
-	return object;
+	return copy;
 }
 
 //  Создает новый список из элементов, следующих за текущим, а если текущего нет
@@ -151,10 +148,10 @@ public Object clone()
 
 public DataList cloneNext()
 {
-	DataList object = new DataList();
-	object.initiate = initiate;
+	DataList copy = new DataList();
+	copy.initiate = initiate;
 	if (current == null && !initiate)
-		return object;
+		return copy;
 	Slot node;
 	if (current != null)
 		node = current.next;
@@ -162,9 +159,9 @@ public DataList cloneNext()
 		node = first;
 	for(; node != null; node = node.next)
 	{
-		object.add(node.chain, node.value);
+		copy.add(node.chain, node.value);
 	}
-	return object;
+	return copy;
 }
 
 //  Делает текущим предыдущий к текущему элемент и возвращает его значение. Если такого
@@ -317,24 +314,21 @@ public void init()
 //  Вставляет перед текущим элементом данного списка элементы заданного, начиная с его
 // текущего. Если нет текущего, то в начало.
 
-public DataList insert(DataList object)
+public DataList insert(DataList list)
 {
-	if (!object.hasCurrent()) return this;
+	if (!list.hasCurrent()) return this;
 
 	Slot node = current;
 
 	if (node == null) current = first;
 
-	Object object1;
-	while(object.hasCurrent())
+	while(list.hasCurrent())
 	{
-		object1 = object.getCurrent();
+		if (current != null) insert(list.getTypes(), list.getCurrent());
 
-		if (current != null) insert(object.getTypes(), object1);
+		else add(list.getTypes(), list.getCurrent());
 
-		else add(object.getTypes(), object1);
-
-		object.getNext();
+		list.getNext();
 	}
 
 	current = node;
@@ -668,18 +662,15 @@ public String toString()
 //  Заменяет значения и типы элементов, начиная с текущих элементов обоих списков,
 // пока в обоих есть текущий элемент.
 
-public DataList update(DataList object)
+public DataList update(DataList list)
 {
-	Object object1;
-	while(hasCurrent() && object.hasCurrent())
+	while(hasCurrent() && list.hasCurrent())
 	{
-		object1 = object.getCurrent();
-
-		update(object.getTypes(), object1);
+		update(list.getTypes(), list.getCurrent());
 
 		getNext();
 
-		object.getNext();
+		list.getNext();
 	}
 
 	return this;
