@@ -94,104 +94,104 @@ public int count()
 	return i;
 }
 
-//  Сравнивает метки этой цепочки и chain1 до первого несовпадения или до конца одной
-//  из них; совпавшее начало копируется в chain4. Остатки цепочек записываются
-//  в chain2.next и chain3.next. При несовпадении меток возвращает true, только если
-//  у chain4 есть продолжение; если одна из цепочек кончилась, возвращает true.
+//  Сравнивает метки этой цепочки и other до первого несовпадения или до конца одной
+//  из них; совпавшее начало копируется в common. Остатки цепочек записываются
+//  в restOfThis.next и restOfOther.next. При несовпадении меток возвращает true, только если
+//  у common есть продолжение; если одна из цепочек кончилась, возвращает true.
 
-public boolean equals(Chain chain1, Chain chain2, Chain chain3, Chain chain4)
+public boolean equals(Chain other, Chain restOfThis, Chain restOfOther, Chain common)
 {
 	boolean flag = Fielder.loopFlag;
-	Chain chain5 = this;
-	Chain chain6 = chain1;
-	Chain chain7 = chain4;
+	Chain ownPos = this;
+	Chain otherPos = other;
+	Chain commonEnd = common;
 	boolean flag1 = !flag;
 	do
 	{
 		if (flag1)
 		{
-			if (chain6.next == null) break;
+			if (otherPos.next == null) break;
 
 			flag1 = false;
 
 			continue;
 		}
 
-		if (chain5.next == null) break;
+		if (ownPos.next == null) break;
 
-		if (chain5.next.mark != chain6.next.mark)
+		if (ownPos.next.mark != otherPos.next.mark)
 		{
-			chain2.next = chain5.next;
+			restOfThis.next = ownPos.next;
 
-			chain3.next = chain6.next;
+			restOfOther.next = otherPos.next;
 
-			return !(chain4.next == null);
+			return !(common.next == null);
 		}
 
-		chain7.next = new Chain(chain5.next.mark);
+		commonEnd.next = new Chain(ownPos.next.mark);
 
-		chain7 = chain7.next;
+		commonEnd = commonEnd.next;
 
-		chain5 = chain5.next;
+		ownPos = ownPos.next;
 
-		chain6 = chain6.next;
+		otherPos = otherPos.next;
 
 		flag1 = true;
 	}
 
 	while(true);
 
-	chain2.next = chain5.next;
+	restOfThis.next = ownPos.next;
 
-	chain3.next = chain6.next;
+	restOfOther.next = otherPos.next;
 
 	return true;
 }
 
-//  Сравнивает метки этой цепочки и chain до первого несовпадения или до конца одной
-//  из них. Остатки цепочек записываются в chain_1.next и chain_2.next.
+//  Сравнивает метки этой цепочки и other до первого несовпадения или до конца одной
+//  из них. Остатки цепочек записываются в restOfThis.next и restOfOther.next.
 //  false при несовпадении меток, иначе true.
 
-public boolean equals(Chain chain, Chain chain_1, Chain chain_2)
+public boolean equals(Chain other, Chain restOfThis, Chain restOfOther)
 {
 	boolean flag = Fielder.loopFlag;
-	Chain chain_3 = this;
-	Chain chain_4 = chain;
+	Chain ownPos = this;
+	Chain otherPos = other;
 	boolean flag1 = !flag;
 	do
 	{
 		if (flag1)
 		{
-			if (chain_4.next == null) break;
+			if (otherPos.next == null) break;
 
 			flag1 = false;
 
 			continue;
 		}
 
-		if (chain_3.next == null) break;
+		if (ownPos.next == null) break;
 
-		if (chain_4.next.mark != chain_3.next.mark)
+		if (otherPos.next.mark != ownPos.next.mark)
 		{
-			chain_1.next = chain_3.next;
+			restOfThis.next = ownPos.next;
 
-			chain_2.next = chain_4.next;
+			restOfOther.next = otherPos.next;
 
 			return false;
 		}
 
-		chain_4 = chain_4.next;
+		otherPos = otherPos.next;
 
-		chain_3 = chain_3.next;
+		ownPos = ownPos.next;
 
 		flag1 = true;
 	}
 
 	while(true);
 
-	chain_1.next = chain_3.next;
+	restOfThis.next = ownPos.next;
 
-	chain_2.next = chain_4.next;
+	restOfOther.next = otherPos.next;
 
 	return true;
 }
