@@ -108,12 +108,12 @@ return pos;
 public static int passComment(String s,int pos,char comment1){
 int pos0=pos;
 int length=s.length();
-char delim;
+char c;
 for(pos++;pos<length;){
-delim=s.charAt(pos);
-if(delim==comment1){ pos++;  return pos; }
-if(delim=='\''||delim=='"'){
-   pos0=passQuote(s,pos,delim);
+c=s.charAt(pos);
+if(c==comment1){ pos++;  return pos; }
+if(c=='\''||c=='"'){
+   pos0=passQuote(s,pos,c);
    if( pos0<length ){ pos=pos0;continue; }
 }
 pos++;
@@ -124,13 +124,13 @@ return pos;
 public int passComment(int pos,char comment1){
 nl=-1;
 int pos0=pos;
-char delim;
+char c;
 for(pos++;pos<length;){
-delim=text.charAt(pos);
-if(delim=='\n') {if(nl<0) nl=pos;}
-if(delim==comment1) {pos++; return pos; }
-if(delim=='\''||delim=='"'){
-  pos0=passQuote(text,pos,delim);
+c=text.charAt(pos);
+if(c=='\n') {if(nl<0) nl=pos;}
+if(c==comment1) {pos++; return pos; }
+if(c=='\''||c=='"'){
+  pos0=passQuote(text,pos,c);
   if( pos0<length ){ pos=pos0;continue; }
 }
 pos++;
@@ -139,7 +139,6 @@ return pos;
 }
 
 public static int passQuote(String s,int pos,char delim){
-int pos0=pos;
 int length=s.length();
 for(pos++;pos<length;){
 char c=s.charAt(pos);
@@ -150,17 +149,16 @@ return pos;
 }
 
 public static int passSpace(String s,int pos){
-int two;char delim='\0';
+char c='\0';
 int length=s.length();
 int i=pos;
 while(i<length){
-  delim=s.charAt(i);
-  if(delim>' ' && delim!='\u00a0')
+  c=s.charAt(i);
+  if(c>' ' && c!='\u00a0')
      break;
   i++;
 }
-two=(i==length) ? 0:2;
-if(two!=0&&delim==comment0){
+if(i!=length&&c==comment0){
 if(!PASS_COMMENT)return i;
 return passSpace(s,passComment(s,i,comment1));
 }
@@ -169,17 +167,16 @@ return i;
 
 int passSpace(int pos){
 nl=-1;
-int two;char delim='\0';
+char c='\0';
 int i=pos;
 while(i<length){
-  delim=text.charAt(i);
-  if(delim=='\n') {if(nl<0) nl=i;}
-  if(delim>' ' && delim!='\u00a0')
+  c=text.charAt(i);
+  if(c=='\n') {if(nl<0) nl=i;}
+  if(c>' ' && c!='\u00a0')
      break;
   i++;
 }
-two=(i==length) ? 0:2;
-if(two!=0&&delim==comm0){
+if(i!=length&&c==comm0){
  if(!passComment)  return i;
   return passSpace(passComment(text,i,comm1));
 }
@@ -194,13 +191,13 @@ return pos;
 public static int passTerm(String s,int pos){
 int length=s.length();
 if( pos>=length ) return pos;
-char delim=s.charAt(pos);
-if( delim==' ' ) return pos;
-while(DEVS.indexOf(delim)<0&&delim>=' '){
-if(delim=='"'||delim=='\''){pos= passQuote(s,pos,delim);break;}
+char c=s.charAt(pos);
+if( c==' ' ) return pos;
+while(DEVS.indexOf(c)<0&&c>=' '){
+if(c=='"'||c=='\''){pos= passQuote(s,pos,c);break;}
 pos++;
 if(pos==length) break;
-delim=s.charAt(pos);
+c=s.charAt(pos);
 }
 return pos;
 }
@@ -212,14 +209,14 @@ public void setComment(char comment0,char comment1){
 
 public static String shrink(String text){
 StringTokenizer st=new StringTokenizer(text);
-StringBuffer if_=null;
+StringBuffer sb=null;
 boolean first=true;
 while( st.hasMoreTokens() ){
-    if( first ){first=false;if_=new StringBuffer(st.nextToken());}
-    else     if_.append(" ").append( st.nextToken() );
+    if( first ){first=false;sb=new StringBuffer(st.nextToken());}
+    else     sb.append(" ").append( st.nextToken() );
 }
-if( if_==null ) return "";
-else       return if_.toString();
+if( sb==null ) return "";
+else       return sb.toString();
 }
 
 public static String shrinkSpace(String text){
