@@ -9,18 +9,18 @@ public abstract class ZParser {
     protected int pos;
     protected int length;
 
-    Fielder f;
+    Fielder fielder;
 
     public int parse(String data,int begPos) {
        text = data;
        length = data.length();
        pos = begPos;
-       f = new Fielder(data);
+       fielder = new Fielder(data);
        startClass();
        parseLevel();
        endClass();
        text = null;
-       f = null;
+       fielder = null;
        return pos;
     }
     public int parse(String data) {
@@ -29,7 +29,7 @@ public abstract class ZParser {
 
     void parseBranch() {
       boolean loopFlag = Fielder.loopFlag;
-      pos = f.passSpace(pos);
+      pos = fielder.passSpace(pos);
 
       int nextPos = Fielder.passTerm(text,pos);
       if(nextPos > pos) {
@@ -37,7 +37,7 @@ public abstract class ZParser {
         pos = nextPos;
         element(term);
       }
-      pos = f.passSpace(pos);
+      pos = fielder.passSpace(pos);
       if(pos == length) {
         object();
         return;
@@ -64,14 +64,14 @@ public abstract class ZParser {
           object();
           break;
         }
-        pos = f.passSpace(pos);
+        pos = fielder.passSpace(pos);
       } while(pos < length);
       if(DataList.enabled)
         Fielder.loopFlag = !loopFlag;
     }
 
     void parseLevel() {
-      pos = f.passSpace(pos);
+      pos = fielder.passSpace(pos);
       if(pos == length)
         return; // nothing to parse
 
@@ -94,7 +94,7 @@ public abstract class ZParser {
         do {
           pos++;
           parseBranch();
-          pos = f.passSpace(pos);
+          pos = fielder.passSpace(pos);
           if(pos == length)
             return;
           c = text.charAt(pos);
