@@ -154,11 +154,11 @@ public class Zipper {
    }
    private void addToZip(File file, ZipOutputStream zos)
                  throws IOException {
-      String ze = file.getName();
+      String entryName = file.getName();
       for(int j=0;j<nofiles.size();j++)
-        if(ze.equals(nofiles.get(j)))
+        if(entryName.equals(nofiles.get(j)))
            return; // excluded
-      if(!simpleName) ze = file.getPath();
+      if(!simpleName) entryName = file.getPath();
       if (file.isDirectory()) {
         File[] files = file.listFiles();
         if (files.length > 0) {
@@ -166,13 +166,13 @@ public class Zipper {
           return;
         }
         // an empty directory gets an entry of its own
-        ZipEntry zde = new ZipEntry(ze + '/');
+        ZipEntry zde = new ZipEntry(entryName + '/');
         zde.setTime(file.lastModified());
         zos.putNextEntry(zde);
         zos.closeEntry();
         return;
       }
-      ZipEntry zde = new ZipEntry(ze);
+      ZipEntry zde = new ZipEntry(entryName);
       zde.setTime(file.lastModified());
       zos.putNextEntry(zde);
       zde.setSize(file.length());
