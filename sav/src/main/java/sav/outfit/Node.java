@@ -12,12 +12,12 @@ public class Node extends DefaultMutableTreeNode{
   }
 
   public String defn(String sep){
-    TreeNode[] oo = getPath();
+    TreeNode[] path = getPath();
     StringBuffer sb = new StringBuffer();
 
-    for (int i=0; i<oo.length; i++){
+    for (int i=0; i<path.length; i++){
     	if (i > 0) sb.append(sep);
-    	sb.append(oo[i].toString());
+    	sb.append(path[i].toString());
     }
 
     return sb.toString();

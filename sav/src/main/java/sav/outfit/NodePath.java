@@ -46,11 +46,11 @@ class NodePath {
 
   void buildPath(String path,Node endPoint) {
     try {
-      NodesCreator constr = new NodesCreator();
-      int nameStart = constr.create(root,path);
+      NodesCreator creator = new NodesCreator();
+      int nameStart = creator.create(root,path);
       int pathLen = path.length();
       while(++nameStart < pathLen)
-          nameStart = constr.create(root,path,nameStart);
+          nameStart = creator.create(root,path,nameStart);
     } catch(StringIndexOutOfBoundsException e) {}
   }
 
