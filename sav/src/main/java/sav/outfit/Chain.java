@@ -37,26 +37,26 @@ public Object clone()
 //  Ноль, если продолжения совпадают; -1, если цепочка идет раньше заданной;
 //  1, если цепочка лежит позже заданной.
 
-public int compareTo(Chain chain)
+public int compareTo(Chain other)
 {
-	Chain chain_1 = this;
-	Chain chain_2 = chain;
+	Chain ownPos = this;
+	Chain otherPos = other;
 
 	while(true)
 	{
-		if (chain_1.next == chain_2.next) return 0;
+		if (ownPos.next == otherPos.next) return 0;
 
-		else if ((chain_1.next == null) && (chain_2.next != null)) return -1;
+		else if ((ownPos.next == null) && (otherPos.next != null)) return -1;
 
-		else if ((chain_1.next != null) && (chain_2.next == null)) return 1;
+		else if ((ownPos.next != null) && (otherPos.next == null)) return 1;
 
-		chain_1 = chain_1.next;
+		ownPos = ownPos.next;
 
-		chain_2 = chain_2.next;
+		otherPos = otherPos.next;
 
-		if (chain_1.mark < chain_2.mark) return -1;
+		if (ownPos.mark < otherPos.mark) return -1;
 
-		else if (chain_1.mark > chain_2.mark) return 1;
+		else if (ownPos.mark > otherPos.mark) return 1;
 	}
 }
 
@@ -198,30 +198,30 @@ public boolean equals(Chain other, Chain restOfThis, Chain restOfOther)
 
 //  true, если цепочки имеют одинаковую длину и совпадают по меткам, false, если нет.
 
-public boolean equals(Chain chain)
+public boolean equals(Chain other)
 {
 	boolean flag = Fielder.loopFlag;
-	Chain chain_1 = this;
-	Chain chain_2 = chain;
+	Chain ownPos = this;
+	Chain otherPos = other;
 	boolean flag1 = !flag;
 	do
 	{
 		if (flag1)
 		{
-			if (chain_2.next == null) return chain_1.next == null;
+			if (otherPos.next == null) return ownPos.next == null;
 
 			flag1 = false;
 
 			continue;
 		}
 
-		if (chain_1.next == null) break;
+		if (ownPos.next == null) break;
 
-		if (chain_2.next.mark != chain_1.next.mark) return false;
+		if (otherPos.next.mark != ownPos.next.mark) return false;
 
-		chain_2 = chain_2.next;
+		otherPos = otherPos.next;
 
-		chain_1 = chain_1.next;
+		ownPos = ownPos.next;
 
 		flag1 = true;
 	}
