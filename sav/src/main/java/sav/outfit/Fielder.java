@@ -77,7 +77,7 @@ public String nextField(){
 public int nextPos(){
 if( pos>=length )
 throw new IndexOutOfBoundsException(messages[0]+pos+messages[1]+text);
-if( delimiter<=' ' ) return nextPos1();
+if( delimiter<=' ' ) return nextPosAtBlankDelimiter();
 char c;
 pos= passSpace(pos);
 while(pos<length){
@@ -91,7 +91,7 @@ pos= passSpace(pos);
 return pos;
 }
 
-int nextPos1(){
+int nextPosAtBlankDelimiter(){
 char c;
 pos= passSpace(pos);
 while(pos<length){
