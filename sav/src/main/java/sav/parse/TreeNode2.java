@@ -1504,18 +1504,18 @@ class TreeNode2 implements Cloneable
     }
   boolean flushIfPossible ()throws IOException {
     if (kind<=0) return false;
-    int keyLimitleLen=firstIndex&31,k2=lastIndex&31;
+    int k1=firstIndex&31,k2=lastIndex&31;
     if (this == owner.node){
       saveToStore();
       if (kind == 1){
         onlyChild.detachAll();
         return true;
         }
-      for(int i=keyLimitleLen;i<=k2;i++){
+      for(int i=k1;i<=k2;i++){
         if (children[i]!=null) children[i].detachAll();
         }
       return true;
-      }else return reserveRange(keyLimitleLen,k2);
+      }else return reserveRange(k1,k2);
     }
   boolean reserveRange(int nextLen,int nextKind)throws IOException{
       if (kind <= 0) return false;
@@ -1583,14 +1583,14 @@ class TreeNode2 implements Cloneable
       else if (level == localKey.next.value) return searchWithPath(nextLen,nextKind,sourceNode,localKey.next);
       return null;
       }else{
-      int localLength;
-      if (flagBits > (localKey.next.value&32)) localLength=level;
-      else localLength=localKey.next.value;
-      child = childAt(localLength);
+      int childKey;
+      if (flagBits > (localKey.next.value&32)) childKey=level;
+      else childKey=localKey.next.value;
+      child = childAt(childKey);
       if (child != null) return child.searchWithPath(nextLen,nextKind,sourceNode,localKey.next);
-      if (localLength > lastIndex) return searchBackward(nextLen,nextKind,sourceNode);
+      if (childKey > lastIndex) return searchBackward(nextLen,nextKind,sourceNode);
       if (kind != 1){
-        int k1=localLength&31;
+        int k1=childKey&31;
         int k2;
         if (lastIndex > 45) k2 = 13;
         else k2 = lastIndex&31;
@@ -1680,7 +1680,7 @@ class TreeNode2 implements Cloneable
     return true;
     }
   int dumpTree(PrintWriter w,int indent,int lines)throws IOException{
-    int keyLimitleLen=firstIndex&31,k2=lastIndex&31;
+    int k1=firstIndex&31,k2=lastIndex&31;
     if ((indent > 80) || (lines <= 0)) return lines;
     boolean needSeparator=false;
     String localKey = String.valueOf(key);
@@ -1694,7 +1694,7 @@ class TreeNode2 implements Cloneable
     indent ++;
     lines --;
     if (onlyChild== null){
-      for (int i=keyLimitleLen;i<=k2;i++){
+      for (int i=k1;i<=k2;i++){
         TreeNode2 child= children[i];
         if (child == null) continue;
         if (needSeparator == false) needSeparator = true;
@@ -1724,37 +1724,37 @@ class TreeNode2 implements Cloneable
     if ((child == null) || (child.loadChildCount()== 0)) return false;
     return true;
     }
-  boolean matchesKey(int localKey,String keyLen){
+  boolean matchesKey(int localKey,String keyPath){
     if (key!= localKey) return false;
-    return matchesPath(keyLen,keyLen.length());
+    return matchesPath(keyPath,keyPath.length());
     }
-  boolean matchesPath(String keyLen,int depth){
-    int k=keyLen.lastIndexOf(':',depth-1);
+  boolean matchesPath(String keyPath,int end){
+    int k=keyPath.lastIndexOf(':',end-1);
     if (k < 0) return true;
-    int localLength=Integer.parseInt(keyLen.substring(k+1,depth));
+    int parentKey=Integer.parseInt(keyPath.substring(k+1,end));
     TreeNode2 curNode= parent;
     if (curNode == null) return false;
-    if (curNode.key != localLength) return false;
-    return curNode.matchesPath(keyLen,k);
+    if (curNode.key != parentKey) return false;
+    return curNode.matchesPath(keyPath,k);
     }
-  boolean matchesKeySuffix(int localKey,String keyLen)throws IOException{
+  boolean matchesKeySuffix(int localKey,String keyPath)throws IOException{
     if (key!= localKey) return false;
-    return matchesSuffix(keyLen,0);
+    return matchesSuffix(keyPath,0);
     }
-  boolean matchesSuffix(String keyLen,int depth)throws IOException{
+  boolean matchesSuffix(String keyPath,int start)throws IOException{
     TreeNode2 child= null;
-    if (kind == 1 && level == firstIndex) return onlyChild.matchesSuffix(keyLen,depth);
-    int k=keyLen.indexOf(':',depth);
+    if (kind == 1 && level == firstIndex) return onlyChild.matchesSuffix(keyPath,start);
+    int k=keyPath.indexOf(':',start);
     if (k < 0) return true;
-    String localLengthStr= keyLen.substring(depth,k);
-    int nextDepth = k+1;
-    int localLength = Integer.parseInt(localLengthStr);
+    String keyText= keyPath.substring(start,k);
+    int nextStart = k+1;
+    int childKey = Integer.parseInt(keyText);
     if (kind < 0) loadChildCount();
     if (kind == 1)child= onlyChild;
-    else if (kind > 1)  child= children[localLength&31];
+    else if (kind > 1)  child= children[childKey&31];
     if (child == null) return false;
-    if (child.key != localLength) return false;
-    return child.matchesSuffix(keyLen,nextDepth);
+    if (child.key != childKey) return false;
+    return child.matchesSuffix(keyPath,nextStart);
     }
   boolean isMatch(int nextLen,int nextKind)throws IOException{
     return matchesFlags(nextLen,nextKind,64);
@@ -1830,15 +1830,15 @@ class TreeNode2 implements Cloneable
     if (child.kind == 0) removeAt(key);
     return true;
     }
-  boolean removeChildOnly(int localLength)throws IOException{
-    TreeNode2 child= childIfPresent(localLength);
+  boolean removeChildOnly(int key)throws IOException{
+    TreeNode2 child= childIfPresent(key);
     if (child == null) return false;
     child.clearSubtree();
     if (child.address >= 0){
       owner.store.free(child.address);
       child.address = -1;
       }
-    return removeAt(localLength);
+    return removeAt(key);
     }
   boolean removeAt(int key)throws IOException{
     TreeNode2 last= findDescendant(key);
@@ -1955,23 +1955,23 @@ class TreeNode2 implements Cloneable
       onlyChild = null;
       return true;
       }
-    int nKey= firstIndex&31;
+    int first= firstIndex&31;
     int limit=  lastIndex&31;
-    int keyLen=key&31;
-    if (children[keyLen] == null) return false;
+    int slot=key&31;
+    if (children[slot] == null) return false;
     kind--;
     if (kind==1){
-      if (keyLen==nKey) firstIndex=lastIndex;
+      if (slot==first) firstIndex=lastIndex;
       else lastIndex=firstIndex;
       onlyChild=children[firstIndex&31];
       children=null;
     }else{
-      children[keyLen]=null;
-      if (keyLen==nKey){
+      children[slot]=null;
+      if (slot==first){
         int i;
-        for(i=nKey+1;children[i]==null;i++) ;
+        for(i=first+1;children[i]==null;i++) ;
         firstIndex=flagBits|i;
-      }else if (keyLen==limit){
+      }else if (slot==limit){
         int i;
         for(i=limit-1;children[i]==null;i--) ;
         lastIndex=flagBits|i;
