@@ -54,26 +54,25 @@ class TreeNode2 implements Cloneable
       this.data=data;
     }
   }
-  TreeNode2 findNode(int kind,int nextLength,TreeNode2 end)throws IOException{
-    TreeNode2 newRoot = this;
-    while (newRoot != end){
-      TreeNode2 parent = newRoot.parent;
-      if (newRoot.key ==56){
-        if (parent.matchesFlags(kind,nextLength,64)) return parent;
-        else newRoot = parent;continue;
+  TreeNode2 findNode(int mode,int count,TreeNode2 end)throws IOException{
+    TreeNode2 node = this;
+    while (node != end){
+      TreeNode2 parent = node.parent;
+      if (node.key ==56){
+        if (parent.matchesFlags(mode,count,64)) return parent;
+        else node = parent;continue;
         }
-      if (newRoot.key != parent.firstIndex){// check the prior siblings
-        int k2 = (newRoot.key)&31;
+      if (node.key != parent.firstIndex){// check the prior siblings
+        int k2 = (node.key)&31;
         int k1=(parent.firstIndex)&31;
         for (int i=k2-1;i>=k1;i--){
-          TreeNode2 n2 = parent.children[i];
-          if (n2 == null) continue;
-          int n3 = n2.loadChildCount();
-          if (n3 == 0) continue;
-          n2 = n2.descendTo(kind);
-          if (n2.matchesFlags(kind,nextLength,64)) return n2;
+          TreeNode2 sibling = parent.children[i];
+          if (sibling == null) continue;
+          if (sibling.loadChildCount() == 0) continue;
+          sibling = sibling.descendTo(mode);
+          if (sibling.matchesFlags(mode,count,64)) return sibling;
           else
-            return n2.findNode(kind,nextLength,end);
+            return sibling.findNode(mode,count,end);
           }
         }
       TreeNode2 startNode = null;
@@ -81,11 +80,11 @@ class TreeNode2 implements Cloneable
         startNode= parent.childAt(56);
         }
       if ((startNode != null) && (startNode.loadChildCount() != 0)){
-        startNode = startNode.descendTo(kind);
-        if (startNode.matchesFlags(kind,nextLength,64)) return startNode;
+        startNode = startNode.descendTo(mode);
+        if (startNode.matchesFlags(mode,count,64)) return startNode;
         }
-      if (parent.matchesFlags(kind,nextLength,64)) return parent;
-      else newRoot = parent;
+      if (parent.matchesFlags(mode,count,64)) return parent;
+      else node = parent;
       }
     return null;
     }
@@ -1517,12 +1516,12 @@ class TreeNode2 implements Cloneable
       return true;
       }else return reserveRange(k1,k2);
     }
-  boolean reserveRange(int nextLen,int nextKind)throws IOException{
+  boolean reserveRange(int from,int to)throws IOException{
       if (kind <= 0) return false;
-    if (nextLen > (lastIndex&31) || ( nextKind< (firstIndex&31))) return false;
+    if (from > (lastIndex&31) || ( to< (firstIndex&31))) return false;
     if (!dirty){
       if (kind != 1){
-        for(int i=nextLen;i<=nextKind;i++){
+        for(int i=from;i<=to;i++){
           if (children[i] != null) children[i].detachAll();
           }
         return true;
@@ -1533,7 +1532,7 @@ class TreeNode2 implements Cloneable
     if(owner.store.file==null)owner.openStore();
     owner.store.lock();
     if (kind != 1){
-      for(int i=nextLen;i<=nextKind;i++){
+      for(int i=from;i<=to;i++){
         if (children[i] != null) children[i].writeOut();
         }
       }else onlyChild.writeOut();
@@ -1756,19 +1755,19 @@ class TreeNode2 implements Cloneable
     if (child.key != childKey) return false;
     return child.matchesSuffix(keyPath,nextStart);
     }
-  boolean isMatch(int nextLen,int nextKind)throws IOException{
-    return matchesFlags(nextLen,nextKind,64);
+  boolean isMatch(int mode,int count)throws IOException{
+    return matchesFlags(mode,count,64);
     }
 
-  boolean matchesFlags(int nextLen,int nextKind,int next)throws IOException{
+  boolean matchesFlags(int mode,int count,int size)throws IOException{
     if (!hasChildAfter(45)) return false;
-    if ((nextKind == -1) || (nextLen == 45)) return true;
-    if (!hasChildAfter(nextLen)) return false;
+    if ((count == -1) || (mode == 45)) return true;
+    if (!hasChildAfter(mode)) return false;
     if (hasLoadedChild(56)){
-      if (nextKind == 0) return true;
+      if (count == 0) return true;
       return false;
       }
-    if ((next & 64) != 0) return true;
+    if ((size & 64) != 0) return true;
     return false;
     }
   boolean matchAndCheck(TreeNode2 sourceNode,int start,int next,int localKey)throws IOException{
