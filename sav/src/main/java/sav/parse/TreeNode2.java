@@ -100,12 +100,10 @@ class TreeNode2 implements Cloneable
     return nameNode;
     }
   boolean decodeInto(TreeNode2 sourceNode,int startKind,int endKind,int nextLen)throws IOException{
-    PairWalker tmpSubnode=new PairWalker(this,sourceNode,startKind,endKind,nextLen);
-    return tmpSubnode.done;
+    return new PairWalker(this,sourceNode,startKind,endKind,nextLen).done;
     }
   boolean decodeAt(int startKind,int nextLen)throws IOException{
-    PairWalker tmpSubnode=new PairWalker(this,startKind,nextLen);
-    return tmpSubnode.done;
+    return new PairWalker(this,startKind,nextLen).done;
     }
   boolean seekAndDecode(ValueChain localKey,TreeNode2 root,int startKind, int endKind,int nextLen)throws IOException{
     if (!isLoaded()) return false;
@@ -210,23 +208,19 @@ class TreeNode2 implements Cloneable
     }
   boolean mergeFrom(TreeNode2 sourceNode,int startKind,int endKind,int nextLen,
       DataList dataList)throws IOException{
-    MergeNode tmpSubnode=new MergeNode(this,sourceNode,startKind,endKind,nextLen,
-        dataList);
-    return tmpSubnode.modified;
+    return new MergeNode(this,sourceNode,startKind,endKind,nextLen,
+        dataList).modified;
     }
   boolean mergeAt(int nextLen,int nextKind,DataList dataList)throws IOException{
-    MergeNode tmpSubnode=new MergeNode(this,nextLen,nextKind,dataList);
-    return tmpSubnode.modified;
+    return new MergeNode(this,nextLen,nextKind,dataList).modified;
     }
   boolean collectTo(TreeNode2 sourceNode,int startKind,int endKind,int nextLen,
       DataList dataList)throws IOException{
-    MergeNode tmpSubnode=new MergeNode(this,sourceNode,startKind,endKind,nextLen,
-        dataList,true);
-    return tmpSubnode.modified;
+    return new MergeNode(this,sourceNode,startKind,endKind,nextLen,
+        dataList,true).modified;
     }
   boolean collectIn(int nextLen,int nextKind,DataList dataList)throws IOException{
-    MergeNode tmpSubnode=new MergeNode(this,nextLen,nextKind,dataList,true);
-    return tmpSubnode.modified;
+    return new MergeNode(this,nextLen,nextKind,dataList,true).modified;
     } 
   boolean isAfterText()throws IOException{
     if (loadChildCount()==0) return false;
@@ -594,9 +588,9 @@ class TreeNode2 implements Cloneable
   TreeNode2 findFirstLeaf()throws IOException{
     if (hasChildAfter(56)) return this;
     if (kind != 1) return null;
-    TreeNode2 tmpSubnode=onlyChild.findFirstLeaf();
-    if ((tmpSubnode == null) && hasKeyChild(56)) return this;
-    return tmpSubnode;
+    TreeNode2 leaf=onlyChild.findFirstLeaf();
+    if ((leaf == null) && hasKeyChild(56)) return this;
+    return leaf;
     }
   TreeNode2 findAtOrAfter(int localKey)throws IOException{
     if (hasChildAfter(localKey)) return this;
@@ -673,13 +667,12 @@ class TreeNode2 implements Cloneable
     }
 
   TreeNode2 searchFrom(TreeNode2 sourceNode,int start,int next,int localKey,DataList dataList)throws IOException{
-    NodeSearch tmpSubnode = new NodeSearch(this,sourceNode,start,next,localKey,dataList);
-    if (tmpSubnode.result.kind == 0) return null;
-    else return tmpSubnode.result;
+    NodeSearch search = new NodeSearch(this,sourceNode,start,next,localKey,dataList);
+    if (search.result.kind == 0) return null;
+    else return search.result;
     }
   TreeNode2 searchAt(int nextLen,int nextKind,DataList dataList)throws IOException{
-    NodeSearch tmpSubnode= new NodeSearch(this,nextLen,nextKind,dataList);
-    return tmpSubnode.result;
+    return new NodeSearch(this,nextLen,nextKind,dataList).result;
     }
 
   TreeNode2 findFrom(TreeNode2 sourceNode,int start,int next,int localKey,DataList dataList)throws IOException{
@@ -767,20 +760,16 @@ class TreeNode2 implements Cloneable
 
   DataList listFrom(TreeNode2 sourceNode,int start,int next, int localKey,
       DataList dataList)throws IOException{
-    NodeLister tmpSubnode=new NodeLister(this,sourceNode,start,next,localKey,dataList);
-    return tmpSubnode.result;
+    return new NodeLister(this,sourceNode,start,next,localKey,dataList).result;
     }
   DataList listAt(int nextLen,int nextKind,DataList dataList)throws IOException{
-    NodeLister tmpSubnode=new NodeLister(this,nextLen,nextKind,dataList);
-    return tmpSubnode.result;
+    return new NodeLister(this,nextLen,nextKind,dataList).result;
     }
   boolean fillFrom(TreeNode2 sourceNode,int start,int localKey,int next,DataList dataList)throws IOException{
-    MergeStep tmpSubnode= new MergeStep(this,sourceNode,start,localKey,next,dataList);
-    return tmpSubnode.changed;
+    return new MergeStep(this,sourceNode,start,localKey,next,dataList).changed;
     }
   boolean fillAt(int nextLen,int nextKind,DataList dataList)throws IOException{
-    MergeStep tmpSubnode= new MergeStep(this,nextLen,nextKind,dataList);
-    return tmpSubnode.changed;
+    return new MergeStep(this,nextLen,nextKind,dataList).changed;
     }
   boolean updateFrom(TreeNode2 sourceNode,int start,int localKey,int next,DataList dataList)throws IOException{
     return new ValidateStep(this,sourceNode,start,localKey,next,dataList).changed;
@@ -827,8 +816,7 @@ class TreeNode2 implements Cloneable
     if (child != null) child.collectNodes(nextPath, results, ancestor);
     }
   boolean iterateInto(TreeNode2 sourceNode,int start,int next,DataList dataList)throws IOException{
-    TreeMatcher tmpSubnode=new TreeMatcher(this,sourceNode,start,next,dataList);
-    return tmpSubnode.changed;
+    return new TreeMatcher(this,sourceNode,start,next,dataList).changed;
     }
 
   void incrementWeight(){
@@ -1545,8 +1533,7 @@ class TreeNode2 implements Cloneable
     return new LinkNode(comparison,this).done;
     }
   boolean advanceWith(boolean check,TreeNode2 sourceNode,int start,int next)throws IOException{
-    LinkNode tmpSubnode=new LinkNode(check,this,sourceNode,start,next);
-    return tmpSubnode.done;
+    return new LinkNode(check,this,sourceNode,start,next).done;
     }
   TreeNode2 findChildWith(int key,ValueChain localKey,TreeNode2 sourceNode,
       int start,int next,int nextLen,int nextKind,int last,boolean detail,
@@ -1652,14 +1639,12 @@ class TreeNode2 implements Cloneable
     }
 
   TreeNode2 locate(int nextLen,int nextKind)throws IOException{
-    TreeMerger tmpSubnode=new TreeMerger(this,nextLen,nextKind);
-    return tmpSubnode.merged;
+    return new TreeMerger(this,nextLen,nextKind).merged;
     }
   TreeNode2 findFor(TreeNode2 sourceNode,int start,int localKey,
       int nextLen,int nextKind,int last,boolean detail,boolean replace)throws IOException{
-    TreeMerger tmpSubnode=new TreeMerger(this,sourceNode,start,localKey,
-        nextLen,nextKind,last,detail,replace);
-    return tmpSubnode.merged;
+    return new TreeMerger(this,sourceNode,start,localKey,
+        nextLen,nextKind,last,detail,replace).merged;
     }
   TreeNode2 locateWith(ValueChain localKey,TreeNode2 sourceNode,int start, int next,
       int nextLen,int nextKind,int last,boolean detail,boolean replace)throws IOException{
@@ -1778,8 +1763,7 @@ class TreeNode2 implements Cloneable
     return matchesFlags(start,next,flags) && sourceNode.matchesFlags(start,sourceNext,sourceFlags);
     }
   boolean matchRange(TreeNode2 sourceNode,int start,int localKey,int next,int depth)throws IOException{
-    SelectedBlock tmpSubnode=new SelectedBlock(this,sourceNode,start,localKey,next,depth);
-    return tmpSubnode.selected;
+    return new SelectedBlock(this,sourceNode,start,localKey,next,depth).selected;
     }
 
   boolean matchPath(ValueChain localKey,TreeNode2 sourceNode,int start,int localKey2,int next,int depth)throws IOException{
@@ -1990,8 +1974,7 @@ class TreeNode2 implements Cloneable
     return new TimedBlock(this,start,next).timestamp;
     }
   long computeSize(TreeNode2 sourceNode,int start,int localKey,int next)throws IOException{
-    TimedBlock tmpSubnode=new TimedBlock(this,sourceNode,start,localKey,next);
-    return tmpSubnode.timestamp;
+    return new TimedBlock(this,sourceNode,start,localKey,next).timestamp;
     }
 
   private static String[] messages;
