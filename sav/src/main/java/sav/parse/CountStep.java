@@ -15,7 +15,7 @@ class CountStep extends Step {
 
 	boolean evaluate() throws IOException {
 		if(target.hasTrailer() && target.matchAndCheck(source, block.mode, block.count, block.size)) {
-			block.timestamp++;
+			block.weight++;
 		}
 		return true;
 	}
@@ -29,7 +29,7 @@ class CountStep extends Step {
 			return;
 		}
 		if(!source.hasLoadedChild(56) && target.hasLoadedChild(56)) {
-			block.timestamp += target.childAt(56).computeWeight();
+			block.weight += target.childAt(56).computeWeight();
 		}
 	}
 }

@@ -14,7 +14,7 @@ class CountTask extends TreeWalker {
 	boolean start() throws IOException {
 
 		if (node.isMatch(host.mode, host.count))
-			host.timestamp++;
+			host.weight++;
 
 		return true;
 	}

@@ -10,21 +10,21 @@ class SelectedBlock extends PairProcessor
   
   SelectedBlock( TreeNode2 p, 
                  TreeNode2 q,
-                 int a1, 
-                 int a2,
-                 int a3,
-                 int a4
+                 int mode, 
+                 int mode2,
+                 int size,
+                 int count
                ) throws IOException
-  { super( p, q, a1, a3, a4 ) ;
-    this.mode2 = a2 ;
-    if ( ( a2 & 63 ) == 56
-    &&   a3 == 64
-    &&   a4 == 0
+  { super( p, q, mode, size, count ) ;
+    this.mode2 = mode2 ;
+    if ( ( mode2 & 63 ) == 56
+    &&   size == 64
+    &&   count == 0
        )
     { this.source = q ;
       this.target = p ;
-      this.size = a2 ;
-      this.mode2 = a3 ;
+      this.size = mode2 ;
+      this.mode2 = size ;
     }
     //
     this.run() ;

@@ -4,23 +4,23 @@ import java.io.IOException;
 
 class TimedBlock extends PairProcessor
 {
-  long timestamp ;
+  long weight ;
   
   TimedBlock( TreeNode2 p,
               TreeNode2 q,
-              int a1, 
-              int a2,
-              int a3
+              int mode, 
+              int size,
+              int count
             ) throws IOException
-  { super( p, q, a1, a2, a3 ) ;
+  { super( p, q, mode, size, count ) ;
     this.run() ;
   }
   
   TimedBlock( TreeNode2 p,
-              int a1, 
-              int a2
+              int mode, 
+              int count
             ) throws IOException
-  { super( p, a1, a2 ) ;
+  { super( p, mode, count ) ;
     this.run() ;
   }
 
@@ -42,9 +42,9 @@ class TimedBlock extends PairProcessor
   }
   
   void run() throws IOException
-  { this.timestamp = this.source.computeWeight() ;
+  { this.weight = this.source.computeWeight() ;
     //
-    if ( this.timestamp == 0 )
+    if ( this.weight == 0 )
     { return ;
     }
     //
@@ -57,7 +57,7 @@ class TimedBlock extends PairProcessor
       { return ;
       }
       //
-      this.timestamp = 0 ;
+      this.weight = 0 ;
       //
       this.processSingle( this.source ) ;
       //
@@ -67,7 +67,7 @@ class TimedBlock extends PairProcessor
     }
     //
     if ( this.source.isCompatible( this.target ) )
-    { this.timestamp = 0 ;
+    { this.weight = 0 ;
       //
       this.processPair( this.source,
                         this.target

@@ -1971,10 +1971,10 @@ class TreeNode2 implements Cloneable
     }
 
   long sizeOf(int start,int next)throws IOException{
-    return new TimedBlock(this,start,next).timestamp;
+    return new TimedBlock(this,start,next).weight;
     }
   long computeSize(TreeNode2 sourceNode,int start,int localKey,int next)throws IOException{
-    return new TimedBlock(this,sourceNode,start,localKey,next).timestamp;
+    return new TimedBlock(this,sourceNode,start,localKey,next).weight;
     }
 
   private static String[] messages;
