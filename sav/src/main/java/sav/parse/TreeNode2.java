@@ -1440,7 +1440,7 @@ class TreeNode2 implements Cloneable
   void flushBlock()throws IOException{
     if (!dirty) return;
     if(address==0)address=owner.store.allocate();
-    byte[] data= new byte[8192];
+    byte[] data= new byte[BlockStore.BLOCK_SIZE];
     int end=PN.writeSize(size,data,0);
     writeTo(data,end);
     owner.store.write(data,address);
@@ -1452,7 +1452,7 @@ class TreeNode2 implements Cloneable
     if(address>=0){
       if(address==0){
         address=owner.store.allocate();}
-        data= new byte[8192];
+        data= new byte[BlockStore.BLOCK_SIZE];
       }else data= new byte[size+2];
     int end=PN.writeSize(size,data,0);
     writeTo(data,end);if (address>=0) owner.store.write(data,address);
@@ -1477,14 +1477,14 @@ class TreeNode2 implements Cloneable
     if (address < 0) address = owner.store.allocate();
     compact();
     owner.store.prepareWrite();
-    byte[] data = new byte[8192];
+    byte[] data = new byte[BlockStore.BLOCK_SIZE];
     int end=PN.writeSize(size,data,0);
     writeTo(data, end);
     if (address == 0){
       Int1 holder= new Int1(0);
       int newLength=PN.readSize(data,0,holder)+holder.value;
-      if (newLength+3<8192)
-        PN.writeAddress(6010100,data,newLength);
+      if (newLength+3<BlockStore.BLOCK_SIZE)
+        PN.writeAddress(BlockStore.MAGIC,data,newLength);
       }
     owner.store.write(data,address);
     owner.store.unlock();
