@@ -5,10 +5,10 @@ import java.util.Vector;
 class ObjectIndex {
 	Vector objects;
 	Vector ids;
-	private final ObjectStore os;
+	private final ObjectStore store;
 
 	ObjectIndex(ObjectStore store) {
-		os = store;
+		this.store = store;
 		objects = new Vector();
 		ids = new Vector();
 	}

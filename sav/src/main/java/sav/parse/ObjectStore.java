@@ -61,20 +61,19 @@ class ObjectStore {
 	void load(File path) throws Exception {
 		index = new RandomAccessFile(path, accessMode);
 		long size = index.length();
-		if(size == (long)0) {
+		if(size == 0) {
 			index.writeInt(liveCount);
 			return;
 		}
 		liveCount = index.readInt();
-		lastId = index.length() / (long)4 - (long)1;
-		if(lastId <= (long)liveCount) {
+		lastId = index.length() / 4 - 1;
+		if(lastId <= liveCount) {
 			return;
 		}
 		for(long id = 1L; id <= lastId; id++) {
 			index.seek(id << 2);
 			if(index.readInt() == 0) {
-				String freeId = Long.toString(id);
-				freeIds.push(freeId);
+				freeIds.push(Long.toString(id));
 			}
 		}
 
@@ -87,8 +86,7 @@ class ObjectStore {
 			return freeId;
 		}
 		else {
-			String nextId = Integer.toString((int) ++lastId);
-			return nextId;
+			return Integer.toString((int) ++lastId);
 		}
 	}
 
@@ -137,10 +135,10 @@ class ObjectStore {
 			open();
 		}
 		int id = Integer.parseInt(valueName);
-		int lastRule = (int)(index.length() / (long)4);
-		if(id >= lastRule) {
-			index.seek((lastRule << 2));
-			for(int i = lastRule; i < id; i++) {
+		int slots = (int)(index.length() / 4);
+		if(id >= slots) {
+			index.seek((slots << 2));
+			for(int i = slots; i < id; i++) {
 				index.writeInt(0);
 			}
 
