@@ -14,60 +14,60 @@ class Splice
   ValueChain cursor ;
   TreeNode2 moved ;
   
-  Splice( Expression p, 
-          Expression q
+  Splice( Expression first, 
+          Expression second
         ) throws IOException
-  { boolean retry_check = Session.skipCheck ;
-    this.first = p ;
-    this.second = q ;
-    if ( ! p.hasStarted() )
+  { boolean skipCheck = Session.skipCheck ;
+    this.first = first ;
+    this.second = second ;
+    if ( ! first.hasStarted() )
     { return ;
     }
-    if ( ! q.hasStarted() )
+    if ( ! second.hasStarted() )
     { return ;
     }
-    ValueChain a = p.current ;
-    TreeNode2 a1 = p.matcher ;
-    ValueChain b = q.current ;
-    TreeNode2 b1 = q.matcher ;
+    ValueChain firstPath = first.current ;
+    TreeNode2 firstNode = first.matcher ;
+    ValueChain secondPath = second.current ;
+    TreeNode2 secondNode = second.matcher ;
     //
-    if ( a1 == b1 )
-    { this.cursor = a ;
-      this.anchor = a1 ;
+    if ( firstNode == secondNode )
+    { this.cursor = firstPath ;
+      this.anchor = firstNode ;
       return ;
     }
-    if ( ! a1.isCompatible( b1 ) )
+    if ( ! firstNode.isCompatible( secondNode ) )
     { return ;
     }
-    ValueChain c = new ValueChain() ;
-    ValueChain d = new ValueChain() ;
+    ValueChain firstRest = new ValueChain() ;
+    ValueChain secondRest = new ValueChain() ;
     //
-    if ( ! a.splitCommonPrefix( b, c, d ) )
+    if ( ! firstPath.splitCommonPrefix( secondPath, firstRest, secondRest ) )
     { return ;
     }
     choose:
-    { if ( c.next != null )
-      { this.cursor = a ;
-        this.anchor = a1 ;
+    { if ( firstRest.next != null )
+      { this.cursor = firstPath ;
+        this.anchor = firstNode ;
         //
-        this.moved = b1.walkDefault( c ) ;
+        this.moved = secondNode.walkDefault( firstRest ) ;
         //
-        if ( ! retry_check )
+        if ( ! skipCheck )
         { break choose ;
         }
       }
-      if ( d.next != null )
-      { this.cursor = b ;
-        this.anchor = a1.walkDefault( d ) ;
-        this.moved = b1 ;
+      if ( secondRest.next != null )
+      { this.cursor = secondPath ;
+        this.anchor = firstNode.walkDefault( secondRest ) ;
+        this.moved = secondNode ;
         //
-        if ( ! retry_check )
+        if ( ! skipCheck )
         { break choose ;
         }
       }
       this.cursor = new ValueChain() ;
-      this.anchor = a1 ;
-      this.moved = b1 ;
+      this.anchor = firstNode ;
+      this.moved = secondNode ;
     }
     //
     if ( this.anchor == null
@@ -180,38 +180,37 @@ class Splice
     return true ;
   }
   
-  Expression replaceNode( TreeNode2 v 
+  Expression replaceNode( TreeNode2 replacement 
                         ) throws IOException
-  { boolean retry_check = Session.skipCheck ;
-    if ( v == null )
-    { Expression q = new Expression() ;
-      return q ;
+  { boolean skipCheck = Session.skipCheck ;
+    if ( replacement == null )
+    { return new Expression() ;
     }
-    Expression q = new Expression( v.owner ) ;
-    TreeNode2 a = v.owner.node ;
+    Expression result = new Expression( replacement.owner ) ;
+    TreeNode2 root = replacement.owner.node ;
     //
     if ( this.cursor.next == null )
-    { a.owner.node = v ;
-      v.address = a.address ;
-      return q ;
+    { root.owner.node = replacement ;
+      replacement.address = root.address ;
+      return result ;
     }
-    TreeNode2 b = a.walkDefault
+    TreeNode2 replaced = root.walkDefault
          ( this.cursor
          ) ;
-    int b1 = b.key ;
-    TreeNode2 c = b.parent ;
+    int key = replaced.key ;
+    TreeNode2 parent = replaced.parent ;
     //
-    c.putChild( b1, v ) ;
-    c.markDirty() ;
+    parent.putChild( key, replacement ) ;
+    parent.markDirty() ;
     //
-    TreeNode2 d = v.parent ;
-    while ( retry_check || d != null )
-    { retry_check = false ;
+    TreeNode2 ancestor = replacement.parent ;
+    while ( skipCheck || ancestor != null )
+    { skipCheck = false ;
       //
-      d.sumWeights() ;
-      d = d.parent ;
+      ancestor.sumWeights() ;
+      ancestor = ancestor.parent ;
     }
-    return q ;
+    return result ;
   }
   
   DataList copyList( DataList p, 
