@@ -39,12 +39,12 @@ class NodeCursor {
    }
 
    void flush(Long1 l) throws IOException {
-      if (cursor.node == null || Pool.owns(l) == false) return;
+      if (cursor.node == null || Pool.memoryShort(l) == false) return;
       int i = start.firstIndex&31;
       start.reserveRange(i, cursor.node.key&31);
       if (end != null) end.flushIfPossible();
       if (listener != null) listener.run();
-      Pool.recycle(l);
+      Pool.reset(l);
    }
 
    void seek(int searchIndex) {

@@ -22,7 +22,7 @@ class Pool
       return new Long1(0);
    }
 
-   static boolean owns(Long1 token)
+   static boolean memoryShort(Long1 token)
    {
       if (++token.value % STEPS != 0)
          return false;
@@ -31,24 +31,24 @@ class Pool
       return used > r.maxMemory() * LIMIT;
    }
 
-   static void recycle(Long1 token)
+   static void reset(Long1 token)
    {
       token.value = 0;
    }
 
    static void recycle(Long1 token, TreeNode2 first, TreeNode2 second, TreeNode2 third) throws IOException
    {
-      if (!owns(token))
+      if (!memoryShort(token))
          return;
       unload(first);
       unload(second);
       unload(third);
-      recycle(token);
+      reset(token);
    }
 
    static void recycle(Long1 token, TreeNode2 node, DataList items) throws IOException
    {
-      if (!owns(token))
+      if (!memoryShort(token))
          return;
       unload(node);
       if (items != null)
@@ -59,17 +59,17 @@ class Pool
             else if (o instanceof Expression)
                unload(((Expression)o).bound);
          }
-      recycle(token);
+      reset(token);
    }
 
    static void update(Long1 token, Expression... expressions) throws IOException
    {
-      if (!owns(token))
+      if (!memoryShort(token))
          return;
       for (int i = 0; i < expressions.length; i++)
          if (expressions[i] != null)
             unload(expressions[i].bound);
-      recycle(token);
+      reset(token);
    }
 
    private static void unload(TreeNode2 node) throws IOException
