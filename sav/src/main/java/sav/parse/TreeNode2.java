@@ -249,7 +249,7 @@ class TreeNode2 implements Cloneable
     else if (childKey > 31) childNode.level = childKey;
     else childNode.level = level;
     }
-  void pushDown(int ancestor){
+  void pushDown(int childKey){
     TreeNode2 t1 = new TreeNode2();
     t1.kind = kind;
     t1.flagBits = flagBits;
@@ -277,7 +277,7 @@ class TreeNode2 implements Cloneable
       children=null;
       }else onlyChild.parent = t1;
     kind = 0;
-    putChild(ancestor,t1);
+    putChild(childKey,t1);
     }
 
   void pushDownN(int n){
