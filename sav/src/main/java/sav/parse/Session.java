@@ -871,7 +871,7 @@ public class Session implements Lexis {
         user = uo;
         if (uo == null)
             return 0;
-        int[] ar = db.getTree(uo.name(), uo.password());
+        int[] ar = db.accessLevels(uo.name(), uo.password());
         int rt = uo.access(ar);
         return rt;
     }

@@ -278,7 +278,7 @@ class SourceFile implements Owner
    // the access levels the base gives a user: its own entry, then the entry without name.
    // A user entry is a quoted name in the sub-level of a name of the root; its attributes
    // hold a role, and maybe a secret that the password must match
-   int[] getTree(String name, String password) throws IOException
+   int[] accessLevels(String name, String password) throws IOException
    {
       Vector levels = new Vector();
       String[] users = name.length() == 0 ? new String[] { "" } : new String[] { name, "" };
