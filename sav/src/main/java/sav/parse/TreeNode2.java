@@ -54,26 +54,25 @@ class TreeNode2 implements Cloneable
       this.data=data;
     }
   }
-  TreeNode2 findNode(int kind,int nextLength,TreeNode2 end)throws IOException{
-    TreeNode2 newRoot = this;
-    while (newRoot != end){
-      TreeNode2 parent = newRoot.parent;
-      if (newRoot.key ==56){
-        if (parent.matchesFlags(kind,nextLength,64)) return parent;
-        else newRoot = parent;continue;
+  TreeNode2 findNode(int mode,int count,TreeNode2 end)throws IOException{
+    TreeNode2 node = this;
+    while (node != end){
+      TreeNode2 parent = node.parent;
+      if (node.key ==56){
+        if (parent.matchesFlags(mode,count,64)) return parent;
+        else node = parent;continue;
         }
-      if (newRoot.key != parent.firstIndex){// check the prior siblings
-        int k2 = (newRoot.key)&31;
+      if (node.key != parent.firstIndex){// check the prior siblings
+        int k2 = (node.key)&31;
         int k1=(parent.firstIndex)&31;
         for (int i=k2-1;i>=k1;i--){
-          TreeNode2 n2 = parent.children[i];
-          if (n2 == null) continue;
-          int n3 = n2.loadChildCount();
-          if (n3 == 0) continue;
-          n2 = n2.descendTo(kind);
-          if (n2.matchesFlags(kind,nextLength,64)) return n2;
+          TreeNode2 sibling = parent.children[i];
+          if (sibling == null) continue;
+          if (sibling.loadChildCount() == 0) continue;
+          sibling = sibling.descendTo(mode);
+          if (sibling.matchesFlags(mode,count,64)) return sibling;
           else
-            return n2.findNode(kind,nextLength,end);
+            return sibling.findNode(mode,count,end);
           }
         }
       TreeNode2 startNode = null;
@@ -81,11 +80,11 @@ class TreeNode2 implements Cloneable
         startNode= parent.childAt(56);
         }
       if ((startNode != null) && (startNode.loadChildCount() != 0)){
-        startNode = startNode.descendTo(kind);
-        if (startNode.matchesFlags(kind,nextLength,64)) return startNode;
+        startNode = startNode.descendTo(mode);
+        if (startNode.matchesFlags(mode,count,64)) return startNode;
         }
-      if (parent.matchesFlags(kind,nextLength,64)) return parent;
-      else newRoot = parent;
+      if (parent.matchesFlags(mode,count,64)) return parent;
+      else node = parent;
       }
     return null;
     }
@@ -101,12 +100,10 @@ class TreeNode2 implements Cloneable
     return nameNode;
     }
   boolean decodeInto(TreeNode2 sourceNode,int startKind,int endKind,int nextLen)throws IOException{
-    PairWalker tmpSubnode=new PairWalker(this,sourceNode,startKind,endKind,nextLen);
-    return tmpSubnode.done;
+    return new PairWalker(this,sourceNode,startKind,endKind,nextLen).done;
     }
   boolean decodeAt(int startKind,int nextLen)throws IOException{
-    PairWalker tmpSubnode=new PairWalker(this,startKind,nextLen);
-    return tmpSubnode.done;
+    return new PairWalker(this,startKind,nextLen).done;
     }
   boolean seekAndDecode(ValueChain localKey,TreeNode2 root,int startKind, int endKind,int nextLen)throws IOException{
     if (!isLoaded()) return false;
@@ -211,23 +208,19 @@ class TreeNode2 implements Cloneable
     }
   boolean mergeFrom(TreeNode2 sourceNode,int startKind,int endKind,int nextLen,
       DataList dataList)throws IOException{
-    MergeNode tmpSubnode=new MergeNode(this,sourceNode,startKind,endKind,nextLen,
-        dataList);
-    return tmpSubnode.modified;
+    return new MergeNode(this,sourceNode,startKind,endKind,nextLen,
+        dataList).modified;
     }
   boolean mergeAt(int nextLen,int nextKind,DataList dataList)throws IOException{
-    MergeNode tmpSubnode=new MergeNode(this,nextLen,nextKind,dataList);
-    return tmpSubnode.modified;
+    return new MergeNode(this,nextLen,nextKind,dataList).modified;
     }
   boolean collectTo(TreeNode2 sourceNode,int startKind,int endKind,int nextLen,
       DataList dataList)throws IOException{
-    MergeNode tmpSubnode=new MergeNode(this,sourceNode,startKind,endKind,nextLen,
-        dataList,true);
-    return tmpSubnode.modified;
+    return new MergeNode(this,sourceNode,startKind,endKind,nextLen,
+        dataList,true).modified;
     }
   boolean collectIn(int nextLen,int nextKind,DataList dataList)throws IOException{
-    MergeNode tmpSubnode=new MergeNode(this,nextLen,nextKind,dataList,true);
-    return tmpSubnode.modified;
+    return new MergeNode(this,nextLen,nextKind,dataList,true).modified;
     } 
   boolean isAfterText()throws IOException{
     if (loadChildCount()==0) return false;
@@ -256,7 +249,7 @@ class TreeNode2 implements Cloneable
     else if (childKey > 31) childNode.level = childKey;
     else childNode.level = level;
     }
-  void pushDown(int ancestor){
+  void pushDown(int childKey){
     TreeNode2 t1 = new TreeNode2();
     t1.kind = kind;
     t1.flagBits = flagBits;
@@ -284,7 +277,7 @@ class TreeNode2 implements Cloneable
       children=null;
       }else onlyChild.parent = t1;
     kind = 0;
-    putChild(ancestor,t1);
+    putChild(childKey,t1);
     }
 
   void pushDownN(int n){
@@ -595,9 +588,9 @@ class TreeNode2 implements Cloneable
   TreeNode2 findFirstLeaf()throws IOException{
     if (hasChildAfter(56)) return this;
     if (kind != 1) return null;
-    TreeNode2 tmpSubnode=onlyChild.findFirstLeaf();
-    if ((tmpSubnode == null) && hasKeyChild(56)) return this;
-    return tmpSubnode;
+    TreeNode2 leaf=onlyChild.findFirstLeaf();
+    if ((leaf == null) && hasKeyChild(56)) return this;
+    return leaf;
     }
   TreeNode2 findAtOrAfter(int localKey)throws IOException{
     if (hasChildAfter(localKey)) return this;
@@ -674,13 +667,12 @@ class TreeNode2 implements Cloneable
     }
 
   TreeNode2 searchFrom(TreeNode2 sourceNode,int start,int next,int localKey,DataList dataList)throws IOException{
-    NodeSearch tmpSubnode = new NodeSearch(this,sourceNode,start,next,localKey,dataList);
-    if (tmpSubnode.result.kind == 0) return null;
-    else return tmpSubnode.result;
+    NodeSearch search = new NodeSearch(this,sourceNode,start,next,localKey,dataList);
+    if (search.result.kind == 0) return null;
+    else return search.result;
     }
   TreeNode2 searchAt(int nextLen,int nextKind,DataList dataList)throws IOException{
-    NodeSearch tmpSubnode= new NodeSearch(this,nextLen,nextKind,dataList);
-    return tmpSubnode.result;
+    return new NodeSearch(this,nextLen,nextKind,dataList).result;
     }
 
   TreeNode2 findFrom(TreeNode2 sourceNode,int start,int next,int localKey,DataList dataList)throws IOException{
@@ -768,20 +760,16 @@ class TreeNode2 implements Cloneable
 
   DataList listFrom(TreeNode2 sourceNode,int start,int next, int localKey,
       DataList dataList)throws IOException{
-    NodeLister tmpSubnode=new NodeLister(this,sourceNode,start,next,localKey,dataList);
-    return tmpSubnode.result;
+    return new NodeLister(this,sourceNode,start,next,localKey,dataList).result;
     }
   DataList listAt(int nextLen,int nextKind,DataList dataList)throws IOException{
-    NodeLister tmpSubnode=new NodeLister(this,nextLen,nextKind,dataList);
-    return tmpSubnode.result;
+    return new NodeLister(this,nextLen,nextKind,dataList).result;
     }
   boolean fillFrom(TreeNode2 sourceNode,int start,int localKey,int next,DataList dataList)throws IOException{
-    MergeStep tmpSubnode= new MergeStep(this,sourceNode,start,localKey,next,dataList);
-    return tmpSubnode.changed;
+    return new MergeStep(this,sourceNode,start,localKey,next,dataList).changed;
     }
   boolean fillAt(int nextLen,int nextKind,DataList dataList)throws IOException{
-    MergeStep tmpSubnode= new MergeStep(this,nextLen,nextKind,dataList);
-    return tmpSubnode.changed;
+    return new MergeStep(this,nextLen,nextKind,dataList).changed;
     }
   boolean updateFrom(TreeNode2 sourceNode,int start,int localKey,int next,DataList dataList)throws IOException{
     return new ValidateStep(this,sourceNode,start,localKey,next,dataList).changed;
@@ -828,8 +816,7 @@ class TreeNode2 implements Cloneable
     if (child != null) child.collectNodes(nextPath, results, ancestor);
     }
   boolean iterateInto(TreeNode2 sourceNode,int start,int next,DataList dataList)throws IOException{
-    TreeMatcher tmpSubnode=new TreeMatcher(this,sourceNode,start,next,dataList);
-    return tmpSubnode.changed;
+    return new TreeMatcher(this,sourceNode,start,next,dataList).changed;
     }
 
   void incrementWeight(){
@@ -1453,7 +1440,7 @@ class TreeNode2 implements Cloneable
   void flushBlock()throws IOException{
     if (!dirty) return;
     if(address==0)address=owner.store.allocate();
-    byte[] data= new byte[8192];
+    byte[] data= new byte[BlockStore.BLOCK_SIZE];
     int end=PN.writeSize(size,data,0);
     writeTo(data,end);
     owner.store.write(data,address);
@@ -1465,7 +1452,7 @@ class TreeNode2 implements Cloneable
     if(address>=0){
       if(address==0){
         address=owner.store.allocate();}
-        data= new byte[8192];
+        data= new byte[BlockStore.BLOCK_SIZE];
       }else data= new byte[size+2];
     int end=PN.writeSize(size,data,0);
     writeTo(data,end);if (address>=0) owner.store.write(data,address);
@@ -1490,39 +1477,39 @@ class TreeNode2 implements Cloneable
     if (address < 0) address = owner.store.allocate();
     compact();
     owner.store.prepareWrite();
-    byte[] data = new byte[8192];
+    byte[] data = new byte[BlockStore.BLOCK_SIZE];
     int end=PN.writeSize(size,data,0);
     writeTo(data, end);
     if (address == 0){
       Int1 holder= new Int1(0);
       int newLength=PN.readSize(data,0,holder)+holder.value;
-      if (newLength+3<8192)
-        PN.writeAddress(6010100,data,newLength);
+      if (newLength+3<BlockStore.BLOCK_SIZE)
+        PN.writeAddress(BlockStore.MAGIC,data,newLength);
       }
     owner.store.write(data,address);
     owner.store.unlock();
     }
   boolean flushIfPossible ()throws IOException {
     if (kind<=0) return false;
-    int keyLimitleLen=firstIndex&31,k2=lastIndex&31;
+    int k1=firstIndex&31,k2=lastIndex&31;
     if (this == owner.node){
       saveToStore();
       if (kind == 1){
         onlyChild.detachAll();
         return true;
         }
-      for(int i=keyLimitleLen;i<=k2;i++){
+      for(int i=k1;i<=k2;i++){
         if (children[i]!=null) children[i].detachAll();
         }
       return true;
-      }else return reserveRange(keyLimitleLen,k2);
+      }else return reserveRange(k1,k2);
     }
-  boolean reserveRange(int nextLen,int nextKind)throws IOException{
+  boolean reserveRange(int from,int to)throws IOException{
       if (kind <= 0) return false;
-    if (nextLen > (lastIndex&31) || ( nextKind< (firstIndex&31))) return false;
+    if (from > (lastIndex&31) || ( to< (firstIndex&31))) return false;
     if (!dirty){
       if (kind != 1){
-        for(int i=nextLen;i<=nextKind;i++){
+        for(int i=from;i<=to;i++){
           if (children[i] != null) children[i].detachAll();
           }
         return true;
@@ -1533,7 +1520,7 @@ class TreeNode2 implements Cloneable
     if(owner.store.file==null)owner.openStore();
     owner.store.lock();
     if (kind != 1){
-      for(int i=nextLen;i<=nextKind;i++){
+      for(int i=from;i<=to;i++){
         if (children[i] != null) children[i].writeOut();
         }
       }else onlyChild.writeOut();
@@ -1546,8 +1533,7 @@ class TreeNode2 implements Cloneable
     return new LinkNode(comparison,this).done;
     }
   boolean advanceWith(boolean check,TreeNode2 sourceNode,int start,int next)throws IOException{
-    LinkNode tmpSubnode=new LinkNode(check,this,sourceNode,start,next);
-    return tmpSubnode.done;
+    return new LinkNode(check,this,sourceNode,start,next).done;
     }
   TreeNode2 findChildWith(int key,ValueChain localKey,TreeNode2 sourceNode,
       int start,int next,int nextLen,int nextKind,int last,boolean detail,
@@ -1583,14 +1569,14 @@ class TreeNode2 implements Cloneable
       else if (level == localKey.next.value) return searchWithPath(nextLen,nextKind,sourceNode,localKey.next);
       return null;
       }else{
-      int localLength;
-      if (flagBits > (localKey.next.value&32)) localLength=level;
-      else localLength=localKey.next.value;
-      child = childAt(localLength);
+      int childKey;
+      if (flagBits > (localKey.next.value&32)) childKey=level;
+      else childKey=localKey.next.value;
+      child = childAt(childKey);
       if (child != null) return child.searchWithPath(nextLen,nextKind,sourceNode,localKey.next);
-      if (localLength > lastIndex) return searchBackward(nextLen,nextKind,sourceNode);
+      if (childKey > lastIndex) return searchBackward(nextLen,nextKind,sourceNode);
       if (kind != 1){
-        int k1=localLength&31;
+        int k1=childKey&31;
         int k2;
         if (lastIndex > 45) k2 = 13;
         else k2 = lastIndex&31;
@@ -1653,14 +1639,12 @@ class TreeNode2 implements Cloneable
     }
 
   TreeNode2 locate(int nextLen,int nextKind)throws IOException{
-    TreeMerger tmpSubnode=new TreeMerger(this,nextLen,nextKind);
-    return tmpSubnode.merged;
+    return new TreeMerger(this,nextLen,nextKind).merged;
     }
   TreeNode2 findFor(TreeNode2 sourceNode,int start,int localKey,
       int nextLen,int nextKind,int last,boolean detail,boolean replace)throws IOException{
-    TreeMerger tmpSubnode=new TreeMerger(this,sourceNode,start,localKey,
-        nextLen,nextKind,last,detail,replace);
-    return tmpSubnode.merged;
+    return new TreeMerger(this,sourceNode,start,localKey,
+        nextLen,nextKind,last,detail,replace).merged;
     }
   TreeNode2 locateWith(ValueChain localKey,TreeNode2 sourceNode,int start, int next,
       int nextLen,int nextKind,int last,boolean detail,boolean replace)throws IOException{
@@ -1680,7 +1664,7 @@ class TreeNode2 implements Cloneable
     return true;
     }
   int dumpTree(PrintWriter w,int indent,int lines)throws IOException{
-    int keyLimitleLen=firstIndex&31,k2=lastIndex&31;
+    int k1=firstIndex&31,k2=lastIndex&31;
     if ((indent > 80) || (lines <= 0)) return lines;
     boolean needSeparator=false;
     String localKey = String.valueOf(key);
@@ -1694,7 +1678,7 @@ class TreeNode2 implements Cloneable
     indent ++;
     lines --;
     if (onlyChild== null){
-      for (int i=keyLimitleLen;i<=k2;i++){
+      for (int i=k1;i<=k2;i++){
         TreeNode2 child= children[i];
         if (child == null) continue;
         if (needSeparator == false) needSeparator = true;
@@ -1724,51 +1708,51 @@ class TreeNode2 implements Cloneable
     if ((child == null) || (child.loadChildCount()== 0)) return false;
     return true;
     }
-  boolean matchesKey(int localKey,String keyLen){
+  boolean matchesKey(int localKey,String keyPath){
     if (key!= localKey) return false;
-    return matchesPath(keyLen,keyLen.length());
+    return matchesPath(keyPath,keyPath.length());
     }
-  boolean matchesPath(String keyLen,int depth){
-    int k=keyLen.lastIndexOf(':',depth-1);
+  boolean matchesPath(String keyPath,int end){
+    int k=keyPath.lastIndexOf(':',end-1);
     if (k < 0) return true;
-    int localLength=Integer.parseInt(keyLen.substring(k+1,depth));
+    int parentKey=Integer.parseInt(keyPath.substring(k+1,end));
     TreeNode2 curNode= parent;
     if (curNode == null) return false;
-    if (curNode.key != localLength) return false;
-    return curNode.matchesPath(keyLen,k);
+    if (curNode.key != parentKey) return false;
+    return curNode.matchesPath(keyPath,k);
     }
-  boolean matchesKeySuffix(int localKey,String keyLen)throws IOException{
+  boolean matchesKeySuffix(int localKey,String keyPath)throws IOException{
     if (key!= localKey) return false;
-    return matchesSuffix(keyLen,0);
+    return matchesSuffix(keyPath,0);
     }
-  boolean matchesSuffix(String keyLen,int depth)throws IOException{
+  boolean matchesSuffix(String keyPath,int start)throws IOException{
     TreeNode2 child= null;
-    if (kind == 1 && level == firstIndex) return onlyChild.matchesSuffix(keyLen,depth);
-    int k=keyLen.indexOf(':',depth);
+    if (kind == 1 && level == firstIndex) return onlyChild.matchesSuffix(keyPath,start);
+    int k=keyPath.indexOf(':',start);
     if (k < 0) return true;
-    String localLengthStr= keyLen.substring(depth,k);
-    int nextDepth = k+1;
-    int localLength = Integer.parseInt(localLengthStr);
+    String keyText= keyPath.substring(start,k);
+    int nextStart = k+1;
+    int childKey = Integer.parseInt(keyText);
     if (kind < 0) loadChildCount();
     if (kind == 1)child= onlyChild;
-    else if (kind > 1)  child= children[localLength&31];
+    else if (kind > 1)  child= children[childKey&31];
     if (child == null) return false;
-    if (child.key != localLength) return false;
-    return child.matchesSuffix(keyLen,nextDepth);
+    if (child.key != childKey) return false;
+    return child.matchesSuffix(keyPath,nextStart);
     }
-  boolean isMatch(int nextLen,int nextKind)throws IOException{
-    return matchesFlags(nextLen,nextKind,64);
+  boolean isMatch(int mode,int count)throws IOException{
+    return matchesFlags(mode,count,64);
     }
 
-  boolean matchesFlags(int nextLen,int nextKind,int next)throws IOException{
+  boolean matchesFlags(int mode,int count,int size)throws IOException{
     if (!hasChildAfter(45)) return false;
-    if ((nextKind == -1) || (nextLen == 45)) return true;
-    if (!hasChildAfter(nextLen)) return false;
+    if ((count == -1) || (mode == 45)) return true;
+    if (!hasChildAfter(mode)) return false;
     if (hasLoadedChild(56)){
-      if (nextKind == 0) return true;
+      if (count == 0) return true;
       return false;
       }
-    if ((next & 64) != 0) return true;
+    if ((size & 64) != 0) return true;
     return false;
     }
   boolean matchAndCheck(TreeNode2 sourceNode,int start,int next,int localKey)throws IOException{
@@ -1779,8 +1763,7 @@ class TreeNode2 implements Cloneable
     return matchesFlags(start,next,flags) && sourceNode.matchesFlags(start,sourceNext,sourceFlags);
     }
   boolean matchRange(TreeNode2 sourceNode,int start,int localKey,int next,int depth)throws IOException{
-    SelectedBlock tmpSubnode=new SelectedBlock(this,sourceNode,start,localKey,next,depth);
-    return tmpSubnode.selected;
+    return new SelectedBlock(this,sourceNode,start,localKey,next,depth).selected;
     }
 
   boolean matchPath(ValueChain localKey,TreeNode2 sourceNode,int start,int localKey2,int next,int depth)throws IOException{
@@ -1830,15 +1813,15 @@ class TreeNode2 implements Cloneable
     if (child.kind == 0) removeAt(key);
     return true;
     }
-  boolean removeChildOnly(int localLength)throws IOException{
-    TreeNode2 child= childIfPresent(localLength);
+  boolean removeChildOnly(int key)throws IOException{
+    TreeNode2 child= childIfPresent(key);
     if (child == null) return false;
     child.clearSubtree();
     if (child.address >= 0){
       owner.store.free(child.address);
       child.address = -1;
       }
-    return removeAt(localLength);
+    return removeAt(key);
     }
   boolean removeAt(int key)throws IOException{
     TreeNode2 last= findDescendant(key);
@@ -1955,23 +1938,23 @@ class TreeNode2 implements Cloneable
       onlyChild = null;
       return true;
       }
-    int nKey= firstIndex&31;
+    int first= firstIndex&31;
     int limit=  lastIndex&31;
-    int keyLen=key&31;
-    if (children[keyLen] == null) return false;
+    int slot=key&31;
+    if (children[slot] == null) return false;
     kind--;
     if (kind==1){
-      if (keyLen==nKey) firstIndex=lastIndex;
+      if (slot==first) firstIndex=lastIndex;
       else lastIndex=firstIndex;
       onlyChild=children[firstIndex&31];
       children=null;
     }else{
-      children[keyLen]=null;
-      if (keyLen==nKey){
+      children[slot]=null;
+      if (slot==first){
         int i;
-        for(i=nKey+1;children[i]==null;i++) ;
+        for(i=first+1;children[i]==null;i++) ;
         firstIndex=flagBits|i;
-      }else if (keyLen==limit){
+      }else if (slot==limit){
         int i;
         for(i=limit-1;children[i]==null;i--) ;
         lastIndex=flagBits|i;
@@ -1988,11 +1971,10 @@ class TreeNode2 implements Cloneable
     }
 
   long sizeOf(int start,int next)throws IOException{
-    return new TimedBlock(this,start,next).timestamp;
+    return new TimedBlock(this,start,next).weight;
     }
   long computeSize(TreeNode2 sourceNode,int start,int localKey,int next)throws IOException{
-    TimedBlock tmpSubnode=new TimedBlock(this,sourceNode,start,localKey,next);
-    return tmpSubnode.timestamp;
+    return new TimedBlock(this,sourceNode,start,localKey,next).weight;
     }
 
   private static String[] messages;
