@@ -12,8 +12,8 @@ class ActionList extends Action {
 		this.node = node;
 		this.actions = new DataList();
 		for(Expression copy = (Expression)actions.getFirst(); actions.hasCurrent(); copy = (Expression)actions.getNext()) {
-			if((copy != null) && (copy.bound != null)) {
-				this.actions.add(copy.bound);
+			if((copy != null) && (copy.rootNode != null)) {
+				this.actions.add(copy.rootNode);
 			}
 		}
 

@@ -21,8 +21,8 @@ class BatchRun extends Action {
 		pp=(Expression)nodes.getFirst();
 		while (enter || nodes.hasCurrent()) {
 			enter = false;
-			if (pp!=null && pp.bound!=null) {
-				items.add(pp.bound);
+			if (pp!=null && pp.rootNode!=null) {
+				items.add(pp.rootNode);
 			}
 			pp=(Expression)nodes.getNext();
 		}

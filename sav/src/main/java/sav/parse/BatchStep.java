@@ -21,8 +21,8 @@ class BatchStep extends Action {
 		pp=(Expression)d1.getFirst();
 		while (enter || d1.hasCurrent()) {
 			enter = false;
-			if (pp!=null && pp.bound!=null) {
-				items.add(pp.bound);
+			if (pp!=null && pp.rootNode!=null) {
+				items.add(pp.rootNode);
 			}
 			pp=(Expression)d1.getNext();
 		}

@@ -9,8 +9,8 @@ class DualItemCollector extends Action {
         this.plan = plan;
         items = new sav.outfit.DataList();
         for (Expression cmd = (Expression) cmds.getFirst(); cmds.hasCurrent(); cmd = (Expression) cmds.getNext())
-            if (cmd != null && cmd.bound != null)
-                items.add(cmd.bound);
+            if (cmd != null && cmd.rootNode != null)
+                items.add(cmd.rootNode);
 
         for (TreeNode2 item = (TreeNode2) cols.getFirst(); cols.hasCurrent(); item = (TreeNode2) cols.getNext())
             if (item != null)

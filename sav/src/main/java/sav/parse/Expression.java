@@ -28,11 +28,11 @@ class Expression
    Buffer source;
    int changeCount;
    // the position handed to TreeNode2 operations: the path of the current
-   // level from the root (bound), the node at its end and the category bounds
+   // level from the root (rootNode), the node at its end and the category bounds
    ValueChain current;
-   TreeNode2 matcher;
+   TreeNode2 currentNode;
    int limit = 56, flags = 64, mode = 0;
-   TreeNode2 bound;
+   TreeNode2 rootNode;
    boolean ready;
 
    // every item, through the sub-levels
@@ -227,16 +227,16 @@ class Expression
 
    private void sync()
    {
-      bound = root();
+      rootNode = root();
       current = chain(lv().path, 0, lv().path.length);
       limit = lv().cat;
       try
       {
-         matcher = node();
+         currentNode = node();
       }
       catch (IOException e)
       {
-         matcher = null;
+         currentNode = null;
       }
    }
 
@@ -777,8 +777,8 @@ class Expression
    {
       try
       {
-         matcher = node();
-         return matcher != null && matcher.loadChildCount() > 0;
+         currentNode = node();
+         return currentNode != null && currentNode.loadChildCount() > 0;
       }
       catch (IOException e)
       {

@@ -80,7 +80,7 @@ class FilterNode extends PairProcessor {
 					|| key.hasStarted()
 						&& sub.matchPath(
 							key.current,
-							key.matcher,
+							key.currentNode,
 							key.limit,
 							64,
 							key.flags,

@@ -15,8 +15,8 @@ class ItemBatch extends Action
       Expression y = (Expression)x.getFirst();
       while (x.hasCurrent())
       {
-         if (y != null && y.bound != null)
-            items.add(y.bound);
+         if (y != null && y.rootNode != null)
+            items.add(y.rootNode);
          y = (Expression)x.getNext();
       }
    }

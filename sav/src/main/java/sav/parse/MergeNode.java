@@ -61,11 +61,11 @@ class MergeNode extends PairProcessor {
 			}
 			if (set != null || skip) {
 				if (reversed == false) {
-					modified |= sub.updateChild(kw, set.current, set.matcher, set.limit, set.flags, set.mode);
+					modified |= sub.updateChild(kw, set.current, set.currentNode, set.limit, set.flags, set.mode);
 					if (skip)
-						modified |= sub.updateAndPrune(kw, set.current, set.matcher, set.limit, set.flags, set.mode);
+						modified |= sub.updateAndPrune(kw, set.current, set.currentNode, set.limit, set.flags, set.mode);
 				} else {
-					modified |= sub.updateAndPrune(kw, set.current, set.matcher, set.limit, set.flags, set.mode);
+					modified |= sub.updateAndPrune(kw, set.current, set.currentNode, set.limit, set.flags, set.mode);
 				}
 			}
 

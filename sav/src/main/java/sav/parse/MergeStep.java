@@ -51,7 +51,7 @@ class MergeStep extends PairProcessor {
             }
 
             TreeNode2 child = node.childIfPresent(type);
-            if (child == null || expr.hasStarted() && !child.matchPath(expr.current, expr.matcher, expr.limit, 64, expr.flags, expr.mode)) {
+            if (child == null || expr.hasStarted() && !child.matchPath(expr.current, expr.currentNode, expr.limit, 64, expr.flags, expr.mode)) {
                result.add(type, expr);
             }
 

@@ -9,8 +9,8 @@ class NodeCollector extends Action {
         this.step = step;
         items = new sav.outfit.DataList();
         for (Expression cmd = (Expression) cmds.getFirst(); cmds.hasCurrent(); cmd = (Expression) cmds.getNext())
-            if (cmd != null && cmd.bound != null)
-                items.add(cmd.bound);
+            if (cmd != null && cmd.rootNode != null)
+                items.add(cmd.rootNode);
 
     }
 

@@ -68,7 +68,7 @@ class NodeLister extends PairProcessor
          int type = items.getType();
          TreeNode2 child = node.childIfPresent(type);
          if (child != null && (item == null || !item.hasStarted()
-               || child.matchPath(item.current, item.matcher, item.limit, 64, item.flags, item.mode)))
+               || child.matchPath(item.current, item.currentNode, item.limit, 64, item.flags, item.mode)))
             root.compareFrom(child, 63, 64, -1);
          if (cursor != null)
             Pool.recycle(cursor.flags, node, filter.items);

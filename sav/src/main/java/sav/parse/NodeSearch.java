@@ -46,7 +46,7 @@ class NodeSearch extends PairProcessor
       {
          TreeNode2 child = node.childIfPresent(header.getType());
          if (child != null && (item == null || !item.hasStarted()
-               || child.matchPath(item.current, item.matcher, item.limit, 64, item.flags, item.mode)))
+               || child.matchPath(item.current, item.currentNode, item.limit, 64, item.flags, item.mode)))
             result.compareFrom(child, 63, 64, -1);
       }
    }

@@ -57,7 +57,7 @@ class Pool
             if (o instanceof TreeNode2)
                unload((TreeNode2)o);
             else if (o instanceof Expression)
-               unload(((Expression)o).bound);
+               unload(((Expression)o).rootNode);
          }
       recycle(token);
    }
@@ -68,7 +68,7 @@ class Pool
          return;
       for (int i = 0; i < expressions.length; i++)
          if (expressions[i] != null)
-            unload(expressions[i].bound);
+            unload(expressions[i].rootNode);
       recycle(token);
    }
 

@@ -27,9 +27,9 @@ class Splice
     { return ;
     }
     ValueChain a = p.current ;
-    TreeNode2 a1 = p.matcher ;
+    TreeNode2 a1 = p.currentNode ;
     ValueChain b = q.current ;
-    TreeNode2 b1 = q.matcher ;
+    TreeNode2 b1 = q.currentNode ;
     //
     if ( a1 == b1 )
     { this.cursor = a ;
@@ -93,7 +93,7 @@ class Splice
     { return ;
     }
     ValueChain q = p.current ;
-    TreeNode2 a = p.matcher ;
+    TreeNode2 a = p.currentNode ;
     //
     this.cursor = q ;
     this.anchor = a ;
@@ -120,7 +120,7 @@ class Splice
     if ( this.anchor.kind == 0
     &&   this.cursor.next != null
        )
-    { this.first.bound.descend
+    { this.first.rootNode.descend
           ( this.cursor
           ) ;
     }
@@ -140,7 +140,7 @@ class Splice
     if ( this.anchor.kind == 0
     &&   this.cursor.next != null
        )
-    { this.first.bound.descend
+    { this.first.rootNode.descend
           ( this.cursor
           ) ;
     }

@@ -100,7 +100,7 @@ label0:
                 flag |= where.attachChildIfAbsent(57, child);
                 child.appendEmpty();
             } else if (var.hasStarted()) {
-                flag |= where.setChildPath(var_type, var.current, var.matcher, var.limit, var.flags, var.mode);
+                flag |= where.setChildPath(var_type, var.current, var.currentNode, var.limit, var.flags, var.mode);
                 Pool.recycle(iter.flags, where, ((ItemBatch) iter.listener).items);
             }
         }

@@ -39,7 +39,7 @@ class ValidateStep extends PairProcessor {
 
          if (expr.hasStarted()) {
             int type = this.records.getType();
-            this.changed |= node.setChildPath(type, expr.current, expr.matcher, expr.limit, expr.flags, expr.mode);
+            this.changed |= node.setChildPath(type, expr.current, expr.currentNode, expr.limit, expr.flags, expr.mode);
             Pool.recycle(cur.flags, node, ((NodeCollector)cur.listener).items);
          }
 
