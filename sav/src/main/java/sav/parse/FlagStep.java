@@ -14,7 +14,7 @@ class FlagStep extends Step {
 	}
 
 	boolean step() throws IOException {
-		block.processPair(node, scope);
+		block.processPair(targetChild, sourceChild);
 		if(block.selected) {
 			return false;
 		}

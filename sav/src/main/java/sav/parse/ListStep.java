@@ -19,19 +19,19 @@ class ListStep extends Step {
    }
 
    boolean step() throws IOException {
-      if (node.key == '8') {
+      if (targetChild.key == '8') {
          if (!list.isEmpty() || context.keepAll) {
             // process with the filtered list as input
             DataList output = context.input;
             context.input = list;
-            context.processPair(node, scope);
+            context.processPair(targetChild, sourceChild);
             context.input = output;
-            if (Session.skipCheck) context.processPair(node, scope);
+            if (Session.skipCheck) context.processPair(targetChild, sourceChild);
          }
       }
-      else context.processPair(node, scope);
+      else context.processPair(targetChild, sourceChild);
       if (context.target2 != null) {
-         child.putChild(node.key, context.target2);
+         child.putChild(targetChild.key, context.target2);
          context.target2 = null;
       }
       return true;

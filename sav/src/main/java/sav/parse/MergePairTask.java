@@ -28,7 +28,7 @@ class MergePairTask extends Step
 
    boolean step() throws IOException
    {
-      merge.processPair(node, scope);
+      merge.processPair(targetChild, sourceChild);
       prune();
       return true;
    }

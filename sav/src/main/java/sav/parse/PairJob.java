@@ -27,7 +27,7 @@ class PairJob extends Step
 
    boolean step() throws IOException
    {
-      walker.processPair(node, scope);
+      walker.processPair(targetChild, sourceChild);
       prune();
       return true;
    }

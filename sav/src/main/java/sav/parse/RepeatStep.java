@@ -20,7 +20,7 @@ class RepeatStep extends Step {
 	}		//ctor()
 
 	boolean step() throws IOException {
-		owner.processPair(node,scope);
+		owner.processPair(targetChild,sourceChild);
 		return ! owner.changed;
 	}		//step()
 	

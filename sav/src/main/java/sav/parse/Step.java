@@ -12,8 +12,8 @@ abstract class Step
    final PairProcessor host;
    // the two trees
    TreeNode2 target, source;
-   // the pair of children visited: node from target, scope from source
-   TreeNode2 node, scope;
+   // the pair of children visited, one from each tree
+   TreeNode2 targetChild, sourceChild;
    // the node a step builds its output in
    TreeNode2 base;
    NodeCursor cursor;
@@ -88,13 +88,13 @@ abstract class Step
             continue;
          if (fromFirst)
          {
-            node = child;
-            scope = match;
+            targetChild = child;
+            sourceChild = match;
          }
          else
          {
-            node = match;
-            scope = child;
+            targetChild = match;
+            sourceChild = child;
          }
          if (!step())
             break;
@@ -103,21 +103,21 @@ abstract class Step
 
    boolean step() throws IOException
    {
-      host.processPair(node, scope);
+      host.processPair(targetChild, sourceChild);
       return true;
    }
 
    // after a visit: drops a child of the first tree that the visit emptied
    void prune() throws IOException
    {
-      if (node.kind != 0)
+      if (targetChild.kind != 0)
          return;
-      if (node.address >= 0)
+      if (targetChild.address >= 0)
       {
-         node.owner.store.free(node.address);
-         node.address = -1;
+         targetChild.owner.store.free(targetChild.address);
+         targetChild.address = -1;
       }
-      if (node.parent != null)
-         node.parent.removeAt(node.key);
+      if (targetChild.parent != null)
+         targetChild.parent.removeAt(targetChild.key);
    }
 }
