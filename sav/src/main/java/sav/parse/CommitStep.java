@@ -5,11 +5,11 @@ import java.io.IOException;
 class CommitStep extends Step {
 	private final NodeLister plan;
 
-	CommitStep(NodeLister node, TreeNode2 donor, TreeNode2 delta) throws IOException {
-		super(node);
-		plan = node;
-		target = donor;
-		source = delta;
+	CommitStep(NodeLister plan, TreeNode2 target, TreeNode2 source) throws IOException {
+		super(plan);
+		this.plan = plan;
+		this.target = target;
+		this.source = source;
 		run();
 	}
 

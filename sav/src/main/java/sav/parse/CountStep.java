@@ -5,11 +5,11 @@ import java.io.IOException;
 class CountStep extends Step {
 	private final TimedBlock block;
 
-	CountStep(TimedBlock cp, TreeNode2 donor, TreeNode2 delta) throws IOException {
-		super(cp);
-		block = cp;
-		target = donor;
-		source = delta;
+	CountStep(TimedBlock block, TreeNode2 target, TreeNode2 source) throws IOException {
+		super(block);
+		this.block = block;
+		this.target = target;
+		this.source = source;
 		run();
 	}
 

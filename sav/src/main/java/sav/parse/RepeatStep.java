@@ -9,12 +9,12 @@ class RepeatStep extends Step {
 	DataList			pending;
 	private final MergeStep owner;
 
-	RepeatStep(MergeStep owner, TreeNode2 n3, TreeNode2 n4, DataList selected) 
+	RepeatStep(MergeStep owner, TreeNode2 target, TreeNode2 source, DataList selected) 
 		throws IOException {
 		super(owner);
 		this.owner = owner;
-		this.target = n3;
-		this.source = n4;
+		this.target = target;
+		this.source = source;
 		this.pending = selected;
 		this.run();
 	}		//ctor()
