@@ -4,22 +4,22 @@ import java.io.IOException;
 
 class ValueLoader extends TreeWalker
 {
-   private final NodeSearch source2;
-   ValueLoader(NodeSearch rule, TreeNode2 source) throws IOException
+   private final NodeSearch search;
+   ValueLoader(NodeSearch search, TreeNode2 source) throws IOException
    {
-      super(rule);
-      source2 = rule;
+      super(search);
+      this.search = search;
       this.node = source;
       doWork();
    }
    boolean start() throws IOException
    {
-      iter.setListener(source2.listener);
-      if (node.hasChildAfter(source2.header.commonType))
-         if (node.matchesFlags(source2.mode,
-                                source2.count,
-                                source2.size))
-            source2.evaluate(iter, node);
+      iter.setListener(search.listener);
+      if (node.hasChildAfter(search.header.commonType))
+         if (node.matchesFlags(search.mode,
+                                search.count,
+                                search.size))
+            search.evaluate(iter, node);
       return true;
    }
 }
