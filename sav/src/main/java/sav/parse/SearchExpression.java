@@ -404,7 +404,7 @@ class SearchExpression implements Lexis {
     /**
      * Builds the expression for one source term.
      */
-    Expression buildTo(NameSpec mode) throws IOException {
+    Expression buildTo(NameSpec sourceTerm) throws IOException {
         NameSpec prev;
         NameSpec prevRef;
         prev = null;
@@ -418,7 +418,7 @@ class SearchExpression implements Lexis {
 
             if (node.type == 2 && term == null) {
                 int start = 1;
-                env.tree.enter(mode).enter(56);
+                env.tree.enter(sourceTerm).enter(56);
                 if (prev != null) {
                     env.tree.enter(prev).enter(33);
                 }
@@ -464,7 +464,7 @@ class SearchExpression implements Lexis {
         }
 
         Expression left = new Expression();
-        left.appendName(mode);
+        left.appendName(sourceTerm);
         left.addMarker(56);
         Expression right = new Expression();
         right.appendName(prev);
@@ -704,18 +704,18 @@ class SearchExpression implements Lexis {
             }
         } else {
             Expression range = env.tree.between(source, 56, 64);
-            for (NameSpec mode = range.first(56); mode != null; mode = range.next(56)) {
-                env.tree.enter(mode).enter(56);
-                result.enter(mode).enter(56);
+            for (NameSpec sourceTerm = range.first(56); sourceTerm != null; sourceTerm = range.next(56)) {
+                env.tree.enter(sourceTerm).enter(56);
+                result.enter(sourceTerm).enter(56);
                 if (start != null) {
                     Expression project = env.tree.split(start);
                     for (NameSpec term = project.firstTerm(); term != null; term = project.nextTerm()) {
-                        emitPairBody(mode, term, result);
+                        emitPairBody(sourceTerm, term, result);
                         Pool.update(mark, env.tree, result, left);
                     }
                 }
                 for (NameSpec term = left.firstTerm(); term != null; term = left.nextTerm()) {
-                    emitPairBody(mode, term, result);
+                    emitPairBody(sourceTerm, term, result);
                     Pool.update(mark, env.tree, result, left);
                 }
                 env.tree.reset();
@@ -736,7 +736,6 @@ class SearchExpression implements Lexis {
     Expression buildPrefixed() throws IOException {
         NameSpec head;
         mode = modeNone;
-        Expression modes = source;
         Expression result = new Expression();
         head = ((Clause) nodes.getFirst()).name;
 
@@ -762,10 +761,10 @@ class SearchExpression implements Lexis {
             }
         } else {
             Long1 mark = Pool.acquire();
-            NameSpec mode = modes.first(56);
-            for (; mode != null; mode = modes.next(56)) {
-                env.tree.enter(mode).enter(56);
-                result.enter(mode).enter(56);
+            NameSpec sourceTerm = source.first(56);
+            for (; sourceTerm != null; sourceTerm = source.next(56)) {
+                env.tree.enter(sourceTerm).enter(56);
+                result.enter(sourceTerm).enter(56);
                 if (head != null) {
                     result.appendName(env.tree.lookup(head, 56));
                 } else {
@@ -774,7 +773,7 @@ class SearchExpression implements Lexis {
                 }
                 env.tree.reset();
                 result.reset();
-                Pool.update(mark, env.tree, modes, result);
+                Pool.update(mark, env.tree, source, result);
             }
             return result;
         }
@@ -1018,14 +1017,14 @@ class SearchExpression implements Lexis {
     /**
      * Emits a structural slot followed by constraint filtering.
      */
-    void emitOptional(NameSpec mode, Expression out) throws IOException {
-        if (mode != null) {
-            env.tree.pushChar(mode);
-        } else if (mode == null && kind > 1 && head != null) {
+    void emitOptional(NameSpec slot, Expression out) throws IOException {
+        if (slot != null) {
+            env.tree.pushChar(slot);
+        } else if (slot == null && kind > 1 && head != null) {
             emitAnchor(env.tree, kind);
         }
         matchTerms(env.tree, out);
-        if (mode != null) {
+        if (slot != null) {
             env.tree.popState();
         }
     }
@@ -1056,15 +1055,15 @@ class SearchExpression implements Lexis {
     /**
      * Looks up the constraint under a source term and records the term on a match.
      */
-    void emitPair(NameSpec term, NameSpec mode, Expression out) throws IOException {
+    void emitPair(NameSpec term, NameSpec constraint, Expression out) throws IOException {
         NameSpec candidate;
         if (!hasGap) {
-            candidate = env.tree.lookup(mode, 45);
+            candidate = env.tree.lookup(constraint, 45);
         } else {
-            if (mode != null) {
-                env.tree.enter(mode);
+            if (constraint != null) {
+                env.tree.enter(constraint);
                 env.tree.enter(33);
-                out.enter(mode);
+                out.enter(constraint);
                 out.enter(33);
             }
             env.tree.pushChar(37);
