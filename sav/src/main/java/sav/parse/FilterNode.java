@@ -11,33 +11,33 @@ import sav.outfit.DataList;
  */
 class FilterNode extends PairProcessor {
 
-	FilterNode(TreeNode2 clip, TreeNode2 select, int flags, int limit, int from, DataList items)
+	FilterNode(TreeNode2 clip, TreeNode2 select, int mode, int size, int count, DataList items)
 		throws IOException {
-		super(clip, select, flags, limit, from);
+		super(clip, select, mode, size, count);
 		this.input = items;
 		run();
 	}
 
-	FilterNode(TreeNode2 clip, int flags, int limit, DataList items)
+	FilterNode(TreeNode2 clip, int mode, int count, DataList items)
 		throws IOException {
-		super(clip, flags, limit);
+		super(clip, mode, count);
 		this.input = items;
 		run();
 	}
 
-	FilterNode(TreeNode2 clip, TreeNode2 select, int flags, int limit, int from, DataList items, boolean exclude)
+	FilterNode(TreeNode2 clip, TreeNode2 select, int mode, int size, int count, DataList items, boolean keepAll)
 		throws IOException {
-		super(clip, select, flags, limit, from);
+		super(clip, select, mode, size, count);
 		this.input = items;
-		keepAll = exclude;
+		this.keepAll = keepAll;
 		run();
 	}
 
-	FilterNode(TreeNode2 clip, int flags, int limit, DataList items, boolean exclude)
+	FilterNode(TreeNode2 clip, int mode, int count, DataList items, boolean keepAll)
 		throws IOException {
-		super(clip, flags, limit);
+		super(clip, mode, count);
 		this.input = items;
-		keepAll = exclude;
+		this.keepAll = keepAll;
 		run();
 	}
 

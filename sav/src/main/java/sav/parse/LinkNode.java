@@ -11,9 +11,9 @@ class LinkNode extends PairProcessor {
         run();
     }
 
-    LinkNode(boolean outward, TreeNode2 a, TreeNode2 b, int flags, int limit)
+    LinkNode(boolean outward, TreeNode2 a, TreeNode2 b, int mode, int size)
         throws IOException {
-        super(a, b, flags, limit, 0);
+        super(a, b, mode, size, 0);
         forward = outward;
         run();
     }

@@ -9,35 +9,35 @@ import sav.outfit.DataList;
  */
 class MergeNode extends PairProcessor {
 
-	MergeNode(TreeNode2 a, TreeNode2 b, int flags, int limit, int from,
-		DataList items, boolean last) throws IOException {
-		super(a, b, flags, limit, from);
+	MergeNode(TreeNode2 a, TreeNode2 b, int mode, int size, int count,
+		DataList items, boolean reversed) throws IOException {
+		super(a, b, mode, size, count);
 		this.items = items;
-		reversed = last;
+		this.reversed = reversed;
 		helper = new ActionList(this, items);
 		run();
 	}
 
-	MergeNode(TreeNode2 a, int flags, int limit, DataList items, boolean last)
+	MergeNode(TreeNode2 a, int mode, int count, DataList items, boolean reversed)
 		throws IOException {
-		super(a, flags, limit);
+		super(a, mode, count);
 		this.items = items;
-		reversed = last;
+		this.reversed = reversed;
 		helper = new ActionList(this, items);
 		run();
 	}
 
-	MergeNode(TreeNode2 a, TreeNode2 b, int flags, int limit, int from,
+	MergeNode(TreeNode2 a, TreeNode2 b, int mode, int size, int count,
 		DataList items) throws IOException {
-		super(a, b, flags, limit, from);
+		super(a, b, mode, size, count);
 		this.items = items;
 		helper = new ActionList(this, items);
 		run();
 	}
 
-	MergeNode(TreeNode2 a, int flags, int limit, DataList items)
+	MergeNode(TreeNode2 a, int mode, int count, DataList items)
 		throws IOException {
-		super(a, flags, limit);
+		super(a, mode, count);
 		this.items = items;
 		helper = new ActionList(this, items);
 		run();

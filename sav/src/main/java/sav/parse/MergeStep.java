@@ -9,15 +9,15 @@ class MergeStep extends PairProcessor {
    boolean changed;
    DataList records;
 
-   MergeStep(TreeNode2 left, TreeNode2 right, int flags, int mode, int limit, DataList records) throws IOException {
-      super(left, right, flags, mode, limit);
+   MergeStep(TreeNode2 left, TreeNode2 right, int mode, int size, int count, DataList records) throws IOException {
+      super(left, right, mode, size, count);
       this.records = records;
       this.filter = new ItemCollector(this, records);
       this.run();
    }
 
-   MergeStep(TreeNode2 root, int mode, int limit, DataList records) throws IOException {
-      super(root, mode, limit);
+   MergeStep(TreeNode2 root, int mode, int count, DataList records) throws IOException {
+      super(root, mode, count);
       this.records = records;
       this.filter = new ItemCollector(this, records);
       this.run();

@@ -9,17 +9,17 @@ abstract class PairProcessor
    TreeNode2 target;
    int count;
    int size = 64;
-   PairProcessor(TreeNode2 s1, TreeNode2 s2, int mode, int size, int count)
+   PairProcessor(TreeNode2 source, TreeNode2 target, int mode, int size, int count)
    {
-      source = s1;
-      target = s2;
+      this.source = source;
+      this.target = target;
       this.mode = mode;
       this.size = size;
       this.count = count;
    }
-   PairProcessor(TreeNode2 s1, int mode, int count)
+   PairProcessor(TreeNode2 source, int mode, int count)
    {
-      source = s1;
+      this.source = source;
       this.mode = mode;
       this.count = count;
    }

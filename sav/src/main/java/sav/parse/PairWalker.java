@@ -6,9 +6,9 @@ class PairWalker extends PairProcessor
 {
    boolean done;
    PairWalker(TreeNode2 a, TreeNode2 b,
-              int mode, int s, int count) throws IOException
+              int mode, int size, int count) throws IOException
    {
-      super(a, b, mode, s, count);
+      super(a, b, mode, size, count);
       run();
    }
    PairWalker(TreeNode2 a, int mode, int count) throws IOException

@@ -9,15 +9,15 @@ class ValidateStep extends PairProcessor {
    boolean changed;
    DataList records;
 
-   ValidateStep(TreeNode2 target, TreeNode2 current, int scope, int type, int flags, DataList records) throws IOException {
-      super(target, current, scope, type, flags);
+   ValidateStep(TreeNode2 source, TreeNode2 target, int mode, int size, int count, DataList records) throws IOException {
+      super(source, target, mode, size, count);
       this.records = records;
       this.validator = new NodeCollector(this, records);
       this.run();
    }
 
-   ValidateStep(TreeNode2 node, int scope, int type, DataList records) throws IOException {
-      super(node, scope, type);
+   ValidateStep(TreeNode2 node, int mode, int count, DataList records) throws IOException {
+      super(node, mode, count);
       this.records = records;
       this.validator = new NodeCollector(this, records);
       this.run();
