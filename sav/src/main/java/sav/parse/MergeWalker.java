@@ -3,9 +3,9 @@ package sav.parse;
 import java.io.IOException;
 
 class MergeWalker extends TreeWalker {
-    MergeWalker(MergeNode pl, TreeNode2 root) throws IOException {
-        super(pl);
-        merge = pl;
+    MergeWalker(MergeNode merge, TreeNode2 root) throws IOException {
+        super(merge);
+        this.merge = merge;
         node = root;
         doWork();
     }
@@ -23,10 +23,9 @@ class MergeWalker extends TreeWalker {
     }
 
     boolean start() throws IOException {
-        MergeNode p = merge;
-        iter.setListener(p.helper);
-        if (node.hasChildAfter(p.items.commonType) && node.isMatch(p.mode, p.count))
-            p.processItems(iter, node);
+        iter.setListener(merge.helper);
+        if (node.hasChildAfter(merge.items.commonType) && node.isMatch(merge.mode, merge.count))
+            merge.processItems(iter, node);
         return true;
     }
 

@@ -3,9 +3,9 @@ package sav.parse;
 import java.io.IOException;
 
 class ReleaseWalker extends TreeWalker {
-    ReleaseWalker(PairWalker pl, TreeNode2 root) throws IOException {
-        super(pl);
-        walker = pl;
+    ReleaseWalker(PairWalker walker, TreeNode2 root) throws IOException {
+        super(walker);
+        this.walker = walker;
         node = root;
         doWork();
     }
@@ -23,9 +23,8 @@ class ReleaseWalker extends TreeWalker {
     }
 
     boolean start() throws IOException {
-        PairWalker p = walker;
-        if (node.isMatch(p.mode, p.count))
-            p.done |= node.removeLast();
+        if (node.isMatch(walker.mode, walker.count))
+            walker.done |= node.removeLast();
         return true;
     }
 

@@ -3,8 +3,8 @@ package sav.parse;
 import java.io.IOException;
 
 abstract class TreeWalker {
-    TreeWalker(PairProcessor pairlistener) {
-        pl = pairlistener;
+    TreeWalker(PairProcessor host) {
+        this.host = host;
     }
 
     boolean start() throws IOException {
@@ -12,7 +12,7 @@ abstract class TreeWalker {
     }
 
     boolean visit() throws IOException {
-        pl.processSingle(current);
+        host.processSingle(current);
         return true;
     }
 
@@ -20,7 +20,7 @@ abstract class TreeWalker {
     }
 
     void doWork() throws IOException {
-        iter = new NodeCursor(node, pl.mode);
+        iter = new NodeCursor(node, host.mode);
         if (!start()) return;
         while (iter.hasNext()) {
             current = iter.nextNode();
@@ -33,5 +33,5 @@ abstract class TreeWalker {
     NodeCursor iter;
     TreeNode2 node;
     TreeNode2 current;
-    private final PairProcessor pl;
+    private final PairProcessor host;
 }
