@@ -11,7 +11,7 @@ class TreeMatcher {
         this.lo = lo;
         level = 64;
         this.hi = hi;
-        factory = s.owner;
+        buffer = s.owner;
         this.items = items;
         helper = new ItemBatch(this, items);
         initialize();
@@ -27,7 +27,7 @@ label0:
                     break label0;
                 TreeNode2 memberNode = curr.childAt(p.level);
                 if (memberNode == null) {
-                    memberNode = new TreeNode2(factory, curr.level);
+                    memberNode = new TreeNode2(buffer, curr.level);
                     curr.putChild(p.level, memberNode);
                 }
                 return matchNode(memberNode, p);
@@ -53,7 +53,7 @@ label0:
             TreeNode2 child = iter.nextNode();
             TreeNode2 memberNode = curr.childAt(child.key);
             if (memberNode == null) {
-                memberNode = new TreeNode2(factory, curr.level);
+                memberNode = new TreeNode2(buffer, curr.level);
                 curr.putChild(child.key, memberNode);
                 if (tryInLevel(memberNode, child))
                     matched = true;
@@ -79,7 +79,7 @@ label0:
             if (!iter.hasNext())
                 break;
             TreeNode2 child = iter.nextNode();
-            TreeNode2 memberNode = new TreeNode2(factory, curr.level);
+            TreeNode2 memberNode = new TreeNode2(buffer, curr.level);
             curr.putChild(child.key, memberNode);
             if (tryInLevel(memberNode, child))
                 matched = true;
@@ -93,14 +93,14 @@ label0:
 
     boolean matchReturn(NodeCursor iter, TreeNode2 where) throws IOException {
         boolean flag = where.appendEmpty();
-        for (Expression var = (Expression) items.getFirst(); items.hasCurrent(); var = (Expression) items.getNext()) {
-            int var_type = items.getType();
-            if (var == null) {
+        for (Expression item = (Expression) items.getFirst(); items.hasCurrent(); item = (Expression) items.getNext()) {
+            int type = items.getType();
+            if (item == null) {
                 TreeNode2 child = new TreeNode2();
                 flag |= where.attachChildIfAbsent(57, child);
                 child.appendEmpty();
-            } else if (var.hasStarted()) {
-                flag |= where.setChildPath(var_type, var.current, var.currentNode, var.limit, var.flags, var.mode);
+            } else if (item.hasStarted()) {
+                flag |= where.setChildPath(type, item.current, item.currentNode, item.limit, item.flags, item.mode);
                 Pool.recycle(iter.flags, where, ((ItemBatch) iter.listener).items);
             }
         }
@@ -135,7 +135,7 @@ label0:
     ItemBatch helper;
     boolean changed;
     int level;
-    Buffer factory;
+    Buffer buffer;
     int lo;
     int hi;
 }

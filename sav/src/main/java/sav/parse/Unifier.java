@@ -5,7 +5,7 @@ import java.io.IOException;
 class Unifier {
 	TreeNode2 source, target;
 	int limitA, limitB, depth;
-	Buffer bound;
+	Buffer buffer;
 	boolean changed;
 	boolean allowRepeat     = false;
 
@@ -14,7 +14,7 @@ class Unifier {
 		this.source = n5; this.target = n6;
 		this.depth = newDepth; this.limitB = rScore; this.limitA = lScore;
 		this.allowRepeat = repeats;
-		this.bound = n5.owner;
+		this.buffer = n5.owner;
 		this.run();
 	}
 
@@ -22,7 +22,7 @@ class Unifier {
 			int rScore, int lScore) throws IOException {
 		this.source = n5; this.target = n6;
 		this.depth = newDepth; this.limitB = rScore; this.limitA = lScore;
-		this.bound = n5.owner;
+		this.buffer = n5.owner;
 		this.run();
 	}
 
@@ -45,7 +45,7 @@ class Unifier {
 		if ((!lower || skip) && n5.flagBits>n6.flagBits) {			
 			t2 = n5.childAt(n6.level);
 			if (t2==null) {
-				t2=new TreeNode2(bound, n5.level);
+				t2=new TreeNode2(buffer, n5.level);
 				n5.putChild(n6.level, t2);		//reserve branch
 			}
 			return unifyBranch(t2, n6);
@@ -77,7 +77,7 @@ class Unifier {
 			
 			n3 = n5.childAt(t2.key);
 			if (n3==null) {				//child not present
-				n3=new TreeNode2(bound, n5.level);
+				n3=new TreeNode2(buffer, n5.level);
 				n5.putChild(t2.key, n3);
 				if (unifyRight(n3, t2)) {
 					result=true;
@@ -118,7 +118,7 @@ class Unifier {
 				n6.matchesFlags(depth, limitA, limitB))
 					continue;
 
-			n3= new TreeNode2(bound, n5.level);
+			n3= new TreeNode2(buffer, n5.level);
 			n5.putChild(t2.key, n3);
 			if (unifyRight(n3, t2)) result=true;
 			else n5.removeChildAt(t2.key);
