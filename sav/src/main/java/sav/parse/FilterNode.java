@@ -56,7 +56,7 @@ class FilterNode extends PairProcessor {
 			node.sumWeights();
 			node.dirty = true;
 		}
-		target2 = node;
+		result = node;
 	}
 
 	DataList filterList(NodeCursor cursor, TreeNode2 node, DataList input) throws IOException {
@@ -64,28 +64,28 @@ class FilterNode extends PairProcessor {
 		if (input.isEmpty())
 			return input;
 		DataList enqueued = new DataList();
-		Expression key = (Expression) input.getFirst();
-		for (boolean once = skip; once || input.hasCurrent(); key = (Expression) input.getNext(), once = false) {
+		Expression item = (Expression) input.getFirst();
+		for (boolean once = skip; once || input.hasCurrent(); item = (Expression) input.getNext(), once = false) {
 			int searchType = input.getType();
-			if (key == null) {
+			if (item == null) {
 				if (node.hasPathTo(searchType))
 					continue;
-				enqueued.add(searchType, key);
+				enqueued.add(searchType, item);
 				if (skip == false)
 					continue;
 			}
-			// keep the key when the node has no child matching it
+			// keep the item when the node has no child matching it
 			TreeNode2 sub = node.childIfPresent(searchType);
 			if (sub == null
-					|| key.hasStarted()
+					|| item.hasStarted()
 						&& sub.matchPath(
-							key.current,
-							key.currentNode,
-							key.limit,
+							item.current,
+							item.currentNode,
+							item.limit,
 							64,
-							key.flags,
-							key.mode) == false) {
-				enqueued.add(searchType, key);
+							item.flags,
+							item.mode) == false) {
+				enqueued.add(searchType, item);
 			}
 			Pool.recycle(cursor.flags, node, ((BatchRun) cursor.listener).items);
 		}
@@ -104,6 +104,6 @@ class FilterNode extends PairProcessor {
 
 	Buffer buffer = new Buffer();
 	boolean keepAll;
-	TreeNode2 target2;
+	TreeNode2 result;
 	DataList input;
 }

@@ -32,10 +32,10 @@ class ListDrainer extends TreeWalker
       {
          context4.processSingle(current);
       }
-      if (context4.target2 != null)
+      if (context4.result != null)
       {
-         output.putChild(current.key, context4.target2);
-         context4.target2 = null;
+         output.putChild(current.key, context4.result);
+         context4.result = null;
       }
       return true;
    }

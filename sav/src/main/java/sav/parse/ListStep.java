@@ -30,9 +30,9 @@ class ListStep extends Step {
          }
       }
       else context.processPair(targetChild, sourceChild);
-      if (context.target2 != null) {
-         child.putChild(targetChild.key, context.target2);
-         context.target2 = null;
+      if (context.result != null) {
+         child.putChild(targetChild.key, context.result);
+         context.result = null;
       }
       return true;
    }
@@ -58,9 +58,9 @@ class ListStep extends Step {
       context.input = list;
       super.advanceSelectors();
       context.input = list0;
-      if (context.target2 != null) {
-         child.putChild(56, context.target2);
-         context.target2 = null;
+      if (context.result != null) {
+         child.putChild(56, context.result);
+         context.result = null;
       }
       context.retarget(child);
    }

@@ -684,17 +684,17 @@ class TreeNode2 implements Cloneable
     }
 
   TreeNode2 findFrom(TreeNode2 sourceNode,int start,int next,int localKey,DataList dataList)throws IOException{
-    return new FilterNode(this,sourceNode,start,next,localKey,dataList).target2;
+    return new FilterNode(this,sourceNode,start,next,localKey,dataList).result;
     }
   TreeNode2 findAt(int nextLen,int nextKind,DataList dataList)throws IOException{
-    return new FilterNode(this,nextLen,nextKind,dataList).target2;
+    return new FilterNode(this,nextLen,nextKind,dataList).result;
     }
   TreeNode2 findFromFlagged(TreeNode2 sourceNode,int start,int next,int localKey,DataList dataList,
       boolean flag)throws IOException{
-    return new FilterNode(this,sourceNode,start,next,localKey,dataList).target2;
+    return new FilterNode(this,sourceNode,start,next,localKey,dataList).result;
     }
   TreeNode2 findAtFlagged(int nextLen,int nextKind,DataList dataList,boolean flag)throws IOException{
-    return new FilterNode(this,nextLen,nextKind,dataList).target2;
+    return new FilterNode(this,nextLen,nextKind,dataList).result;
     }
 
   TreeNode2 searchForward(int nextLen,int nextKind,TreeNode2 sourceNode)throws IOException{
