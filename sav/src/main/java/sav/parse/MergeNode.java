@@ -47,11 +47,11 @@ class MergeNode extends PairProcessor {
 		throws IOException {
 
 		boolean skip = Session.skipCheck;
-		Expression set = (Expression) items.getFirst();
-		for (boolean once = skip; once || items.hasCurrent(); set = (Expression) items.getNext(), once = false) {
+		Expression item = (Expression) items.getFirst();
+		for (boolean once = skip; once || items.hasCurrent(); item = (Expression) items.getNext(), once = false) {
 			int kw = items.getType();
 
-			if (set == null) {
+			if (item == null) {
 				if (reversed == false) {
 					modified |= sub.removeChild(kw);
 				}
@@ -59,13 +59,13 @@ class MergeNode extends PairProcessor {
 					modified |= sub.removeChildOnly(kw);
 				}
 			}
-			if (set != null || skip) {
+			if (item != null || skip) {
 				if (reversed == false) {
-					modified |= sub.updateChild(kw, set.current, set.currentNode, set.limit, set.flags, set.mode);
+					modified |= sub.updateChild(kw, item.current, item.currentNode, item.limit, item.flags, item.mode);
 					if (skip)
-						modified |= sub.updateAndPrune(kw, set.current, set.currentNode, set.limit, set.flags, set.mode);
+						modified |= sub.updateAndPrune(kw, item.current, item.currentNode, item.limit, item.flags, item.mode);
 				} else {
-					modified |= sub.updateAndPrune(kw, set.current, set.currentNode, set.limit, set.flags, set.mode);
+					modified |= sub.updateAndPrune(kw, item.current, item.currentNode, item.limit, item.flags, item.mode);
 				}
 			}
 
