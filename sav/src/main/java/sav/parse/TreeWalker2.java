@@ -140,8 +140,8 @@ class TreeWalker2 implements Lexis
 	}
 	
 	//name: name of the object instance
-	//pp: corresponding template node
-	void emit(NameSpec name, Clause pp)
+	//template: the corresponding template node
+	void emit(NameSpec name, Clause template)
 		throws IOException
 	{
 		String 			s, t;
@@ -157,8 +157,8 @@ class TreeWalker2 implements Lexis
 			return;
 		}
 
-		if (pp.type!=12) {				//no parameter block, apply each name directly
-			d2 = pp.expr;
+		if (template.type!=12) {				//no parameter block, apply each name directly
+			d2 = template.expr;
 			name2 = d2.firstTerm();
 			while (name2!=null) {
 				t = name2.toString();
@@ -174,9 +174,9 @@ class TreeWalker2 implements Lexis
 		}
 
 		//repeat method call for list of parameters
-		n2 = (Clause)pp.items.getFirst();		//root node 
+		n2 = (Clause)template.items.getFirst();		//root node 
 		d2 = n2.expr;							//argument names, process each argument
-		n2 = (Clause)pp.items.getNext();		//body node
+		n2 = (Clause)template.items.getNext();		//body node
 		innerList = n2.items;					//sequence of parameter definitions
 		innerList.init();
 
@@ -197,7 +197,7 @@ class TreeWalker2 implements Lexis
 		}
 	}
 
-	void processBlock(Expression d2, Clause pp) throws Exception
+	void processBlock(Expression d2, Clause template) throws Exception
 	{	NameSpec 		name2; Long1 d3;
 		
 		d3 = Pool.acquire();
@@ -206,18 +206,18 @@ class TreeWalker2 implements Lexis
 			d2.consume();
 			if (d2.hasGroup(56)) {
 				d2.enter(56);
-				processBlock(d2, pp);
+				processBlock(d2, template);
 				d2.popState();
 			} else
-				emit(name2,pp);
+				emit(name2,template);
 			d2.popState();
 			Pool.update(d3, d2);
 			name2=d2.next(45);
 		}
 	}
 
-	//pp is the corresponding template node
-	void processNode(Clause pp) throws Exception
+	//template is the corresponding template node
+	void processNode(Clause template) throws Exception
 	{	
 		Expression	d2;
 
@@ -225,7 +225,7 @@ class TreeWalker2 implements Lexis
 		options = new Expression();
 		root.expr=options;
 
-		processBlock(d2, pp);
+		processBlock(d2, template);
 	}
 
 	void emitCombinations() throws IOException
