@@ -9,44 +9,44 @@ class TreeMerger {
 	TreeNode2 right;
 	TreeNode2 left;
 
-	int level;
-	int bound;
-	int bound2;
-	int mask;
-	int flags;
+	int mode;
+	int rightCount;
+	int leftCount;
+	int rightSize;
+	int leftSize;
 	boolean rightOnly;
 	boolean leftOnly;
 
-	TreeMerger(TreeNode2 left, TreeNode2 right, int level, int flags, int mask, int bound2, int bound, boolean rightOnly,
+	TreeMerger(TreeNode2 left, TreeNode2 right, int mode, int leftSize, int rightSize, int leftCount, int rightCount, boolean rightOnly,
 			boolean leftOnly) throws IOException {
-		this.mask = 64;
+		this.rightSize = 64;
 		this.buffer = new Buffer();
 		this.rightOnly = false;
 		this.leftOnly = false;
 		this.left = left;
 		this.right = right;
-		this.level = level;
-		this.flags = flags;
-		this.mask = mask;
-		this.bound2 = bound2;
-		this.bound = bound;
+		this.mode = mode;
+		this.leftSize = leftSize;
+		this.rightSize = rightSize;
+		this.leftCount = leftCount;
+		this.rightCount = rightCount;
 		this.rightOnly = rightOnly;
 		this.leftOnly = leftOnly;
 		this.mergeInitial();
 	}
 
-	TreeMerger(TreeNode2 root, int scope, int limit) throws IOException {
-		this.mask = 64;
+	TreeMerger(TreeNode2 root, int mode, int count) throws IOException {
+		this.rightSize = 64;
 		this.buffer = new Buffer();
 		this.rightOnly = false;
 		this.leftOnly = false;
 		this.left = root;
 		// one tree: it is merged with itself, both sides under the same bounds
 		this.right = root;
-		this.flags = this.mask;
-		this.bound2 = limit;
-		this.level = scope;
-		this.bound = limit;
+		this.leftSize = this.rightSize;
+		this.leftCount = count;
+		this.mode = mode;
+		this.rightCount = count;
 		this.mergeInitial();
 	}
 
@@ -81,12 +81,12 @@ class TreeMerger {
 				}
 			}
 
-			NodeCursor cursor = new NodeCursor(first, second, this.level);
+			NodeCursor cursor = new NodeCursor(first, second, this.mode);
 			TreeNode2 root = new TreeNode2(this.buffer, first.level);
 			root.dirty = true;
 			ResetAction action = new ResetAction(this, root);
 			cursor.setListener(action);
-			if (first.matchesBoth(second, this.level, this.bound2, this.bound, this.flags, this.mask)) {
+			if (first.matchesBoth(second, this.mode, this.leftCount, this.rightCount, this.leftSize, this.rightSize)) {
 				root.appendEmpty();
 			}
 
@@ -122,23 +122,23 @@ class TreeMerger {
 				}
 			}
 
-			if (second.isMatch(this.level, this.bound) && (this.mask & 63) == 56 && first.hasLoadedChild(56)
+			if (second.isMatch(this.mode, this.rightCount) && (this.rightSize & 63) == 56 && first.hasLoadedChild(56)
 					&& !second.hasLoadedChild(56) && (!this.rightOnly || !root.hasTrailer())) {
 				TreeNode2 match = first.childAt(56);
 				if (match != null) {
 					TreeNode2 node = new TreeNode2();
 					root.putChild(56, node);
-					node.compareWith(match, 56, this.flags, this.bound2, this.rightOnly);
+					node.compareWith(match, 56, this.leftSize, this.leftCount, this.rightOnly);
 				}
 			}
 
-			if (first.isMatch(this.level, this.bound2) && (this.flags & 63) == 56 && second.hasLoadedChild(56)
+			if (first.isMatch(this.mode, this.leftCount) && (this.leftSize & 63) == 56 && second.hasLoadedChild(56)
 					&& !first.hasLoadedChild(56) && (!this.leftOnly || !root.hasTrailer())) {
 				TreeNode2 match = second.childAt(56);
 				if (match != null) {
 					TreeNode2 node = new TreeNode2();
 					root.putChild(56, node);
-					node.compareWith(match, 56, this.mask, this.bound, this.leftOnly);
+					node.compareWith(match, 56, this.rightSize, this.rightCount, this.leftOnly);
 				}
 			}
 
