@@ -4,24 +4,24 @@ import java.io.IOException;
 
 class Unifier {
 	TreeNode2 source, target;
-	int limitA, limitB, depth;
+	int count, size, mode;
 	Buffer buffer;
 	boolean changed;
 	boolean allowRepeat     = false;
 
-	Unifier(TreeNode2 n5, TreeNode2 n6, int newDepth, int rScore, 
-		int lScore, boolean repeats) throws IOException {
+	Unifier(TreeNode2 n5, TreeNode2 n6, int mode, int size, 
+		int count, boolean repeats) throws IOException {
 		this.source = n5; this.target = n6;
-		this.depth = newDepth; this.limitB = rScore; this.limitA = lScore;
+		this.mode = mode; this.size = size; this.count = count;
 		this.allowRepeat = repeats;
 		this.buffer = n5.owner;
 		this.run();
 	}
 
-	Unifier(TreeNode2 n5, TreeNode2 n6, int newDepth, 
-			int rScore, int lScore) throws IOException {
+	Unifier(TreeNode2 n5, TreeNode2 n6, int mode, 
+			int size, int count) throws IOException {
 		this.source = n5; this.target = n6;
-		this.depth = newDepth; this.limitB = rScore; this.limitA = lScore;
+		this.mode = mode; this.size = size; this.count = count;
 		this.buffer = n5.owner;
 		this.run();
 	}
@@ -63,7 +63,7 @@ class Unifier {
 			}
 		}
 
-		l2 = new NodeCursor(n6, depth);
+		l2 = new NodeCursor(n6, mode);
 		l2.end = n5;
 		result=false;
 
@@ -72,7 +72,7 @@ class Unifier {
 			enter = false;
 			t2=l2.nextNode();
 			if (allowRepeat && t2.key==56 && 
-				n6.matchesFlags(depth, limitA, limitB))
+				n6.matchesFlags(mode, count, size))
 				continue;
 			
 			n3 = n5.childAt(t2.key);
@@ -90,7 +90,7 @@ class Unifier {
 			result|= unifyBranch(n3, t2);
 		}	
 
-		if (n6.matchesFlags(depth, limitA, limitB)) {
+		if (n6.matchesFlags(mode, count, size)) {
 			result |= n5.appendEmpty();
 			if (allowRepeat && n5.hasKeyChild(56))
 				result |= n5.removeChild(56);
@@ -108,14 +108,14 @@ class Unifier {
 		        n6.firstIndex==n5.level)
 			return unifyRight(n5, n6.childAt(n5.level));
 
-		l2 = new NodeCursor(n6, depth);
+		l2 = new NodeCursor(n6, mode);
 		l2.end = n5;
 		result=false;
 
 		while (l2.hasNext()) {
 			t2=l2.nextNode();
 			if (allowRepeat && t2.key==56 && 
-				n6.matchesFlags(depth, limitA, limitB))
+				n6.matchesFlags(mode, count, size))
 					continue;
 
 			n3= new TreeNode2(buffer, n5.level);
@@ -124,7 +124,7 @@ class Unifier {
 			else n5.removeChildAt(t2.key);
 		}
 
-		if (n6.matchesFlags(depth, limitA, limitB)) 
+		if (n6.matchesFlags(mode, count, size)) 
 			result|= n5.appendEmpty();
 
 		return result;
