@@ -11,7 +11,7 @@ import sav.outfit.DataList;
  */
 class NodeSearch extends PairProcessor
 {
-   DataList header;
+   DataList items;
    Action listener;
    TreeNode2 result;
 
@@ -33,7 +33,7 @@ class NodeSearch extends PairProcessor
 
    private void prepare(DataList items)
    {
-      header = items;
+      this.items = items;
       result = new Buffer().node;
       result.dirty = true;
       listener = new BatchStep(this, items, result);
@@ -42,9 +42,9 @@ class NodeSearch extends PairProcessor
    // takes the values of one entry into the result
    void evaluate(NodeCursor cursor, TreeNode2 node) throws IOException
    {
-      for (Expression item = (Expression)header.getFirst(); header.hasCurrent(); item = (Expression)header.getNext())
+      for (Expression item = (Expression)items.getFirst(); items.hasCurrent(); item = (Expression)items.getNext())
       {
-         TreeNode2 child = node.childIfPresent(header.getType());
+         TreeNode2 child = node.childIfPresent(items.getType());
          if (child != null && (item == null || !item.hasStarted()
                || child.matchPath(item.current, item.currentNode, item.limit, 64, item.flags, item.mode)))
             result.compareFrom(child, 63, 64, -1);

@@ -15,7 +15,7 @@ class TestStep extends Step {
 
    boolean evaluate() throws IOException {
       cursor.setListener(context.listener);
-      if (target.hasChildAfter(context.header.commonType) &&
+      if (target.hasChildAfter(context.items.commonType) &&
        source.matchesFlags(context.mode, context.count, context.size)) {
          context.evaluate(cursor, target);
       }

@@ -15,7 +15,7 @@ class ValueLoader extends TreeWalker
    boolean start() throws IOException
    {
       iter.setListener(search.listener);
-      if (node.hasChildAfter(search.header.commonType))
+      if (node.hasChildAfter(search.items.commonType))
          if (node.matchesFlags(search.mode,
                                 search.count,
                                 search.size))
