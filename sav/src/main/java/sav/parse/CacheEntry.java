@@ -15,7 +15,7 @@ class CacheEntry extends Expression
    void onOpen()
    {
    }
-   boolean reset2()
+   boolean dropAll()
    {
       source.release();
       snapshot = null;

@@ -1199,7 +1199,7 @@ class Expression
    }
 
    /** Drops everything: the tree is emptied and the store let go. */
-   boolean reset2() throws IOException
+   boolean dropAll() throws IOException
    {
       reset();
       source.release();

@@ -40,7 +40,7 @@ class PropertyTable implements Lexis
          if (!i.hasMoreElements())
             break;
          Expression v = (Expression)i.nextElement();
-         v.reset2();
+         v.dropAll();
       }
       while (true);
       entries.clear();
@@ -143,7 +143,7 @@ class PropertyTable implements Lexis
          String key = (String)i.nextElement();
          if (a.isKept(key))
             continue;
-         ((Expression)entries.get(key)).reset2();
+         ((Expression)entries.get(key)).dropAll();
          entries.remove(key);
       }
       a.reset();
