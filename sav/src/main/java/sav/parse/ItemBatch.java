@@ -7,10 +7,10 @@ import sav.outfit.DataList;
 class ItemBatch extends Action
 {
    DataList items;
-   private final TreeMatcher listener;
+   private final TreeMatcher owner;
    ItemBatch(TreeMatcher a, DataList x)
    {
-      listener = a;
+      owner = a;
       items = new DataList();
       Expression y = (Expression)x.getFirst();
       while (x.hasCurrent())
