@@ -7,16 +7,16 @@ import sav.outfit.DataList;
 class ItemBatch extends Action
 {
    DataList items;
-   private final TreeMatcher listener;
+   private final TreeMatcher owner;
    ItemBatch(TreeMatcher a, DataList x)
    {
-      listener = a;
+      owner = a;
       items = new DataList();
       Expression y = (Expression)x.getFirst();
       while (x.hasCurrent())
       {
-         if (y != null && y.bound != null)
-            items.add(y.bound);
+         if (y != null && y.rootNode != null)
+            items.add(y.rootNode);
          y = (Expression)x.getNext();
       }
    }

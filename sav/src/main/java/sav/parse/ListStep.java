@@ -19,20 +19,20 @@ class ListStep extends Step {
    }
 
    boolean step() throws IOException {
-      if (node.key == '8') {
+      if (targetChild.key == '8') {
          if (!list.isEmpty() || context.keepAll) {
             // process with the filtered list as input
             DataList output = context.input;
             context.input = list;
-            context.processPair(node, scope);
+            context.processPair(targetChild, sourceChild);
             context.input = output;
-            if (Session.skipCheck) context.processPair(node, scope);
+            if (Session.skipCheck) context.processPair(targetChild, sourceChild);
          }
       }
-      else context.processPair(node, scope);
-      if (context.target2 != null) {
-         child.putChild(node.key, context.target2);
-         context.target2 = null;
+      else context.processPair(targetChild, sourceChild);
+      if (context.result != null) {
+         child.putChild(targetChild.key, context.result);
+         context.result = null;
       }
       return true;
    }
@@ -58,9 +58,9 @@ class ListStep extends Step {
       context.input = list;
       super.advanceSelectors();
       context.input = list0;
-      if (context.target2 != null) {
-         child.putChild(56, context.target2);
-         context.target2 = null;
+      if (context.result != null) {
+         child.putChild(56, context.result);
+         context.result = null;
       }
       context.retarget(child);
    }

@@ -9,35 +9,35 @@ import sav.outfit.DataList;
  */
 class MergeNode extends PairProcessor {
 
-	MergeNode(TreeNode2 a, TreeNode2 b, int flags, int limit, int from,
-		DataList items, boolean last) throws IOException {
-		super(a, b, flags, limit, from);
+	MergeNode(TreeNode2 a, TreeNode2 b, int mode, int size, int count,
+		DataList items, boolean reversed) throws IOException {
+		super(a, b, mode, size, count);
 		this.items = items;
-		reversed = last;
+		this.reversed = reversed;
 		helper = new ActionList(this, items);
 		run();
 	}
 
-	MergeNode(TreeNode2 a, int flags, int limit, DataList items, boolean last)
+	MergeNode(TreeNode2 a, int mode, int count, DataList items, boolean reversed)
 		throws IOException {
-		super(a, flags, limit);
+		super(a, mode, count);
 		this.items = items;
-		reversed = last;
+		this.reversed = reversed;
 		helper = new ActionList(this, items);
 		run();
 	}
 
-	MergeNode(TreeNode2 a, TreeNode2 b, int flags, int limit, int from,
+	MergeNode(TreeNode2 a, TreeNode2 b, int mode, int size, int count,
 		DataList items) throws IOException {
-		super(a, b, flags, limit, from);
+		super(a, b, mode, size, count);
 		this.items = items;
 		helper = new ActionList(this, items);
 		run();
 	}
 
-	MergeNode(TreeNode2 a, int flags, int limit, DataList items)
+	MergeNode(TreeNode2 a, int mode, int count, DataList items)
 		throws IOException {
-		super(a, flags, limit);
+		super(a, mode, count);
 		this.items = items;
 		helper = new ActionList(this, items);
 		run();
@@ -47,11 +47,11 @@ class MergeNode extends PairProcessor {
 		throws IOException {
 
 		boolean skip = Session.skipCheck;
-		Expression set = (Expression) items.getFirst();
-		for (boolean once = skip; once || items.hasCurrent(); set = (Expression) items.getNext(), once = false) {
+		Expression item = (Expression) items.getFirst();
+		for (boolean once = skip; once || items.hasCurrent(); item = (Expression) items.getNext(), once = false) {
 			int kw = items.getType();
 
-			if (set == null) {
+			if (item == null) {
 				if (reversed == false) {
 					modified |= sub.removeChild(kw);
 				}
@@ -59,13 +59,13 @@ class MergeNode extends PairProcessor {
 					modified |= sub.removeChildOnly(kw);
 				}
 			}
-			if (set != null || skip) {
+			if (item != null || skip) {
 				if (reversed == false) {
-					modified |= sub.updateChild(kw, set.current, set.matcher, set.limit, set.flags, set.mode);
+					modified |= sub.updateChild(kw, item.current, item.currentNode, item.limit, item.flags, item.mode);
 					if (skip)
-						modified |= sub.updateAndPrune(kw, set.current, set.matcher, set.limit, set.flags, set.mode);
+						modified |= sub.updateAndPrune(kw, item.current, item.currentNode, item.limit, item.flags, item.mode);
 				} else {
-					modified |= sub.updateAndPrune(kw, set.current, set.matcher, set.limit, set.flags, set.mode);
+					modified |= sub.updateAndPrune(kw, item.current, item.currentNode, item.limit, item.flags, item.mode);
 				}
 			}
 

@@ -27,9 +27,9 @@ class Splice
     { return ;
     }
     ValueChain firstPath = first.current ;
-    TreeNode2 firstNode = first.matcher ;
+    TreeNode2 firstNode = first.currentNode ;
     ValueChain secondPath = second.current ;
-    TreeNode2 secondNode = second.matcher ;
+    TreeNode2 secondNode = second.currentNode ;
     //
     if ( firstNode == secondNode )
     { this.cursor = firstPath ;
@@ -93,7 +93,7 @@ class Splice
     { return ;
     }
     ValueChain q = p.current ;
-    TreeNode2 a = p.matcher ;
+    TreeNode2 a = p.currentNode ;
     //
     this.cursor = q ;
     this.anchor = a ;
@@ -120,7 +120,7 @@ class Splice
     if ( this.anchor.kind == 0
     &&   this.cursor.next != null
        )
-    { this.first.bound.descend
+    { this.first.rootNode.descend
           ( this.cursor
           ) ;
     }
@@ -140,7 +140,7 @@ class Splice
     if ( this.anchor.kind == 0
     &&   this.cursor.next != null
        )
-    { this.first.bound.descend
+    { this.first.rootNode.descend
           ( this.cursor
           ) ;
     }
