@@ -10,7 +10,7 @@ class ClassFilling extends Thread {
 		try {
 			// Runs the instance fill off the event thread; a failure is only printed, and a
 			// collection is requested either way.
-			vi.fill1();
+			vi.runFill();
 		}catch(Exception exc) {
 			exc.printStackTrace();
 		}

@@ -12,7 +12,7 @@ class RelFilling extends Thread {
 		try {
 			// Runs the relation fill off the event thread; a failure is only printed, and a
 			// collection is requested either way.
-			vr.fill1(s);
+			vr.runFill(s);
 		}catch(Exception exc) {
 			exc.printStackTrace();
 		}

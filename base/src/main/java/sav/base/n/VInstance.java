@@ -52,7 +52,7 @@ class VInstance extends Dialog {
 				vi.number--;
 			}
 			VInstance vi = (VInstance)vc.vs.viVec.elementAt(number);
-			// Drops the schema's vi0 reference if this window was it.
+			// Drops the schema's contentInstance reference if this window was it.
 			if(vc.vs.contentInstance == vi)
 				vc.vs.contentInstance=null;
 			vc.vs.viVec.removeElementAt(number);
@@ -101,7 +101,7 @@ class VInstance extends Dialog {
 		ClassFilling classFilling = new ClassFilling(this);
 		classFilling.start();
 	}
-	void fill1() throws Exception {
+	void runFill() throws Exception {
 		isActive = true;
 		setTitle("O...");
 		Session ss = new Session();

@@ -24,9 +24,9 @@ class VRelation extends JDialog {
 	VClass vc;
 	String content;
 	String[] attribute;
-	String request0;
+	String requestHead;
 	String request;
-	StringBuffer request1;
+	StringBuffer requestCondition;
 	boolean isActive = false;
 	VRelation(VClass vc, VSchema vs, VInstance vi) throws Exception {	
 		this(vc, false);
@@ -35,42 +35,42 @@ class VRelation extends JDialog {
 		// becomes the head of the request; otherwise only that attribute is a column.
 		if(vi.attribute.equals(content)) {
 			attribute = vs.attributeList.getItems();
-			request0 = vi.getSentence();
-			request0 += "():";
+			requestHead = vi.getSentence();
+			requestHead += "():";
 		} else {
 			attribute = new String[1];
 			attribute[0] = vi.attribute;
-			request0 = content+":";
-			request1 = new StringBuffer(vi.getSentence());
+			requestHead = content+":";
+			requestCondition = new StringBuffer(vi.getSentence());
 		}
 	}
 	VRelation(VClass vc, VSchema vs, String[] attribute) throws Exception {
 		this(vc, false);
 		content = vs.content;
 		this.attribute = attribute;
-		// vi0's selection heads the request; the other windows' selections are joined by commas
-		// into request1.
+		// The content instance's selection heads the request; the other windows' selections are
+		// joined by commas into requestCondition.
 		if(vs.contentInstance!=null)
-			request0 = vs.contentInstance.getSentence();
-		if(request0 == null) {
-			request0 = content+":";
+			requestHead = vs.contentInstance.getSentence();
+		if(requestHead == null) {
+			requestHead = content+":";
 		} else {
-			request0 += "():";
+			requestHead += "():";
 		}
 		boolean initiate = true;
 		Enumeration viEnum = vs.viVec.elements();
 		while(viEnum.hasMoreElements()) {
 			VInstance vi = (VInstance)viEnum.nextElement();
-			// vi0 is already used as the head.
+			// The content instance is already used as the head.
 			if(vs.contentInstance == vi) continue;
 			String aValue = vi.getSentence();
 			if(aValue==null) continue;
-			// request1 stays null when no other window has a selection, and fill then leaves out
-			// the bracketed part.
-			if(initiate) {initiate = false; request1 = new StringBuffer();}
+			// requestCondition stays null when no other window has a selection, and fill then
+			// leaves out the bracketed part.
+			if(initiate) {initiate = false; requestCondition = new StringBuffer();}
 			else
-				request1.append(",");
-			request1.append(aValue);
+				requestCondition.append(",");
+			requestCondition.append(aValue);
 		}
 	}	
 	public VRelation(Frame parent, String title, boolean modal) {
@@ -95,12 +95,12 @@ class VRelation extends JDialog {
 			vc.comm.setOff(true);
 	}
 	void fill() {
-		// request0 "Car:" with request1 "Color:red" gives "Car:(Color:red):".
+		// requestHead "Car:" with requestCondition "Color:red" gives "Car:(Color:red):".
 		StringBuffer sb = new StringBuffer();
-		sb.append(this.request0);
-		if(this.request1 != null) {
+		sb.append(this.requestHead);
+		if(this.requestCondition != null) {
 			sb.append("(");
-			sb.append(this.request1);
+			sb.append(this.requestCondition);
 			sb.append(")");
 			sb.append(":");
 		}
@@ -122,7 +122,7 @@ class VRelation extends JDialog {
 		// The window is shown first, then filled on its own thread.
 		new RelFilling(this, sb.toString()).start();
 	}
-	void fill1(String s) throws Exception {
+	void runFill(String s) throws Exception {
 		isActive = true;
 		Session ss = new Session();
 		ss.setContext(this);

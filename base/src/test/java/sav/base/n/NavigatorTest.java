@@ -118,7 +118,7 @@ public class NavigatorTest {
 			VRelation vr = new VRelation(vc, vc.vs, new String[] { "Color" });
 			// the table that the window's own statement writes (its file type word is hidden)
 			Files.write(new File("VRelation.tab").toPath(), "Car;Color\nCar;\nc1;red\nc2;blue\n".getBytes());
-			vr.fill1("$t5(" + vr.request0 + ",Car,Color)");
+			vr.runFill("$t5(" + vr.requestHead + ",Car,Color)");
 			JTable table = (JTable) ((JScrollPane) vr.getContentPane().getComponent(0)).getViewport().getView();
 			int open = 0;
 			for (File fd : new File("/proc/self/fd").listFiles())
@@ -217,12 +217,12 @@ public class NavigatorTest {
 		color.list.select(2);
 		size.list.select(0);
 		VRelation vr = new VRelation(vc, vc.vs, new String[] { "Color", "Size" });
-		assertEquals("Car:c2():", vr.request0);
-		assertEquals("Color:[red,green],Size:S", vr.request1.toString());
+		assertEquals("Car:c2():", vr.requestHead);
+		assertEquals("Color:[red,green],Size:S", vr.requestCondition.toString());
 		assertEquals(0, color.list.getSelectedIndexes().length);
 		color.list.select(1);
 		vr = new VRelation(vc, vc.vs, color);
-		assertEquals("Car:", vr.request0);
-		assertEquals("Color:blue", vr.request1.toString());
+		assertEquals("Car:", vr.requestHead);
+		assertEquals("Color:blue", vr.requestCondition.toString());
 	}
 }
