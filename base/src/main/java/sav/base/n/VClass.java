@@ -33,7 +33,7 @@ public class VClass extends Frame {
 	Frame parent;
 	public String basePath;
 	VSchema vs;
-	KeyAdapter1 ka = new KeyAdapter1();
+	KeyAdapter1 helpKeyListener = new KeyAdapter1();
 	Help hlp = new Help(this, false);
 	Commutator comm = new Commutator();
 	Dimension dim;
@@ -217,7 +217,7 @@ public class VClass extends Frame {
 		this.openFileDialog.setDirectory(".");
 		ActionListener1 al = new ActionListener1();
 		list.addActionListener(al);
-		list.addKeyListener(ka);
+		list.addKeyListener(helpKeyListener);
 		// A single schema window is created here and reused for every content item.
 		vs = new VSchema(this, false);
 		

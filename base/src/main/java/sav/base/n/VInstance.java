@@ -39,7 +39,7 @@ class VInstance extends Dialog {
 		this.addWindowListener(aSymWindow);
 		ActionListener1 al1 = new ActionListener1();
 		list.addActionListener(al1);
-		list.addKeyListener(vc.ka);
+		list.addKeyListener(vc.helpKeyListener);
 	}
 	class SymWindow extends WindowAdapter	{
 		public void windowClosing(WindowEvent event) {
@@ -110,15 +110,15 @@ class VInstance extends Dialog {
 		vc.comm.setOff(false);
 		ss.setCommutator(vc.comm);
 		ss.setDataLineStatus(new DataLineTitle(this, 10));
-		String s1;
+		String request;
 		// Attribute "Color" with content "Car" gives "Color/(Car:)"; when the attribute is the
 		// content itself only "Car/" is used.
 		if (attribute.equals(content))
-			s1 = attribute+"/";
+			request = attribute+"/";
 		else
-			s1 = attribute + "/(" + content + ":)";
+			request = attribute + "/(" + content + ":)";
 		
-		String s="$p("+s1+");";
+		String s="$p("+request+");";
 		s = s+"\n";
 		try {
 			ss.z(s);
@@ -156,7 +156,7 @@ class VInstance extends Dialog {
 					}}
 			}}
 			// The title is reset whether or not a warning occurred.
-			setTitle(s1);
+			setTitle(request);
 			isActive = false;
 			show();
 		}

@@ -99,8 +99,8 @@ class VSchema extends Dialog{
 		CActionListener ca = new CActionListener();
 		contentList.addActionListener(ca);
 		attributeList.addActionListener(ca);
-		contentList.addKeyListener(vc.ka);
-		attributeList.addKeyListener(vc.ka);
+		contentList.addKeyListener(vc.helpKeyListener);
+		attributeList.addKeyListener(vc.helpKeyListener);
 		}
 
 	class SymWindow extends WindowAdapter {
@@ -233,12 +233,12 @@ class VSchema extends Dialog{
 		public void mouseClicked(MouseEvent event) {
 			Object object = event.getSource();
 			if(object == viewButton) {
-				ViewAction(event);
+				viewAction(event);
 				}
 			}
 		}
 
-	void ViewAction(MouseEvent event) {
+	void viewAction(MouseEvent event) {
 		try {
 			// Only one relation window is kept open at a time.
 			if(vr != null) vr.dispose();

@@ -18,13 +18,12 @@ class WMessage extends Dialog {
 	String title, script, warning;
 
 	/**
-	 * t is the title, s is the message text and n is the warning line. Blank lines in s are
-	 * skipped, and only the first 20 lines are shown.
+	 * Blank lines in script are skipped, and only the first 20 lines are shown.
 	 */
-	WMessage(String t, String s, String n) {
+	WMessage(String title, String script, String warning) {
 		// A new Frame serves as the owner; the dialog is modal.
-		super(new Frame(), t, true);
-		StringTokenizer ms = new StringTokenizer(s, "\r\n");
+		super(new Frame(), title, true);
+		StringTokenizer ms = new StringTokenizer(script, "\r\n");
 		int msCount = ms.countTokens();
 		if(msCount > 20) msCount = 20;
 		setLayout(new BorderLayout());
@@ -36,7 +35,7 @@ class WMessage extends Dialog {
 		Panel warningPanel = new Panel();
 		warningPanel.setLayout(new BorderLayout());
 		warningPanel.setSize(600,70);
-		warningPanel.add(new Label(n, Label.LEFT), BorderLayout.NORTH);
+		warningPanel.add(new Label(warning, Label.LEFT), BorderLayout.NORTH);
 		Panel buttonPanel = new Panel();
 		Button bOK = new Button("OK");
 		bOK.setSize(60,30);
