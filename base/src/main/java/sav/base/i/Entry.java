@@ -863,15 +863,15 @@ public class Entry extends Frame
       } else {
         // A non-null current statement means execution stopped there. Text before its start goes
         // to history, and the rest from that offset stays in the editor.
-        int Cmd = cur.begin();
+        int begin = cur.begin();
         // the beginning of the current command.
         // in text and history
-        history.textArea.append(text.substring(0, Cmd));
+        history.textArea.append(text.substring(0, begin));
         history.textArea.append(lineSeparator);
         textArea.setText("");
         // The remaining statement should stay on its original line. So line - 1 separators are put
-        // back in front of it, and Tst counts their length to shift error offsets.
-        int Tst = 0;
+        // back in front of it, and padLength counts their length to shift error offsets.
+        int padLength = 0;
         // the length of the empty lines prepended to the remaining text.
         int len = lineSeparator.length();
         // the separator length.
@@ -879,7 +879,7 @@ public class Entry extends Frame
         // the line number of the current command.
         for (int i = 1; i < line; i++) {
           textArea.append(lineSeparator);
-          Tst += len;
+          padLength += len;
         }
         // the positions of errors:
         message.position = new int[n];
@@ -887,15 +887,15 @@ public class Entry extends Frame
           // distribution of errors from remaining part, where they are found:
           int pos = f[i].position();
           // A failure before the restart point maps to offset 0 and one at the restart point maps
-          // to Tst. A failure after it keeps its distance from that point. Example: Cmd 50,
-          // statement on line 4, separator "\n", so Tst 3; a failure at 57 maps to 57 - (50 - 3) =
-          // 10.
-          if (pos < Cmd) message.position[i] = 0;
-          else if (pos == Cmd) message.position[i] = Tst;
+          // to padLength. A failure after it keeps its distance from that point. Example: begin
+          // 50, statement on line 4, separator "\n", so padLength 3; a failure at 57 maps to
+          // 57 - (50 - 3) = 10.
+          if (pos < begin) message.position[i] = 0;
+          else if (pos == begin) message.position[i] = padLength;
           else message.position[i] =
-                 pos - (Cmd-Tst);
+                 pos - (begin-padLength);
         }
-        textArea.append(text.substring(Cmd, text.length()));
+        textArea.append(text.substring(begin, text.length()));
       }
       // Keeps text in step with what is left in the editor after the move to history.
       text = textArea.getText();
