@@ -203,7 +203,7 @@ public class Entry extends Frame
  */
   TextArea textArea = new TextArea();
 
-  Panel panel1 = new Panel();
+  Panel statusPanel = new Panel();
 
 /**
  * Status bar to display the state session processes.
@@ -312,11 +312,11 @@ public class Entry extends Frame
     textArea.setBounds(0,0,hWidth,hHeight - 20);
     // With a null layout the status bars keep absolute bounds. sbProcess takes 0..140 and
     // sbDataBase takes 140..372.
-    panel1.setLayout(null);
-    this.add("South", panel1);
-    panel1.setBackground(Color.lightGray);
-    panel1.setFont(new Font("Dialog", Font.PLAIN, 11));
-    panel1.setBounds(0,hHeight - 20,hWidth,20);
+    statusPanel.setLayout(null);
+    this.add("South", statusPanel);
+    statusPanel.setBackground(Color.lightGray);
+    statusPanel.setFont(new Font("Dialog", Font.PLAIN, 11));
+    statusPanel.setBounds(0,hHeight - 20,hWidth,20);
     // Each setter is wrapped alone so a veto of one does not skip the rest; vetoes are ignored.
     try {
       sbProcess.setBevelStyle(0);
@@ -342,7 +342,7 @@ public class Entry extends Frame
     try {
       sbProcess.setPaddingLeft(1);
     } catch (PropertyVetoException e) {}
-    panel1.add(sbProcess);
+    statusPanel.add(sbProcess);
     sbProcess.setBounds(0,0,140,20);
 
     try {
@@ -369,7 +369,7 @@ public class Entry extends Frame
     try {
       sbDataBase.setPaddingLeft(1);
     } catch (PropertyVetoException e) {}
-    panel1.add(sbDataBase);
+    statusPanel.add(sbDataBase);
     sbDataBase.setFont(new Font("Dialog", Font.PLAIN, 11));
     sbDataBase.setBounds(140,0,232,20);
     this.setTitle("Sav ZInterpreter - " + fileName);

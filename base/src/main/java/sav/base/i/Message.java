@@ -26,7 +26,7 @@ public class Message extends Dialog {
      */
     int []position;
     List list = new List (4); //4 rows
-    Panel panel1 = new Panel ();
+    Panel statusPanel = new Panel ();
     StatusBar sbLine = new StatusBar ();
     StatusBar sbDataLine = new StatusBar ();
     
@@ -72,10 +72,10 @@ public class Message extends Dialog {
         list.setBounds (0, 0, hWidth, hHeight - 20);
         // Null layout, so the two bars keep their explicit bounds: sbLine at x 0-100 and
         // sbDataLine at x 100-200.
-        panel1.setLayout (null);
-        add ("South", panel1);
-        panel1.setBackground (Color.lightGray);
-        panel1.setBounds (0, hHeight - 20, hWidth, 20);
+        statusPanel.setLayout (null);
+        add ("South", statusPanel);
+        statusPanel.setBackground (Color.lightGray);
+        statusPanel.setBounds (0, hHeight - 20, hWidth, 20);
         // Each setter has its own try, so a veto on one does not skip the rest.
         try {
             sbLine.setBevelStyle (0);
@@ -105,7 +105,7 @@ public class Message extends Dialog {
             sbLine.setPaddingLeft (1);
         } catch (PropertyVetoException e) {
         }
-        panel1.add (sbLine);
+        statusPanel.add (sbLine);
         sbLine.setBounds (0, 0, 100, 20);
         try {
             sbDataLine.setBevelStyle (0);
@@ -135,7 +135,7 @@ public class Message extends Dialog {
             sbDataLine.setPaddingLeft (1);
         } catch (PropertyVetoException e) {
         }
-        panel1.add (sbDataLine);
+        statusPanel.add (sbDataLine);
         sbDataLine.setBounds (100, 0, 100, 20);
         setTitle ("Message");
         SymWindow aSymWindow = new SymWindow ();

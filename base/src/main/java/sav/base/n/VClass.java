@@ -195,15 +195,15 @@ public class VClass extends Frame {
 		setFont(new Font("Dialog", Font.PLAIN, 11));
 		setSize(116, 200);
 		setVisible(false);
-		panel1.setLayout(null);
-		add("North", panel1);
-		panel1.setBackground(Color.lightGray);
-		panel1.setBounds(0, 0, 116, 20);
+		buttonPanel.setLayout(null);
+		add("North", buttonPanel);
+		buttonPanel.setBackground(Color.lightGray);
+		buttonPanel.setBounds(0, 0, 116, 20);
 		bOpen.setLabel("Open");
-		panel1.add(bOpen);
+		buttonPanel.add(bOpen);
 		bOpen.setBounds(0, 0, 54, 20);
 		bHelp.setLabel("Help");
-		panel1.add(bHelp);
+		buttonPanel.add(bHelp);
 		bHelp.setBounds(54, 0, 54, 20);
 		add("Center", list);
 		list.setBounds(0, 20, 116, 180);
@@ -299,7 +299,7 @@ public class VClass extends Frame {
 		fillList("$p($Content/)", list);
 		show();
 	}	
-	Panel panel1 = new Panel();
+	Panel buttonPanel = new Panel();
 	Button bOpen = new Button();
 	Button bHelp = new Button();
 	List list = new List(4);
