@@ -96,7 +96,7 @@ public class Exporter
 			sb.append(",");
 			sb.append(arg[iArg]);
 			}
-		String text = new StringBuffer("$pt(").append((Object) sb).append(");").toString();
+		String text = new StringBuffer("$pt(").append(sb).append(");").toString();
 		Script scr = new Script(text);
 		ss.execute(scr);
 		// A statement still current after execute counts as a failure, the same as reported

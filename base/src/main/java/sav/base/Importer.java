@@ -127,7 +127,7 @@ public class Importer
 				sb.append(arg[iArg]);
 				}
 			}
-		String text = new StringBuffer("$rt(").append((Object) sb).append(");").toString();
+		String text = new StringBuffer("$rt(").append(sb).append(");").toString();
 		Script scr = new Script(text);
 		if (analyzing)
 			{
