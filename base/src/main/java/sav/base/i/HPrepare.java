@@ -19,15 +19,14 @@ public class HPrepare extends Dialog {
     public HPrepare(Frame frame, boolean isModal) {
         super(frame, isModal);
         setLayout(new BorderLayout(0, 0));
-        setFont(new Font("SansSerif", 0, 11));
+        setFont(new Font("SansSerif", Font.PLAIN, 11));
         setSize(380, 240);
         setVisible(false);
-        // Scrollbar policy 3 is TextArea.SCROLLBARS_NONE, so the text shows no scrollbars.
-        TextArea textArea = new TextArea("", 0, 0, 3);
+        TextArea textArea = new TextArea("", 0, 0, TextArea.SCROLLBARS_NONE);
         textArea.setEditable(false);
         add("Center", textArea);
         textArea.setBackground(Color.cyan);
-        textArea.setFont(new Font("Dialog", 0, 12));
+        textArea.setFont(new Font("Dialog", Font.PLAIN, 12));
         textArea.setBounds(0, 0, 380, 240);
         setTitle("Prepare navigation");
         textArea.setText("\tPREPARE NAVIGATION\n\n If you need to import table data for navigation, you can do it\n without knowledge of Zigzag language.\n\n 1. Generate Zigzag statements via the Script>Insert... menu.\n - To declare database, select existent *.ass|*.sdb file or enter\n   in the \"File name\" field a new name, for example MyDB.ass .\n - To read table data, select the *.tab file.\n 2. Execute generated statements.\n\n See and try to import the *.tab files from demo/Common/ example.");

@@ -36,10 +36,10 @@ public class History extends Dialog {
         setLayout (new BorderLayout (0, 0));
         setBackground (Color.white);
         setForeground (Color.black);
-        setFont (new Font ("Dialog", 0, 11));
+        setFont (new Font ("Dialog", Font.PLAIN, 11));
         setSize (hWidth, hHeight);
         add ("Center", textArea);
-        textArea.setFont (new Font ("Courier", 0, 11));
+        textArea.setFont (new Font ("Courier", Font.PLAIN, 11));
         textArea.setBounds (0, 0, hWidth, hHeight);
         setTitle ("History");
         SymWindow aSymWindow = new SymWindow ();

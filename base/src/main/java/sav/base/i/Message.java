@@ -65,7 +65,7 @@ public class Message extends Dialog {
         int hWidth = dim.width / 2;
         int hHeight = 120;
         setLayout (new BorderLayout (0, 0));
-        setFont (new Font ("Dialog", 0, 11));
+        setFont (new Font ("Dialog", Font.PLAIN, 11));
         setSize (hWidth, hHeight);
         add ("Center", list);
         // Leaves the bottom 20 pixels for the status panel.

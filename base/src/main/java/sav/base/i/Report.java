@@ -71,15 +71,14 @@ public class Report extends Frame {
         // Leaves 190 pixels for History plus 40 more. On a 768 screen this is 538.
         int hHeight = dim.height - 190 - 40;
         setLayout (new BorderLayout (0, 0));
-        setFont (new Font ("Dialog", 0, 11));
+        setFont (new Font ("Dialog", Font.PLAIN, 11));
         setSize (hWidth, hHeight);
-        // Mode 1 is FileDialog.SAVE, mode 0 is FileDialog.LOAD.
-        saveFileDialog.setMode (1);
+        saveFileDialog.setMode (FileDialog.SAVE);
         saveFileDialog.setTitle ("Report Save");
-        openFileDialog.setMode (0);
+        openFileDialog.setMode (FileDialog.LOAD);
         openFileDialog.setTitle ("Report Open");
         add ("Center", textArea);
-        Font font = new Font ("Monospaced", 0, 11);
+        Font font = new Font ("Monospaced", Font.PLAIN, 11);
         textArea.setFont (font);
         textArea.setBounds (0, 0, hWidth, hHeight);
         setTitle (new StringBuffer ("Report - ").append (fileName).toString ());
