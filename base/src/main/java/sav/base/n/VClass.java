@@ -99,14 +99,12 @@ public class VClass extends Frame {
 		if(text.length()==0)
 			return;
 		StringTokenizer st = new StringTokenizer(text, "\r\n");
-		int rowNum = 0;
 		while(st.hasMoreTokens())
 		{
 			String item = st.nextToken(); 
 			// Lines that are "$" followed only by letters are skipped.
 			if (!isSpecific(item)) {
 				list.add(item);
-				rowNum++;
 			}
 		}
 	}
@@ -119,7 +117,6 @@ public class VClass extends Frame {
 		// not.
 		if(!(c=='$' && length !=1))
 			return false;
-		c= s.charAt(1);
 		for(int i=1; i<length; i++)
 		{
 			c= s.charAt(i);
