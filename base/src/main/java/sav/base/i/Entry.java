@@ -203,7 +203,7 @@ public class Entry extends Frame
  */
   TextArea textArea = new TextArea();
 
-  Panel panel1 = new Panel();
+  Panel statusPanel = new Panel();
 
 /**
  * Status bar to display the state session processes.
@@ -312,11 +312,11 @@ public class Entry extends Frame
     textArea.setBounds(0,0,hWidth,hHeight - 20);
     // With a null layout the status bars keep absolute bounds. sbProcess takes 0..140 and
     // sbDataBase takes 140..372.
-    panel1.setLayout(null);
-    this.add("South", panel1);
-    panel1.setBackground(Color.lightGray);
-    panel1.setFont(new Font("Dialog", Font.PLAIN, 11));
-    panel1.setBounds(0,hHeight - 20,hWidth,20);
+    statusPanel.setLayout(null);
+    this.add("South", statusPanel);
+    statusPanel.setBackground(Color.lightGray);
+    statusPanel.setFont(new Font("Dialog", Font.PLAIN, 11));
+    statusPanel.setBounds(0,hHeight - 20,hWidth,20);
     // Each setter is wrapped alone so a veto of one does not skip the rest; vetoes are ignored.
     try {
       sbProcess.setBevelStyle(0);
@@ -342,7 +342,7 @@ public class Entry extends Frame
     try {
       sbProcess.setPaddingLeft(1);
     } catch (PropertyVetoException e) {}
-    panel1.add(sbProcess);
+    statusPanel.add(sbProcess);
     sbProcess.setBounds(0,0,140,20);
 
     try {
@@ -369,7 +369,7 @@ public class Entry extends Frame
     try {
       sbDataBase.setPaddingLeft(1);
     } catch (PropertyVetoException e) {}
-    panel1.add(sbDataBase);
+    statusPanel.add(sbDataBase);
     sbDataBase.setFont(new Font("Dialog", Font.PLAIN, 11));
     sbDataBase.setBounds(140,0,232,20);
     this.setTitle("Sav ZInterpreter - " + fileName);
@@ -863,15 +863,15 @@ public class Entry extends Frame
       } else {
         // A non-null current statement means execution stopped there. Text before its start goes
         // to history, and the rest from that offset stays in the editor.
-        int Cmd = cur.begin();
+        int begin = cur.begin();
         // the beginning of the current command.
         // in text and history
-        history.textArea.append(text.substring(0, Cmd));
+        history.textArea.append(text.substring(0, begin));
         history.textArea.append(lineSeparator);
         textArea.setText("");
         // The remaining statement should stay on its original line. So line - 1 separators are put
-        // back in front of it, and Tst counts their length to shift error offsets.
-        int Tst = 0;
+        // back in front of it, and padLength counts their length to shift error offsets.
+        int padLength = 0;
         // the length of the empty lines prepended to the remaining text.
         int len = lineSeparator.length();
         // the separator length.
@@ -879,7 +879,7 @@ public class Entry extends Frame
         // the line number of the current command.
         for (int i = 1; i < line; i++) {
           textArea.append(lineSeparator);
-          Tst += len;
+          padLength += len;
         }
         // the positions of errors:
         message.position = new int[n];
@@ -887,15 +887,15 @@ public class Entry extends Frame
           // distribution of errors from remaining part, where they are found:
           int pos = f[i].position();
           // A failure before the restart point maps to offset 0 and one at the restart point maps
-          // to Tst. A failure after it keeps its distance from that point. Example: Cmd 50,
-          // statement on line 4, separator "\n", so Tst 3; a failure at 57 maps to 57 - (50 - 3) =
-          // 10.
-          if (pos < Cmd) message.position[i] = 0;
-          else if (pos == Cmd) message.position[i] = Tst;
+          // to padLength. A failure after it keeps its distance from that point. Example: begin
+          // 50, statement on line 4, separator "\n", so padLength 3; a failure at 57 maps to
+          // 57 - (50 - 3) = 10.
+          if (pos < begin) message.position[i] = 0;
+          else if (pos == begin) message.position[i] = padLength;
           else message.position[i] =
-                 pos - (Cmd-Tst);
+                 pos - (begin-padLength);
         }
-        textArea.append(text.substring(Cmd, text.length()));
+        textArea.append(text.substring(begin, text.length()));
       }
       // Keeps text in step with what is left in the editor after the move to history.
       text = textArea.getText();

@@ -33,7 +33,7 @@ public class VClass extends Frame {
 	Frame parent;
 	public String basePath;
 	VSchema vs;
-	KeyAdapter1 ka = new KeyAdapter1();
+	KeyAdapter1 helpKeyListener = new KeyAdapter1();
 	Help hlp = new Help(this, false);
 	Commutator comm = new Commutator();
 	Dimension dim;
@@ -99,14 +99,12 @@ public class VClass extends Frame {
 		if(text.length()==0)
 			return;
 		StringTokenizer st = new StringTokenizer(text, "\r\n");
-		int rowNum = 0;
 		while(st.hasMoreTokens())
 		{
 			String item = st.nextToken(); 
 			// Lines that are "$" followed only by letters are skipped.
 			if (!isSpecific(item)) {
 				list.add(item);
-				rowNum++;
 			}
 		}
 	}
@@ -119,7 +117,6 @@ public class VClass extends Frame {
 		// not.
 		if(!(c=='$' && length !=1))
 			return false;
-		c= s.charAt(1);
 		for(int i=1; i<length; i++)
 		{
 			c= s.charAt(i);
@@ -195,15 +192,15 @@ public class VClass extends Frame {
 		setFont(new Font("Dialog", Font.PLAIN, 11));
 		setSize(116, 200);
 		setVisible(false);
-		panel1.setLayout(null);
-		add("North", panel1);
-		panel1.setBackground(Color.lightGray);
-		panel1.setBounds(0, 0, 116, 20);
+		buttonPanel.setLayout(null);
+		add("North", buttonPanel);
+		buttonPanel.setBackground(Color.lightGray);
+		buttonPanel.setBounds(0, 0, 116, 20);
 		bOpen.setLabel("Open");
-		panel1.add(bOpen);
+		buttonPanel.add(bOpen);
 		bOpen.setBounds(0, 0, 54, 20);
 		bHelp.setLabel("Help");
-		panel1.add(bHelp);
+		buttonPanel.add(bHelp);
 		bHelp.setBounds(54, 0, 54, 20);
 		add("Center", list);
 		list.setBounds(0, 20, 116, 180);
@@ -217,7 +214,7 @@ public class VClass extends Frame {
 		this.openFileDialog.setDirectory(".");
 		ActionListener1 al = new ActionListener1();
 		list.addActionListener(al);
-		list.addKeyListener(ka);
+		list.addKeyListener(helpKeyListener);
 		// A single schema window is created here and reused for every content item.
 		vs = new VSchema(this, false);
 		
@@ -299,7 +296,7 @@ public class VClass extends Frame {
 		fillList("$p($Content/)", list);
 		show();
 	}	
-	Panel panel1 = new Panel();
+	Panel buttonPanel = new Panel();
 	Button bOpen = new Button();
 	Button bHelp = new Button();
 	List list = new List(4);

@@ -39,7 +39,7 @@ class VInstance extends Dialog {
 		this.addWindowListener(aSymWindow);
 		ActionListener1 al1 = new ActionListener1();
 		list.addActionListener(al1);
-		list.addKeyListener(vc.ka);
+		list.addKeyListener(vc.helpKeyListener);
 	}
 	class SymWindow extends WindowAdapter	{
 		public void windowClosing(WindowEvent event) {
@@ -52,7 +52,7 @@ class VInstance extends Dialog {
 				vi.number--;
 			}
 			VInstance vi = (VInstance)vc.vs.viVec.elementAt(number);
-			// Drops the schema's vi0 reference if this window was it.
+			// Drops the schema's contentInstance reference if this window was it.
 			if(vc.vs.contentInstance == vi)
 				vc.vs.contentInstance=null;
 			vc.vs.viVec.removeElementAt(number);
@@ -101,7 +101,7 @@ class VInstance extends Dialog {
 		ClassFilling classFilling = new ClassFilling(this);
 		classFilling.start();
 	}
-	void fill1() throws Exception {
+	void runFill() throws Exception {
 		isActive = true;
 		setTitle("O...");
 		Session ss = new Session();
@@ -110,15 +110,15 @@ class VInstance extends Dialog {
 		vc.comm.setOff(false);
 		ss.setCommutator(vc.comm);
 		ss.setDataLineStatus(new DataLineTitle(this, 10));
-		String s1;
+		String request;
 		// Attribute "Color" with content "Car" gives "Color/(Car:)"; when the attribute is the
 		// content itself only "Car/" is used.
 		if (attribute.equals(content))
-			s1 = attribute+"/";
+			request = attribute+"/";
 		else
-			s1 = attribute + "/(" + content + ":)";
+			request = attribute + "/(" + content + ":)";
 		
-		String s="$p("+s1+");";
+		String s="$p("+request+");";
 		s = s+"\n";
 		try {
 			ss.z(s);
@@ -156,7 +156,7 @@ class VInstance extends Dialog {
 					}}
 			}}
 			// The title is reset whether or not a warning occurred.
-			setTitle(s1);
+			setTitle(request);
 			isActive = false;
 			show();
 		}
