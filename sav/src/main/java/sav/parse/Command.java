@@ -58,28 +58,28 @@ class Command implements Lexis {
     boolean execute() throws IOException {
 
         switch (kind) {
-            case 1:
+            case KIND_SUM:
                 sumLengths();
                 break;
-            case 2:
+            case KIND_FIRST:
                 runFirstNode();
                 break;
-            case 3:
+            case KIND_SINGLE:
                 runSingle();
                 break;
-            case 4:
+            case KIND_LAST:
                 runLastGroup();
                 break;
-            case 5:
+            case KIND_EVAL:
                 collectAll();
                 break;
-            case 6:
+            case KIND_APPLY:
                 runAllNodes();
                 break;
-            case 7:
+            case KIND_WRAP:
                 filterNodes(true);
                 break;
-            case 8:
+            case KIND_UNWRAP:
                 filterNodes(false);
                 break;
             default:
@@ -120,11 +120,11 @@ class Command implements Lexis {
             }
             // run the text between the delimiters as a script
             code = code.substring(1, code.length() - 1);
-            Session pascal = parent.context.ss;
-            Script prg = new Script(code);
-            pascal.analyse(prg);
-            if (pascal.hasErrors()) {
-                Error[] errors = pascal.errors();
+            Session session = parent.context.ss;
+            Script script = new Script(code);
+            session.analyse(script);
+            if (session.hasErrors()) {
+                Error[] errors = session.errors();
                 parent.markFailed(code);
                 boolean first = skip;
                 for (int i = 0; first || i < errors.length; i++, first = false)
@@ -135,7 +135,7 @@ class Command implements Lexis {
                     continue;
             }
             boolean added = false;
-            Statement[] stats = prg.statements();
+            Statement[] stats = script.statements();
             Statement st = stats[stats.length - 1];
             String cxt = st.toString();
             if (cxt.endsWith("") == false) {
@@ -146,11 +146,11 @@ class Command implements Lexis {
                 code = code.substring(0, st.begin()) + cxt;
                 added = true;
             }
-            pascal.z(code);
+            session.z(code);
             if (added) {
-                Expression value = pascal.association(encodedTable[2]);
+                Expression value = session.association(encodedTable[2]);
                 result.appendAll(value);
-                pascal.closeVar(encodedTable[2]);
+                session.closeVar(encodedTable[2]);
             }
             Pool.update(env, from, result);
         }
@@ -168,10 +168,10 @@ class Command implements Lexis {
             return;
         c.flags |= 2;
         // find the first clause that resolves
-        if (c.resolve((Expression) null) == false)
+        if (c.resolve(null) == false)
             while ((c = (Clause) cursor.items.getNext()) != null) {
                 c.flags |= 2;
-                if (c.resolve((Expression) null))
+                if (c.resolve(null))
                     break;
             }
         if (c == null)
@@ -202,10 +202,10 @@ class Command implements Lexis {
             return;
         c.flags |= 2;
         // find the last clause that resolves
-        if (c.resolve((Expression) null) == false)
+        if (c.resolve(null) == false)
             while ((c = (Clause) cursor.items.getBack()) != null) {
                 c.flags |= 2;
-                if (c.resolve((Expression) null))
+                if (c.resolve(null))
                     break;
             }
         if (c == null)
@@ -235,7 +235,7 @@ class Command implements Lexis {
             return;
         result = new Expression();
         do {
-            if (c.resolve((Expression) null)) {
+            if (c.resolve(null)) {
                 try {
                     applyCommands(c.expr);
                 } catch (Exception rr) {
@@ -251,7 +251,7 @@ class Command implements Lexis {
             hasResult = true;
     }
 
-    void filterNodes(boolean exclude) throws IOException {
+    void filterNodes(boolean wrap) throws IOException {
         Clause stop = null;
         Clause c = (Clause) cursor.items.getLast();
         if (c == null)
@@ -270,8 +270,8 @@ class Command implements Lexis {
         c = (Clause) cursor.items.getFirst();
         result = new Expression();
         for (; c != stop; c = (Clause) cursor.items.getNext()) {
-            if (c.resolve((Expression) null)) {
-                copyTokens(c.expr, kw == 4, result, exclude);
+            if (c.resolve(null)) {
+                copyTokens(c.expr, kw == 4, result, wrap);
                 c.expr = null;
             }
         }
@@ -323,7 +323,7 @@ class Command implements Lexis {
 
         result = new Expression();
         do {
-            if (c.resolve((Expression) null)) {
+            if (c.resolve(null)) {
                 evalScripts(c.expr);
                 c.expr = null;
             }
@@ -366,7 +366,7 @@ class Command implements Lexis {
         int total = 0;
 		while (c != null) {
             c.flags |= 2;
-            if (c.resolve((Expression) null)) {
+            if (c.resolve(null)) {
 				int value = 0;
                 if (c.expr != null) {
                     if (c.expr.count(56) != 0)
