@@ -16,26 +16,23 @@ import sav.outfit.Long1;
 class CommandRunner implements Lexis {
 	
 	static final Hashtable CODE_BY_KEYWORD;
-    static final int CODE_ONE = 1;
-	static final int CODE_TWELVE_ALIAS = 12;
-	static final int CODE_TEN = 10;
-	static final int CODE_FIFTEEN = 15;
-	static final int CODE_SIXTEEN = 16;
-	static final int CODE_ZERO = 0;
-	static final int CODE_THIRTEEN = 13;
-	static final int CODE_THREE = 3;
-	static final int CODE_ONE_B = 1;
-	static final int CODE_TWO = 2;
-	static final int CODE_FOUR = 4;
-	static final int CODE_FIVE = 5;
-	static final int CODE_SIX = 6;
-	static final int CODE_SEVEN = 7;
-	static final int CODE_EIGHT = 8;
-	static final int CODE_NINE = 9;
-	static final int CODE_TEN_ALIAS = 10;
-	static final int CODE_ELEVEN = 11;
-	static final int CODE_TWELVE = 12;
-	static final int CODE_FOURTEEN = 14;
+    static final int CODE_ROWS = 1;
+	static final int CODE_EXPORT = 10;
+	static final int CODE_TRIPLES = 15;
+	static final int CODE_PAIRS = 16;
+	static final int CODE_REFS = 0;
+	static final int CODE_BLOCKS = 13;
+	static final int CODE_FIRST = 3;
+	static final int CODE_ROW_LINES = 2;
+	static final int CODE_CELL_ROWS = 4;
+	static final int CODE_HEAD_ROWS = 5;
+	static final int CODE_HEAD = 6;
+	static final int CODE_TABLE_ROWS = 7;
+	static final int CODE_DATA_TABLE = 8;
+	static final int CODE_DATA_ROWS = 9;
+	static final int CODE_SAVE_TEXT = 11;
+	static final int CODE_SAVE_BINARY = 12;
+	static final int CODE_CROSS = 14;
 
     DataList nodes;
     Expression out;
@@ -314,41 +311,41 @@ class CommandRunner implements Lexis {
 		if(first==null || first.type!=-2)
 			node.items.init();
 		switch(commandCode){
-		case CODE_ZERO:
+		case CODE_REFS:
 			collectRefs();
 			break;
-		case CODE_ONE:
-		case CODE_TWO:
-		case CODE_THREE:
-		case CODE_FOUR:
+		case CODE_ROWS:
+		case CODE_ROW_LINES:
+		case CODE_FIRST:
+		case CODE_CELL_ROWS:
 			collectFrom();
 			break;
-		case CODE_FIVE:
-		case CODE_SIX:
-		case CODE_SEVEN:
+		case CODE_HEAD_ROWS:
+		case CODE_HEAD:
+		case CODE_TABLE_ROWS:
 			collectHeader();
 			break;
-		case CODE_EIGHT:
-		case CODE_NINE:
+		case CODE_DATA_TABLE:
+		case CODE_DATA_ROWS:
 			collectTwo();
 			break;
-		case CODE_TEN:
+		case CODE_EXPORT:
 			parseLines();
 			break;
-		case CODE_ELEVEN:
-		case CODE_TWELVE:
+		case CODE_SAVE_TEXT:
+		case CODE_SAVE_BINARY:
 			collectWithHeader();
 			break;
-		case CODE_THIRTEEN:
+		case CODE_BLOCKS:
 			collectAll();
 			break;
-		case CODE_FOURTEEN:
+		case CODE_CROSS:
 			keepThreeRows();
 			break;
-		case CODE_FIFTEEN:
+		case CODE_TRIPLES:
 			keepThree();
 			break;
-		case CODE_SIXTEEN:
+		case CODE_PAIRS:
 			keepTwo();
 			break;
 		}
@@ -1058,7 +1055,7 @@ class CommandRunner implements Lexis {
 			view.renderRows(printer,data);
 	}
 
-	void writeFile() throws IOException {
+	void saveText() throws IOException {
 		Clause clause=(Clause)nodes.getFirst();
 		String name=requireText(clause);
 		FileSaver saver=new FileSaver(session);
@@ -1075,7 +1072,7 @@ class CommandRunner implements Lexis {
 		}
 	}
 
-	void writeTextFile() throws IOException {
+	void saveBinary() throws IOException {
 		Clause clause=(Clause)nodes.getFirst();
 		String name=requireText(clause);
 		FileSaver saver=new FileSaver(session);
@@ -1166,28 +1163,28 @@ class CommandRunner implements Lexis {
 
     void dispatch() throws Exception {
         switch(commandCode){
-            case CODE_ZERO:
+            case CODE_REFS:
                 noop();
                 return;
-            case CODE_TEN:
+            case CODE_EXPORT:
                 new Exporter(this).exportLinked();
                 return;
-            case CODE_ELEVEN:
-                writeFile();
+            case CODE_SAVE_TEXT:
+                saveText();
                 return;
-            case CODE_TWELVE:
-                writeTextFile();
+            case CODE_SAVE_BINARY:
+                saveBinary();
                 return;
-            case CODE_THIRTEEN:
+            case CODE_BLOCKS:
                 writeBlocks();
                 return;
-            case CODE_FOURTEEN:
+            case CODE_CROSS:
                 crossAll();
                 return;
-            case CODE_FIFTEEN:
+            case CODE_TRIPLES:
                 joinTriples();
                 return;
-            case CODE_SIXTEEN:
+            case CODE_PAIRS:
                 writePairs();
                 return;
             default:
@@ -1212,31 +1209,31 @@ class CommandRunner implements Lexis {
                 buffer=new StringBuffer();
                 lineNo=1;
                 switch(commandCode){
-                    case CODE_ONE:
+                    case CODE_ROWS:
                         writeRows(false);
                         return;
-                    case CODE_TWO:
+                    case CODE_ROW_LINES:
                         writeRows(true);
                         return;
-                    case CODE_THREE:
+                    case CODE_FIRST:
                         writeFirst();
                         return;
-                    case CODE_FOUR:
+                    case CODE_CELL_ROWS:
                         flushRows();
                         return;
-                    case CODE_FIVE:
+                    case CODE_HEAD_ROWS:
                         new OutTable(this).printHeadRows();
                         return;
-                    case CODE_SIX:
+                    case CODE_HEAD:
                         new OutTable(this).printHead();
                         return;
-                    case CODE_SEVEN:
+                    case CODE_TABLE_ROWS:
                         new OutTable(this).printRows();
                         return;
-                    case CODE_EIGHT:
+                    case CODE_DATA_TABLE:
                         writeDataTable();
                         return;
-                    case CODE_NINE:
+                    case CODE_DATA_ROWS:
                         writeDataTableFile();
                         return;
                 }
