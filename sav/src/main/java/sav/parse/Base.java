@@ -39,9 +39,9 @@ public class Base extends ClassNavigation {
 	 * @param cat in which category the attribute must have.
 	 */
 	String[] attrArray(String cspec,String aspec,int cat) throws IOException {
-		ass.enter(Session.cnc(cspec)).enter(57);
+		ass.enter(Session.nameSpec(cspec)).enter(57);
 		if (aspec != null) {
-			ass.enter(Session.cnc(aspec)).enter(56);
+			ass.enter(Session.nameSpec(aspec)).enter(56);
 		}
 		int size = (int) ass.count(cat);
 		String[] temp = new String[size];		
@@ -73,13 +73,13 @@ public class Base extends ClassNavigation {
 	 */
 	String attrBack(String cspec,String aspec,String to,int cat) throws IOException {
 		NameSpec back;
-		ass.enter(Session.cnc(cspec)).enter(57);
-		ass.enter(Session.cnc(aspec)).enter(56);
+		ass.enter(Session.nameSpec(cspec)).enter(57);
+		ass.enter(Session.nameSpec(aspec)).enter(56);
 		if (to == null) {
 			back = ass.last(cat);	
 		}
 		else {
-			ass.seek(Session.cnc(to));
+			ass.seek(Session.nameSpec(to));
 			back =	ass.previous(cat);
 		}
 		ass.reset();
@@ -100,8 +100,8 @@ public class Base extends ClassNavigation {
 	 * if such value exist.
 	 */
 	String attrFirst(String cspec,String aspec,int cat) throws IOException {
-		ass.enter(Session.cnc(cspec)).enter(57);
-		ass.enter(Session.cnc(aspec)).enter(56);
+		ass.enter(Session.nameSpec(cspec)).enter(57);
+		ass.enter(Session.nameSpec(aspec)).enter(56);
 		NameSpec current = ass.first(cat);
 		ass.reset();				
 		return (current == null ? null : current.toString());
@@ -120,8 +120,8 @@ public class Base extends ClassNavigation {
 	 * if such value exist.
 	 */
 	String attrLast(String cspec,String aspec,int cat) throws IOException {
-		ass.enter(Session.cnc(cspec)).enter(57);
-		ass.enter(Session.cnc(aspec)).enter(56);
+		ass.enter(Session.nameSpec(cspec)).enter(57);
+		ass.enter(Session.nameSpec(aspec)).enter(56);
 		NameSpec current = ass.last(cat);
 		ass.reset();		
 		return (current == null ? null : current.toString());
@@ -146,13 +146,13 @@ public class Base extends ClassNavigation {
 	 */
 	String attrNext(String cspec,String aspec,String from,int cat) throws IOException {
 		NameSpec next;
-		ass.enter(Session.cnc(cspec)).enter(57);
-		ass.enter(Session.cnc(aspec)).enter(56);
+		ass.enter(Session.nameSpec(cspec)).enter(57);
+		ass.enter(Session.nameSpec(aspec)).enter(56);
 		if (from == null) {
 			next = ass.first(cat);	
 		}
 		else {
-			ass.seek(Session.cnc(from));
+			ass.seek(Session.nameSpec(from));
 			next = ass.next(cat);
 		}
 		ass.reset();
@@ -174,9 +174,9 @@ public class Base extends ClassNavigation {
 	 * 0 if no such values exists.
 	 */
 	int attrSize(String cspec,String aspec,int cat) throws IOException {
-		ass.enter(Session.cnc(cspec)).enter(57);
+		ass.enter(Session.nameSpec(cspec)).enter(57);
 		if (aspec != null) {
-			ass.enter(Session.cnc(aspec)).enter(56);
+			ass.enter(Session.nameSpec(aspec)).enter(56);
 		}
 		int size = (int) ass.count(cat);
 		ass.reset();
@@ -211,8 +211,8 @@ public class Base extends ClassNavigation {
 	 * @param cat - as current category
 	 */
 	String attrValue(String cspec,String aspec,int cat) throws IOException {
-		ass.enter(Session.cnc(cspec)).enter(57);
-		ass.enter(Session.cnc(aspec)).enter(56);
+		ass.enter(Session.nameSpec(cspec)).enter(57);
+		ass.enter(Session.nameSpec(aspec)).enter(56);
 		NameSpec current = ass.first(cat);
 		ass.reset();
 		return (current == null ? null : current.toString());
@@ -232,9 +232,9 @@ public class Base extends ClassNavigation {
 	 * @param cat the category of the values
 	 */		
 	Vector attrValues(String cspec,String aspec,int cat) throws IOException {
-		ass.enter(Session.cnc(cspec)).enter(57);
+		ass.enter(Session.nameSpec(cspec)).enter(57);
 		if (aspec != null) {
-			ass.enter(Session.cnc(aspec)).enter(56);
+			ass.enter(Session.nameSpec(aspec)).enter(56);
 		}
 		int size = (int) ass.count(cat);
 		Vector temp = new Vector(size);
@@ -275,7 +275,7 @@ public class Base extends ClassNavigation {
 	 * Checks if the attribute exists
 	 */
 	public boolean hasAttr(String attr) throws IOException {
-		ass.enter(Session.cnc(attr)).enter(57);
+		ass.enter(Session.nameSpec(attr)).enter(57);
 		boolean result = ass.hasStarted();
 		ass.reset();
 		return result;
@@ -285,9 +285,9 @@ public class Base extends ClassNavigation {
 	 * Returns the header names of the object referencing by attr attribute
 	 */
 	public String[] header(String attr) throws IOException {
-		NameSpec spec = Session.cnc(attr);
+		NameSpec spec = Session.nameSpec(attr);
 		NameSpec top = spec.getLeft();
-		ass.enter(Session.cnc(lookupKeys[0])).enter(56).enter(top);
+		ass.enter(Session.nameSpec(lookupKeys[0])).enter(56).enter(top);
 		ass.enter(57);
 		NameSpec current = ass.firstTerm();			
 		if (current == null) {
@@ -318,8 +318,8 @@ public class Base extends ClassNavigation {
 	 * Returns the header size of the object referencing by attr attribute
 	 */
 	public int headerSize(String attr) throws IOException {
-		ass.enter(Session.cnc(lookupKeys[1])).enter(56)
-			.enter(Session.cnc(attr));
+		ass.enter(Session.nameSpec(lookupKeys[1])).enter(56)
+			.enter(Session.nameSpec(attr));
 		int size = 0;
 		if (ass.hasGroup(57)) {
 			size = 1;
@@ -329,7 +329,7 @@ public class Base extends ClassNavigation {
 			return size;
 		}
 		ass.enter(57);
-		ass.enter(Session.cnc(lookupKeys[2]));
+		ass.enter(Session.nameSpec(lookupKeys[2]));
 		NameSpec current = ass.firstTerm();
 		ass.reset();
 		if (current == null) {
@@ -399,7 +399,7 @@ public class Base extends ClassNavigation {
 			return new String[0];
 		}
 		String[] temp = new String[header.length];
-		NameSpec as = Session.cnc(attr);
+		NameSpec as = Session.nameSpec(attr);
 		ass.enter(as);
 		if (attr.endsWith("")) {
 			ass.enter(56);
@@ -408,11 +408,11 @@ public class Base extends ClassNavigation {
 			ass.reset();
 			return temp;
 		}
-		temp[0] = Session.cnc(attr).getNext().toString();
+		temp[0] = Session.nameSpec(attr).getNext().toString();
 		ass.enter(57);
 		for (int i = 1; i < header.length; i++) {
 			String kid = header[i];
-			ass.enter(Session.cnc(kid)).enter(56);
+			ass.enter(Session.nameSpec(kid)).enter(56);
 			StringBuffer t = new StringBuffer();
 			NameSpec kidSpec = ass.firstTerm();
 			while (kidSpec != null) {
@@ -446,7 +446,7 @@ public class Base extends ClassNavigation {
 			return new String[0];
 		}
 		String[] temp = new String[headers.length];
-		NameSpec as = Session.cnc(loc);
+		NameSpec as = Session.nameSpec(loc);
 		ass.enter(as);
 		if (loc.endsWith("")) {
 			ass.enter(56);
@@ -462,7 +462,7 @@ public class Base extends ClassNavigation {
 		ass.enter(57);
 		for (int i = 1; i < headers.length; i++) {
 			String kid = headers[i];
-			ass.enter(Session.cnc(kid)).enter(56);
+			ass.enter(Session.nameSpec(kid)).enter(56);
 			NameSpec kidSpec = ass.firstTerm();
 			StringBuffer t = new StringBuffer();
 			while (kidSpec != null) {

@@ -18,7 +18,7 @@ public abstract class ClassNavigation
 		//Navigate to the property
 		if( property != null )
 		{
-			ass.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.nameSpec( property ) ).enter( 56 );
 		}
 
 		String[] a = new String[(int) ass.count( category )];
@@ -53,7 +53,7 @@ public abstract class ClassNavigation
 
 		if( property != null )
 		{
-			ass.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.nameSpec( property ) ).enter( 56 );
 		}
 
 		NameSpec n = null;
@@ -63,7 +63,7 @@ public abstract class ClassNavigation
 		}
 		else
 		{
-			ass.seek( Session.cnc( name ) );
+			ass.seek( Session.nameSpec( name ) );
 			n = ass.previous( category );
 		}
 
@@ -168,7 +168,7 @@ public abstract class ClassNavigation
 
 		if( property != null )
 		{
-			ass.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.nameSpec( property ) ).enter( 56 );
 		}
 
 		Expression t = target.ass;
@@ -189,10 +189,10 @@ public abstract class ClassNavigation
 
 		if( property != null )
 		{
-			ass.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.nameSpec( property ) ).enter( 56 );
 		}
 
-		boolean b = ass.contains( Session.cnc( name ), category );
+		boolean b = ass.contains( Session.nameSpec( name ), category );
 
 		if( property != null )
 		{
@@ -213,7 +213,7 @@ public abstract class ClassNavigation
 	{
 		if( property != null )
 		{
-			ass.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.nameSpec( property ) ).enter( 56 );
 		}
 
 		boolean b = ass.hasCategory( 37 );
@@ -231,7 +231,7 @@ public abstract class ClassNavigation
 	{
 		if( property != null )
 		{
-			ass.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.nameSpec( property ) ).enter( 56 );
 		}
 
 		boolean b = !ass.hasStarted();
@@ -249,7 +249,7 @@ public abstract class ClassNavigation
 	{
 		if( property != null )
 		{
-			ass.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.nameSpec( property ) ).enter( 56 );
 		}
 
 		NameSpec n = ass.last( category );
@@ -281,7 +281,7 @@ public abstract class ClassNavigation
 
 		if( property != null )
 		{
-			ass.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.nameSpec( property ) ).enter( 56 );
 		}
 
 		NameSpec n = null;
@@ -292,7 +292,7 @@ public abstract class ClassNavigation
 		}
 		else
 		{
-			ass.seek( Session.cnc( name ) );
+			ass.seek( Session.nameSpec( name ) );
 			n = ass.next( category );
 		}
 
@@ -326,7 +326,7 @@ public abstract class ClassNavigation
 
 		if( property != null )
 		{
-			ass.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.nameSpec( property ) ).enter( 56 );
 		}
 
 		if( name == null )
@@ -335,7 +335,7 @@ public abstract class ClassNavigation
 		}
 		else
 		{
-			t = ass.seek( Session.cnc( name ) );
+			t = ass.seek( Session.nameSpec( name ) );
 		}
 
 		boolean still = !skipCheck;
@@ -401,7 +401,7 @@ public abstract class ClassNavigation
 	{
 		if( property != null )
 		{
-			ass.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.nameSpec( property ) ).enter( 56 );
 		}
 
 		int count = (int) ass.count( category );
@@ -463,7 +463,7 @@ public abstract class ClassNavigation
 
 		if( property != null )
 		{
-			ass.enter( Session.cnc( property ) ).enter( 56 );
+			ass.enter( Session.nameSpec( property ) ).enter( 56 );
 		}
 
 		int count = (int) ass.count( category );

@@ -216,7 +216,7 @@ class Clause {
 			Clause term=new Clause(context,c=='\''?4:3,begin);
 			term.end=pos;
 			term.text=source.substring(begin+1,stop);
-			term.name=c=='\''?spec(source.substring(begin,pos)):Session.cnc(term.text);
+			term.name=c=='\''?spec(source.substring(begin,pos)):Session.nameSpec(term.text);
 			return term;
 		}
 		if(c=='#' || c=='*'){
@@ -240,7 +240,7 @@ class Clause {
 		Clause term=new Clause(context,digits?2:5,begin);
 		term.end=pos;
 		term.text=word;
-		term.name=Session.cnc(word);
+		term.name=Session.nameSpec(word);
 		return term;
 	}
 
@@ -880,7 +880,7 @@ class Clause {
 			}
 		tree.reset();
 		Expression result=new Expression();
-		result.appendName(Session.cnc(String.valueOf(high+1)));
+		result.appendName(Session.nameSpec(String.valueOf(high+1)));
 		return result;
 	}
 }

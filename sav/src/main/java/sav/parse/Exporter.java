@@ -152,7 +152,7 @@ class Exporter
 					columns.add( new Integer( n ) );
 		if( key >= head.size() )
 			return;
-		NameSpec type = Session.cnc( (String) head.get( key ) );
+		NameSpec type = Session.nameSpec( (String) head.get( key ) );
 		if( type == null )
 			return;
 		for( int i = 1; i < lines.size() && !runner.session.comm.isOff(); i++ )
@@ -161,7 +161,7 @@ class Exporter
 			Vector row = (Vector) lines.get( i );
 			if( key >= row.size() )
 				continue;
-			NameSpec object = Session.cnc( (String) row.get( key ) );
+			NameSpec object = Session.nameSpec( (String) row.get( key ) );
 			if( object == null )
 				continue;
 			Expression out = runner.out;
@@ -173,13 +173,13 @@ class Exporter
 				int n = ( (Integer) columns.get( j ) ).intValue();
 				if( n >= row.size() )
 					continue;
-				NameSpec attribute = Session.cnc( (String) head.get( n ) );
+				NameSpec attribute = Session.nameSpec( (String) head.get( n ) );
 				if( attribute == null )
 					continue;
 				Vector values = new Fielder( (String) row.get( n ), ',' ).fields();
 				for( int k = 0; k < values.size(); k++ )
 				{
-					NameSpec value = Session.cnc( (String) values.get( k ) );
+					NameSpec value = Session.nameSpec( (String) values.get( k ) );
 					if( value == null )
 						continue;
 					link( new NameSpec( type, 56, object ), attribute, value );

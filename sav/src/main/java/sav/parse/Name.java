@@ -11,7 +11,7 @@ public class Name
 	 */
 	public static boolean isNumber( String s )
 	{
-		return Session.cncn( s ) != null;
+		return Session.numberSpec( s ) != null;
 	}
 
 	/**

@@ -268,7 +268,7 @@ class OutTable
 			result = clause.expr.peekFirst( '8' );
 		clause.expr = null;
 		if( result == null && clause.text != null && clause.text.length() > 0 )
-			result = Session.cnc( clause.text );
+			result = Session.nameSpec( clause.text );
 		return result;
 	}
 }

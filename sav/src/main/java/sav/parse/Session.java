@@ -268,17 +268,17 @@ public class Session implements Lexis {
             vh.entries.remove(name);
     }
 
-    static NameSpec cnc(int i) {
+    static NameSpec nameSpec(int i) {
         return new NameSpec(i);
     }
 
-    static NameSpec cnc(String com) {
+    static NameSpec nameSpec(String com) {
         boolean skip = skipCheck;
         NameSpec result = null;
         Fielder st1 = new Fielder(com, ':');
         while (st1.hasNext()) {
             String com1 = st1.next();
-            NameSpec ls = cncn(com1);
+            NameSpec ls = numberSpec(com1);
             if (ls == null) {
                 Fielder st2 = new Fielder(com1, ' ');
                 boolean checkNext = !skip;
@@ -312,7 +312,7 @@ public class Session implements Lexis {
         return result;
     }
 
-    static NameSpec cncn(String s)
+    static NameSpec numberSpec(String s)
     {
         NameSpec rt = null;
         try {

@@ -41,11 +41,11 @@ public class Variable extends ClassNavigation {
     */
    public void add(String key, String[] value) throws IOException {
       if (key != null) {
-         ass.enter(Session.cnc(key)).enter(56);
+         ass.enter(Session.nameSpec(key)).enter(56);
       }
 
       for (int i = 0; i < value.length; ++i) {
-         ass.appendName(Session.cnc(value[i]));
+         ass.appendName(Session.nameSpec(value[i]));
       }
 
       if (key != null) {
@@ -58,10 +58,10 @@ public class Variable extends ClassNavigation {
     */
    public void add(String key, String value) throws IOException {
       if (key != null) {
-         ass.enter(Session.cnc(key)).enter(56);
+         ass.enter(Session.nameSpec(key)).enter(56);
       }
 
-      ass.appendName(Session.cnc(value));
+      ass.appendName(Session.nameSpec(value));
 
       if (key != null) {
          ass.reset();
@@ -74,7 +74,7 @@ public class Variable extends ClassNavigation {
     */
    public void add(String[] value) throws IOException {
       for (int i = 0; i < value.length; ++i) {
-         ass.appendName(Session.cnc(value[i]));
+         ass.appendName(Session.nameSpec(value[i]));
       }
    }
 
@@ -83,7 +83,7 @@ public class Variable extends ClassNavigation {
     * @see #set(String)
     */
    public void add(String value) throws IOException {
-      ass.appendName(Session.cnc(value));
+      ass.appendName(Session.nameSpec(value));
    }
 
    /**
@@ -119,7 +119,7 @@ public class Variable extends ClassNavigation {
       if (avalue == null) {
          generator = ass.last(category);
       } else {
-         ass.seek(Session.cnc(avalue));
+         ass.seek(Session.nameSpec(avalue));
          generator = ass.previous(category);
       }
 
@@ -146,7 +146,7 @@ public class Variable extends ClassNavigation {
       if (key == null) {
          generator = ass.last(category);
       } else {
-         ass.seek(Session.cnc(key));
+         ass.seek(Session.nameSpec(key));
          generator = ass.previous(category);
       }
 
@@ -190,7 +190,7 @@ public class Variable extends ClassNavigation {
     */
    public void clear(String var) throws IOException {
       if (var != null) {
-         ass.enter(Session.cnc(var)).enter(56);
+         ass.enter(Session.nameSpec(var)).enter(56);
       }
 
       ass.clear();
@@ -230,14 +230,14 @@ public class Variable extends ClassNavigation {
    }
 
    boolean has(String key, int category) throws IOException {
-      return ass.contains(Session.cnc(key), category);
+      return ass.contains(Session.nameSpec(key), category);
    }
 
    /**
     * whether the variable holds the statement
     */
    public boolean has(String value) throws IOException {
-      return ass.contains(Session.cnc(value));
+      return ass.contains(Session.nameSpec(value));
    }
 
    /**
@@ -293,7 +293,7 @@ public class Variable extends ClassNavigation {
       if (avalue == null) {
          generator = ass.first(category);
       } else {
-         ass.seek(Session.cnc(avalue));
+         ass.seek(Session.nameSpec(avalue));
          generator = ass.next(category);
       }
 
@@ -323,7 +323,7 @@ public class Variable extends ClassNavigation {
       if (key == null) {
          generator = ass.first(category);
       } else {
-         ass.seek(Session.cnc(key));
+         ass.seek(Session.nameSpec(key));
          generator = ass.next(category);
       }
 
@@ -351,7 +351,7 @@ public class Variable extends ClassNavigation {
       if (key == null) {
          generator = ass.first(category);
       } else {
-         generator = ass.seek(Session.cnc(key));
+         generator = ass.seek(Session.nameSpec(key));
       }
 
       int count = 0;
@@ -386,9 +386,9 @@ public class Variable extends ClassNavigation {
     */
    public void remove(String var, String key) throws IOException {
       if (var != null) {
-         ass.enter(Session.cnc(var)).enter(56);
+         ass.enter(Session.nameSpec(var)).enter(56);
       }
-      ass.remove(Session.cnc(key));
+      ass.remove(Session.nameSpec(key));
       if (var != null) {
          ass.reset();
       }
@@ -398,7 +398,7 @@ public class Variable extends ClassNavigation {
     * remove item 'key' from this variable
     */
    public void remove(String key) throws IOException {
-      ass.remove(Session.cnc(key));
+      ass.remove(Session.nameSpec(key));
    }
 
    /**
@@ -408,7 +408,7 @@ public class Variable extends ClassNavigation {
    public void set(String[] value) throws IOException {
       ass.clear();
       for (int i = 0; i < value.length; ++i) {
-         ass.appendName(Session.cnc(value[i]));
+         ass.appendName(Session.nameSpec(value[i]));
       }
    }
 
@@ -418,7 +418,7 @@ public class Variable extends ClassNavigation {
     */
    public void set(String value) throws IOException {
       ass.clear();
-      ass.appendName(Session.cnc(value));
+      ass.appendName(Session.nameSpec(value));
    }
 
    /**

@@ -22,7 +22,7 @@ public class VariableExtension {
       if (key == null) {
          generator = ass.last(category);
       } else {
-         ass.seek(Session.cnc(key));
+         ass.seek(Session.nameSpec(key));
          generator = ass.previous(category);
       }
       ass.reset();
@@ -85,7 +85,7 @@ public class VariableExtension {
     */
    public boolean hasNextN(String key, int level) throws IOException {
       ass.descendLevels(level);
-      ass.seek(Session.cnc(key));
+      ass.seek(Session.nameSpec(key));
       NameSpec name = ass.peekNext();
       ass.reset();
       return name != null;
@@ -123,7 +123,7 @@ public class VariableExtension {
       if (key == null) {
          generator = ass.first(category);
       } else {
-         ass.seek(Session.cnc(key));
+         ass.seek(Session.nameSpec(key));
          generator = ass.next(category);
       }
 
@@ -162,7 +162,7 @@ public class VariableExtension {
       if (key == null) {
          generator = ass.first(category);
       } else {
-         ass.seek(Session.cnc(key));
+         ass.seek(Session.nameSpec(key));
          generator = ass.next(category);
       }
       ass.reset();
@@ -221,7 +221,7 @@ public class VariableExtension {
     */
    public Vector symbols(String range) throws IOException {
       Vector ret = new Vector();
-      ass.enter(Session.cnc(range));
+      ass.enter(Session.nameSpec(range));
       char ch = ass.firstSymbol();
       while (ch != 0) {
          ret.add("" + ch);

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class ExpressionTest {
 
 	static NameSpec n(String s) {
-		return Session.cnc(s);
+		return Session.nameSpec(s);
 	}
 
 	static String forward(Expression e, int cat) throws Exception {

@@ -62,15 +62,15 @@ public class NavigationTest {
 		Session s = new Session(tmp.getRoot().getPath());
 		Variable v = s.var("$g");
 		v.add("k", "v");
-		v.ass.enter(Session.cnc("leaf")).enter(57);
-		v.ass.appendName(Session.cnc("attr"));
+		v.ass.enter(Session.nameSpec("leaf")).enter(57);
+		v.ass.appendName(Session.nameSpec("attr"));
 		v.ass.reset();
 		Variable w = s.var("$h");
 		v.generalizeTo(w);
 		assertEquals(Arrays.asList("k:v", "leaf"), w.values());
 		v.generalizeTo(v);
 		assertEquals(Arrays.asList("k:v", "leaf"), v.values());
-		v.ass.enter(Session.cnc("leaf"));
+		v.ass.enter(Session.nameSpec("leaf"));
 		assertFalse(v.ass.hasGroup(57));
 		s.close();
 	}
@@ -82,11 +82,11 @@ public class NavigationTest {
 		s.modifyBase("t.ass");
 		Base b = s.base();
 		Expression t = b.ass;
-		t.enter(Session.cnc("class")).enter(57).enter(Session.cnc("attr")).enter(56);
-		t.appendName(Session.cnc("v1"));
-		t.appendName(Session.cnc("v2"));
+		t.enter(Session.nameSpec("class")).enter(57).enter(Session.nameSpec("attr")).enter(56);
+		t.appendName(Session.nameSpec("v1"));
+		t.appendName(Session.nameSpec("v2"));
 		t.reset();
-		t.appendName(Session.cnc("class"));
+		t.appendName(Session.nameSpec("class"));
 		assertArrayEquals(new String[] { "v1", "v2" }, b.attrArray("class", "attr"));
 		assertEquals("v1", b.attrFirst("class", "attr"));
 		assertEquals("v2", b.attrLast("class", "attr"));
