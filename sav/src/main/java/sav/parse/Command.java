@@ -342,7 +342,7 @@ class Command implements Lexis {
             String code = tok.toString();
             if (code.startsWith(ScriptValue.prefix)) {
                 try {
-                    parent.context.ss.pob.bind(code, result);
+                    parent.context.ss.members.bind(code, result);
                 } catch (Exception tt) {
                     parent.markFailed(tt.toString());
                 }

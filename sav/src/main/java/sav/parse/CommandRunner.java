@@ -1288,7 +1288,7 @@ class CommandRunner implements Lexis {
 			if(text.startsWith(ScriptValue.prefix)){
 				Expression child=new Expression();
 				try {
-					node.context.ss.pob.bind(text,child);
+					node.context.ss.members.bind(text,child);
 					if(targetGroup>0){
 						Expression converted=new Expression();
 						Command.copyTokens(child,targetGroup==4,converted,true);

@@ -82,8 +82,8 @@ public class Script {
 					if(outer){
 						store.lock(ss.db.writable);
 						if(!store.isCurrent()){
-							ss.dbh.loadAll();
-							ss.dbh.saveAll();
+							ss.sources.loadAll();
+							ss.sources.saveAll();
 						}
 					}
 					stats[i].execute();

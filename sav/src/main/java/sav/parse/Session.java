@@ -28,7 +28,7 @@ public class Session implements Lexis {
     Object context;
     Statement curStm;
     SourceFile db;
-    EntryCache dbh;
+    EntryCache sources;
     boolean emptyLineReporting;
     boolean errExcepted = true;
     DataList errList;
@@ -36,8 +36,8 @@ public class Session implements Lexis {
     DataList failList;
     static final Hashtable hTypes = new Hashtable();
     boolean hideScriptStatus;
-    static final Hashtable poHash = new Hashtable();
-    MemberCache pob;
+    static final Hashtable membersByRoot = new Hashtable();
+    MemberCache members;
     Printer prtMessage;
     Printer prtReport;
     String rootPath;
@@ -47,10 +47,10 @@ public class Session implements Lexis {
     LineStatus stDataLine;
     LineStatus stLine;
     Status stProcess;
-    StringWriter sw;
+    StringWriter reportText;
     static final String[] types = new String[10];
     User user;
-    PropertyTable vh;
+    PropertyTable variables;
 
     static {
         types[1] = decodeString(transformChars(""));
@@ -109,7 +109,7 @@ public class Session implements Lexis {
         if (!rt.exists())
             throw new IOException(rt.toString() + strings[60]);
         rootPath = rt.getCanonicalPath();
-        pob = pobase();
+        members = sharedMembers();
     }
 
     public Session() {
@@ -120,14 +120,13 @@ public class Session implements Lexis {
         } catch (IOException e) {
             rootPath = rt.getAbsolutePath();
         }
-        pob = pobase();
+        members = sharedMembers();
     }
 
     File absoluteFile(File p) {
         if (p.isAbsolute())
             return p;
-        String pl = p.getPath();
-        return new File(rootPath, pl);
+        return new File(rootPath, p.getPath());
     }
 
     public void analyse(Script script) {
@@ -136,8 +135,8 @@ public class Session implements Lexis {
 
     Expression association(String name) throws IOException {
         if (name.startsWith(""))
-            return (Expression) vh.entries.get(name.substring(1));
-        return (Expression) vh.entries.get(name);
+            return (Expression) variables.entries.get(name.substring(1));
+        return (Expression) variables.entries.get(name);
     }
 
     public Base base(int dim) {
@@ -157,7 +156,7 @@ public class Session implements Lexis {
     public void clearBase(String file_name) throws IOException {
         if (file_name.length() == 0)
             file_name = db.getPath();
-        db = dbh.acquire(this, rootPath, file_name);
+        db = sources.acquire(this, rootPath, file_name);
         db.enable();
         if (stDataBase != null)
             stDataBase.set(file_name);
@@ -167,7 +166,7 @@ public class Session implements Lexis {
     void clearBaseInternal(String file_name) throws IOException {
         if (file_name.length() == 0)
             file_name = db.getPath();
-        db = dbh.lookup(this, rootPath, file_name);
+        db = sources.lookup(this, rootPath, file_name);
         db.enable();
         if (stDataBase != null)
             stDataBase.set(file_name);
@@ -209,8 +208,8 @@ public class Session implements Lexis {
     }
 
     public void clearReportPrinter() {
-        sw = new StringWriter();
-        prtReport = new WPrinter(new PrintWriter(sw));
+        reportText = new StringWriter();
+        prtReport = new WPrinter(new PrintWriter(reportText));
     }
 
     public void clearScriptLine() {
@@ -229,7 +228,7 @@ public class Session implements Lexis {
 
     public void close() throws IOException {
         db.flush();
-        dbh.clearAll();
+        sources.clearAll();
         if (hasErrors())
             restoreSpec();
         else
@@ -243,29 +242,29 @@ public class Session implements Lexis {
     public void closeBase(String file_name) throws IOException {
         if (file_name.length() == 0)
             file_name = db.getPath();
-        dbh.releaseEntry(rootPath, file_name);
+        sources.releaseEntry(rootPath, file_name);
     }
 
     public void closeBase() throws IOException {
         String file_name = db.getPath();
-        dbh.releaseEntry(rootPath, file_name);
+        sources.releaseEntry(rootPath, file_name);
     }
 
     void closeBaseInternal(String file_name) throws IOException {
         if (file_name.length() == 0)
             file_name = db.getPath();
-        dbh.flushEntry(rootPath, file_name);
+        sources.flushEntry(rootPath, file_name);
     }
 
     public void closeBases() throws IOException {
-        dbh.replaceWith(db);
+        sources.replaceWith(db);
     }
 
     public void closeVar(String name) throws IOException {
         if (name.startsWith(""))
-            vh.entries.remove(name.substring(1));
+            variables.entries.remove(name.substring(1));
         else
-            vh.entries.remove(name);
+            variables.entries.remove(name);
     }
 
     static NameSpec nameSpec(int i) {
@@ -326,7 +325,7 @@ public class Session implements Lexis {
     }
 
     void construct() {
-        dbh = new EntryCache();
+        sources = new EntryCache();
         db = new SourceFile(this);
 
         try {
@@ -334,11 +333,11 @@ public class Session implements Lexis {
         } catch (IOException e) {
         }
 
-        vh = new PropertyTable();
+        variables = new PropertyTable();
         errList = new DataList();
         failList = new DataList();
-        sw = new StringWriter();
-        prtReport = new WPrinter(new PrintWriter(sw));
+        reportText = new StringWriter();
+        prtReport = new WPrinter(new PrintWriter(reportText));
     }
 
     static File correctFile(File fi) {
@@ -397,7 +396,7 @@ public class Session implements Lexis {
     public Base exploreBase(String file_name) throws IOException {
         if (file_name.length() == 0)
             file_name = db.getPath();
-        db = dbh.acquire(this, rootPath, file_name);
+        db = sources.acquire(this, rootPath, file_name);
         db.disable();
         if (stDataBase != null)
             stDataBase.set(file_name);
@@ -407,7 +406,7 @@ public class Session implements Lexis {
     void exploreBaseInternal(String file_name) throws IOException {
         if (file_name.length() == 0)
             file_name = db.getPath();
-        db = dbh.lookup(this, rootPath, file_name);
+        db = sources.lookup(this, rootPath, file_name);
         db.disable();
         if (stDataBase != null)
             stDataBase.set(file_name);
@@ -426,8 +425,8 @@ public class Session implements Lexis {
 
     protected void finalize() throws IOException {
         db.flush();
-        dbh.clearAll();
-        vh.clearAll();
+        sources.clearAll();
+        variables.clearAll();
         clearWarnings();
         curStm = null;
         clearScriptLine();
@@ -448,8 +447,8 @@ public class Session implements Lexis {
 
     String[] get(String name, int sep) throws IOException {
         if (name.startsWith(""))
-            return vh.readStrings(name.substring(1), sep);
-        return vh.readStrings(name, sep);
+            return variables.readStrings(name.substring(1), sep);
+        return variables.readStrings(name, sep);
     }
 
     String[] get(String name) throws IOException {
@@ -527,8 +526,8 @@ public class Session implements Lexis {
     }
 
     public void initSpec() throws IOException {
-        if (vh != null)
-            vh.clearAll();
+        if (variables != null)
+            variables.clearAll();
 
         spec = new CacheEntry();
 
@@ -883,7 +882,7 @@ public class Session implements Lexis {
     public void modifyBase(String file_name) throws IOException {
         if (file_name.length() == 0)
             file_name = db.getPath();
-        db = dbh.acquire(this, rootPath, file_name);
+        db = sources.acquire(this, rootPath, file_name);
         db.enable();
         if (stDataBase != null)
             stDataBase.set(file_name);
@@ -892,7 +891,7 @@ public class Session implements Lexis {
     void modifyBaseInternal(String file_name) throws IOException {
         if (file_name.length() == 0)
             file_name = db.getPath();
-        db = dbh.lookup(this, rootPath, file_name);
+        db = sources.lookup(this, rootPath, file_name);
         db.enable();
         if (stDataBase != null)
             stDataBase.set(file_name);
@@ -905,20 +904,20 @@ public class Session implements Lexis {
     public void openBase(String file_name) throws IOException {
         if (file_name.length() == 0)
             file_name = db.getPath();
-        db = dbh.acquire(this, rootPath, file_name);
+        db = sources.acquire(this, rootPath, file_name);
         db.commit();
         if (stDataBase != null)
             stDataBase.set(file_name);
     }
 
-    MemberCache pobase() {
+    MemberCache sharedMembers() {
         MemberCache po;
-        synchronized (poHash) {
-            po = (MemberCache) poHash.get(rootPath);
+        synchronized (membersByRoot) {
+            po = (MemberCache) membersByRoot.get(rootPath);
 
             if (po == null) {
                 po = new MemberCache(rootPath);
-                poHash.put(rootPath, po);
+                membersByRoot.put(rootPath, po);
             }
         }
         return po;
@@ -931,15 +930,15 @@ public class Session implements Lexis {
     }
 
     public String report() {
-        String str = sw.toString();
+        String str = reportText.toString();
         if (str.length() != 0)
-            sw.getBuffer().setLength(0);
+            reportText.getBuffer().setLength(0);
         return str;
     }
 
     void restoreSpec() throws IOException {
         spec.openSource();
-        vh.saveTo(spec);
+        variables.saveTo(spec);
     }
 
     public String rootPath() {
@@ -948,16 +947,16 @@ public class Session implements Lexis {
 
     void set(String name, String[] data) throws IOException {
         if (name.startsWith(""))
-            vh.setStrings(name.substring(1), data);
+            variables.setStrings(name.substring(1), data);
         else
-            vh.setStrings(name, data);
+            variables.setStrings(name, data);
     }
 
     void set(String name, String data) throws IOException {
         if (name.startsWith(""))
-            vh.setString(name.substring(1), data);
+            variables.setString(name.substring(1), data);
         else
-            vh.setString(name, data);
+            variables.setString(name, data);
     }
 
     public void setCommutator(Commutator cmer) {
@@ -1032,7 +1031,7 @@ public class Session implements Lexis {
 
     void storeSpec() throws IOException {
         spec.flushOps();
-        vh.expireAll();
+        variables.expireAll();
     }
 
     void switchSpaceName(boolean value) {

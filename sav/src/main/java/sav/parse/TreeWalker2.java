@@ -151,7 +151,7 @@ class TreeWalker2 implements Lexis
 
 		s = name.toString();
 		try {						//get selected object instance
-			target = root.context.ss.pob.resolve(s);
+			target = root.context.ss.members.resolve(s);
 		} catch (Exception e) {
 			root.markFailed(e.toString());
 			return;

@@ -26,10 +26,10 @@ public class Variable extends ClassNavigation {
          this.name = "$" + name;
       }
 
-      ass = (Expression) session.vh.entries.get(name);
+      ass = (Expression) session.variables.entries.get(name);
       if (ass == null) {
          ass = new Expression();
-         session.vh.entries.put(name, ass);
+         session.variables.entries.put(name, ass);
       }
    }
 
