@@ -106,7 +106,7 @@ class ScriptValue {
 		textEl.appendName(new NameSpec(newName, ' '));
 	}
 
-	synchronized void invoke2(String argText[], Expression output) throws Exception {
+	synchronized void call(String argText[], Expression output) throws Exception {
 		if(this == store.root) {
 			construct(argText, output);
 		}
@@ -152,7 +152,7 @@ class ScriptValue {
 	}
 
 	Object getValue() {
-		return value == null ? ((Object) (store.type)) : value;
+		return value == null ? store.type : value;
 	}
 
 	ScriptValue resolve(String name) throws Exception {
@@ -165,7 +165,7 @@ class ScriptValue {
 		}
 	}
 
-	synchronized void delete2() throws Exception {
+	synchronized void delete() throws Exception {
 		if(!store.decRef(name)) {
 			return;
 		}
@@ -233,7 +233,7 @@ class ScriptValue {
 	// Tries every combination of argument superclasses until a matching method is found
 	Method searchMethod(int index) {
 		Class typ;
-		for(typ = argTypes[index]; typ != null; typ = (Class) (typ.getSuperclass())) {
+		for(typ = argTypes[index]; typ != null; typ = typ.getSuperclass()) {
 			searchTypes[index] = typ;
 			Method result;
 			if(index == searchTypes.length - 1) {
@@ -385,11 +385,11 @@ class ScriptValue {
 				return Boolean.TYPE;
 			}
 			else {
-				return ((Object) (value)).getClass();
+				return value.getClass();
 			}
 		}
 		if(value == null) {
-			return ((Object) (store.type)).getClass();
+			return store.type.getClass();
 		}
 		else {
 			return store.type;

@@ -259,7 +259,7 @@ class TreeWalker2 implements Lexis
 		args = (String[])collected.toArray(args);
 		try {
 			if (currentName.equals(strings[3])) {
-				target.invoke2(args,options);
+				target.call(args,options);
 			} else
 				target.invokeMethod(currentName,args,options);
 		} catch (Exception e) 	{
