@@ -207,8 +207,8 @@ public class Variable extends ClassNavigation {
       ass.clear();
    }
 
-   String first(int generator) throws IOException {
-      return next(null, generator);
+   String first(int category) throws IOException {
+      return next(null, category);
    }
 
    /**
