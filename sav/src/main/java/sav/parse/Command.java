@@ -183,10 +183,10 @@ class Command implements Lexis {
             result.appendName(var);
             return;
         }
-        Expression calli = parent.context.ss.db.scratch;
-        calli.enter(var).enter(56);
-        NameSpec attr = calli.firstTerm();
-        calli.popState().popState();
+        Expression scratch = parent.context.ss.db.scratch;
+        scratch.enter(var).enter(56);
+        NameSpec attr = scratch.firstTerm();
+        scratch.popState().popState();
         if (attr != null)
             var = new NameSpec(var, 56, attr);
         else
@@ -217,10 +217,10 @@ class Command implements Lexis {
             result.appendName(var);
             return;
         }
-        Expression calli = parent.context.ss.db.scratch;
-        calli.enter(var).enter(56);
-        NameSpec attr = calli.lastName();
-        calli.popState().popState();
+        Expression scratch = parent.context.ss.db.scratch;
+        scratch.enter(var).enter(56);
+        NameSpec attr = scratch.lastName();
+        scratch.popState().popState();
         if (attr != null)
             var = new NameSpec(var, 56, attr);
         else if (c.expr.count(56) == 0)
@@ -372,11 +372,11 @@ class Command implements Lexis {
                     if (c.expr.count(56) != 0)
 					    value = (int) c.expr.sizeLong();
                     if (c.expr.count(45) != 0) {
-    					Expression calli = parent.context.ss.db.scratch;
+    					Expression scratch = parent.context.ss.db.scratch;
 	    				for (NameSpec var = c.expr.firstTerm(); var != null; var = c.expr.nextTerm()) {
-		    				calli.enter(var).enter(56);
-			    			value += calli.sizeLong();
-				    		calli.popState().popState();
+		    				scratch.enter(var).enter(56);
+			    			value += scratch.sizeLong();
+				    		scratch.popState().popState();
 	    				}
                     }
                 }
