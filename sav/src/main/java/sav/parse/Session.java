@@ -959,8 +959,8 @@ public class Session implements Lexis {
             variables.setString(name, data);
     }
 
-    public void setCommutator(Commutator cmer) {
-        comm = cmer;
+    public void setCommutator(Commutator commutator) {
+        comm = commutator;
     }
 
     public void setContext(Object ctx) {
@@ -1002,9 +1002,9 @@ public class Session implements Lexis {
         prtMessage = pr;
     }
 
-    void setProcess(String statusCli) {
+    void setProcess(String process) {
         if (stProcess != null)
-            stProcess.set(statusCli);
+            stProcess.set(process);
     }
 
     public void setProcessStatus(Status status) {
