@@ -151,7 +151,7 @@ class TreeWalker2 implements Lexis
 
 		s = name.toString();
 		try {						//get selected object instance
-			target = root.context.ss.pob.resolve(s);
+			target = root.context.ss.members.resolve(s);
 		} catch (Exception e) {
 			root.markFailed(e.toString());
 			return;
@@ -259,7 +259,7 @@ class TreeWalker2 implements Lexis
 		args = (String[])collected.toArray(args);
 		try {
 			if (currentName.equals(strings[3])) {
-				target.invoke2(args,options);
+				target.call(args,options);
 			} else
 				target.invokeMethod(currentName,args,options);
 		} catch (Exception e) 	{
