@@ -19,85 +19,83 @@ abstract class CsvTable
   Vector columns ;
   Vector rows ;
   
-  CsvTable( File p,
-            Vector q
+  CsvTable( File folder,
+            Vector columns
           )
-  { this.folder = p ;
-    this.columns = (Vector) q.clone() ;
+  { this.folder = folder ;
+    this.columns = (Vector) columns.clone() ;
     this.rows = new Vector() ;
     this.header = new Vector() ;
   }
       
-  abstract int addRecord( String p, 
-                          String q, 
-                          Attributes r
+  abstract int addRecord( String text, 
+                          String name, 
+                          Attributes attributes
                         ) ;
   
   abstract String buildFileName() ;
   
   abstract String buildHeaderName() ;
              
-  void parse( char[] p )
-  { boolean skip_check = Session.skipCheck ;
-    boolean retry_check = skip_check ;
-    int q = 0 ;
+  void parse( char[] text )
+  { boolean skipCheck = Session.skipCheck ;
+    boolean skipRowTest = skipCheck ;
+    int lineEnd = 0 ;
     this.rows = new Vector() ;
-    int s = p.length ;
-    int a1 = 0 ;
-    while ( retry_check || a1 < s )
-    { retry_check = false ;
+    int length = text.length ;
+    int pos = 0 ;
+    while ( skipRowTest || pos < length )
+    { skipRowTest = false ;
       //
-      Vector y = new Vector() ;
-      int a = a1 ;
-      boolean b_check = skip_check ;
-      while ( b_check || a1 < s )
-      { b_check = false ;
+      Vector row = new Vector() ;
+      int fieldStart = pos ;
+      boolean skipCharTest = skipCheck ;
+      while ( skipCharTest || pos < length )
+      { skipCharTest = false ;
         //
         field:
-        { if ( p[ a1 ] == ';' )
-          { y.addElement( new String( p, a, a1 - a ) ) ;
-            a = a1 + 1 ;
+        { if ( text[ pos ] == ';' )
+          { row.addElement( new String( text, fieldStart, pos - fieldStart ) ) ;
+            fieldStart = pos + 1 ;
             //
-            if ( ! skip_check )
+            if ( ! skipCheck )
             { break field ; 
             }
           }
-          if ( p[ a1 ] == '\n' )
-          { y.addElement( new String( p, a, a1++ - a ) ) ;
+          if ( text[ pos ] == '\n' )
+          { row.addElement( new String( text, fieldStart, pos++ - fieldStart ) ) ;
             //
-            if ( ! skip_check )
+            if ( ! skipCheck )
             { break ;
             }
           }
-          if ( p[ a1 ] == '\r' )
-          { q = a1++ ;
+          if ( text[ pos ] == '\r' )
+          { lineEnd = pos++ ;
             //
-            if ( a1 < s && p[ a1 ] == '\n' )
-            { a1++ ;
+            if ( pos < length && text[ pos ] == '\n' )
+            { pos++ ;
             }
-            y.addElement( new String( p, a, q - a ) ) ;
+            row.addElement( new String( text, fieldStart, lineEnd - fieldStart ) ) ;
             //
-            if ( ! skip_check )
+            if ( ! skipCheck )
             { break ;
             }
           }
         }
         //
-        a1++ ;
+        pos++ ;
       }
-      if ( p[ a1 - 1 ] != '\n' && p[ a1 - 1 ] != '\r' )
-      { y.addElement( new String( p, a, a1 - a ) ) ;
+      if ( text[ pos - 1 ] != '\n' && text[ pos - 1 ] != '\r' )
+      { row.addElement( new String( text, fieldStart, pos - fieldStart ) ) ;
       }
-      this.rows.addElement( y ) ;
+      this.rows.addElement( row ) ;
     }
     //
     this.header = (Vector) this.rows.elementAt( 0 ) ;
   }
    
   int rowCount()
-  { int p = this.rows.size() ;
-    //
-    return p ;
+  { return this.rows.size() ;
   }
   
   void load() throws IOException
@@ -171,8 +169,6 @@ abstract class CsvTable
   }
   
   int headerCount()
-  { int s = this.header.size() ;
-    //
-    return s ;
+  { return this.header.size() ;
   }
 }

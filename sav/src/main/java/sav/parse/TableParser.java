@@ -42,8 +42,8 @@ class TableParser extends CsvTable {
       lookup = decoded;
    }
 
-   TableParser(File owner, Vector adjacent) {
-      super(owner, adjacent);
+   TableParser(File folder, Vector columns) {
+      super(folder, columns);
    }
 
    void addRow(String name, Attributes attributes) {
@@ -221,7 +221,7 @@ class TableParser extends CsvTable {
                   guard = 0;
                } else {
                   Vector existing = (Vector)this.rows.elementAt(rowIndex);
-                  if (name.equals((String)existing.elementAt(0))) {
+                  if (name.equals(existing.elementAt(0))) {
                      return;
                   }
 
