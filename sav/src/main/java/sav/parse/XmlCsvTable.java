@@ -57,127 +57,127 @@ class XmlCsvTable extends CsvTable
     XmlCsvTable.headerIndex = 3 ;
   }
 
-  XmlCsvTable( File p,
-               Vector q
+  XmlCsvTable( File folder,
+               Vector columns
              )
-  { super( p, q ) ;
+  { super( folder, columns ) ;
   }
       
-  int addRecord( String p, 
-                 String q, 
-                 Attributes r
+  int addRecord( String text, 
+                 String name, 
+                 Attributes attributes
                )
-  { int s ;
+  { int recordIndex ;
     //
-    boolean skip_check = Session.skipCheck ;
-    boolean retry_check = skip_check ;
+    boolean skipCheck = Session.skipCheck ;
+    boolean skipTest = skipCheck ;
     //
     if ( this.pendingIndex > 0 )
-    { s = this.pendingIndex ;
+    { recordIndex = this.pendingIndex ;
       this.pendingIndex = 0 ;
-      if ( skip_check )
-      { s = this.lastIndex + SafeText.flags ;
+      if ( skipCheck )
+      { recordIndex = this.lastIndex + SafeText.flags ;
       }
     }
     else
-    { s = this.lastIndex + SafeText.flags ;
+    { recordIndex = this.lastIndex + SafeText.flags ;
     }
-    this.lastIndex = s ;
+    this.lastIndex = recordIndex ;
     //
-    Vector a1 = new Vector() ;
-    a1.addElement( s+"" ) ;
-    a1.addElement( p ) ;
-    if ( p == null )
-    { a1.addElement( q ) ;
+    Vector row = new Vector() ;
+    row.addElement( recordIndex+"" ) ;
+    row.addElement( text ) ;
+    if ( text == null )
+    { row.addElement( name ) ;
     }
     else
-    { a1.addElement( null ) ;
+    { row.addElement( null ) ;
     }
     if ( this.rows.size() == 0 )
     { this.header = new Vector() ;
       //
-      String a2 = this.buildFileName() ;
-      this.header.addElement( a2 ) ;
+      String fileName = this.buildFileName() ;
+      this.header.addElement( fileName ) ;
       this.header.addElement( SafeText.suffix ) ;
       this.header.addElement( SafeText.prefix ) ;
       //
       this.rows.addElement( this.header ) ;
-      this.rows.addElement( a1 ) ;
+      this.rows.addElement( row ) ;
       //
-      if ( r == null )
-      { return s ;
+      if ( attributes == null )
+      { return recordIndex ;
       }
-      int a4 = r.getLength() ;
-      int a5 = 0 ;
-      while ( retry_check || a5 < a4 )
-      { retry_check = false ;
+      int length = attributes.getLength() ;
+      int index = 0 ;
+      while ( skipTest || index < length )
+      { skipTest = false ;
         //
-        String a6 = r.getLocalName( a5 ) ;
-        if ( a6.length() == 0 )
-        { a6 = r.getQName( a5 ) ;
+        String attrName = attributes.getLocalName( index ) ;
+        if ( attrName.length() == 0 )
+        { attrName = attributes.getQName( index ) ;
         }
-        String a7 = r.getValue( a5 ).replace( '\'', '"' ) ;
-        a7 = "" + a7 + "" ;
-        this.header.addElement( a6 ) ;
-        a1.addElement( a7 ) ;
-        a5++ ;
+        String value = attributes.getValue( index ).replace( '\'', '"' ) ;
+        value = "" + value + "" ;
+        this.header.addElement( attrName ) ;
+        row.addElement( value ) ;
+        index++ ;
       }
-      return s ;
+      return recordIndex ;
     }
-    this.rows.addElement( a1 ) ;
+    this.rows.addElement( row ) ;
     //
-    if ( r == null )
-    { return s ;
+    if ( attributes == null )
+    { return recordIndex ;
     }
-    int a4 = this.header.size() ;
-    int a8 = XmlCsvTable.headerIndex ;
-    while ( retry_check || a8 < a4 )
-    { retry_check = false ;
+    int columnCount = this.header.size() ;
+    int start = XmlCsvTable.headerIndex ;
+    while ( skipTest || start < columnCount )
+    { skipTest = false ;
       //
-      a1.addElement(null) ;
-      a8++ ;
+      row.addElement(null) ;
+      start++ ;
     }
-    a8 = XmlCsvTable.headerIndex ;
-    int a9 = r.getLength() ;
-    int a5 = 0 ;
-    retry_check = skip_check ;
+    start = XmlCsvTable.headerIndex ;
+    int length = attributes.getLength() ;
+    int index = 0 ;
+    skipTest = skipCheck ;
     //
-    while ( retry_check || a5 < a9 )
-    { retry_check = false ;
+    while ( skipTest || index < length )
+    { skipTest = false ;
       //
-      String a6 = r.getLocalName( a5 ) ;
-      if ( a6.length() == 0 )
-      { a6 = r.getQName( a5 ) ;
+      String attrName = attributes.getLocalName( index ) ;
+      if ( attrName.length() == 0 )
+      { attrName = attributes.getQName( index ) ;
       }
-      String a7 = r.getValue( a5 ).replace( '\'', '"' ) ;
-      a7 = "" + a7 + "" ;
-      int a5A = a8 ;
-      retry_check = skip_check ;
-      while ( retry_check || a5A < a4 )
-      { retry_check = false ;
+      String value = attributes.getValue( index ).replace( '\'', '"' ) ;
+      value = "" + value + "" ;
+      int column = start ;
+      skipTest = skipCheck ;
+      while ( skipTest || column < columnCount )
+      { skipTest = false ;
         //
-        if ( this.header.elementAt( a5A ).equals( a6 ) )
+        if ( this.header.elementAt( column ).equals( attrName ) )
         { break ;
         }
-        a5A++ ;
+        column++ ;
       }
-      if ( a5A == a4 )
-      { a4++ ;
-        this.header.addElement( a6 ) ;
-        a1.addElement( a7 ) ;
-        if ( skip_check )
-        { a1.setElementAt( a7, a5A ) ;
+      if ( column == columnCount )
+      { columnCount++ ;
+        this.header.addElement( attrName ) ;
+        row.addElement( value ) ;
+        if ( skipCheck )
+        { row.setElementAt( value, column ) ;
         }
       }
       else
-      { a1.setElementAt( a7, a5A ) ;
+      { row.setElementAt( value, column ) ;
       }
-      if ( a5A == a8 )
-      { a8 += 1 ;
+      if ( column == start )
+      { start += 1 ;
       }
-      a5++ ;
+      index++ ;
     }
-    return s ;
+    return recordIndex ;
   }
           
   String buildFileName()
