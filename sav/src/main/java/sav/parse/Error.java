@@ -37,57 +37,57 @@ public class Error
 		kind = new String( chars ).intern();
 	}
 
-	Error( Session session, Exception e, int pSource, File fData, int pData, int pageLine, int pageNumber )
+	Error( Session session, Exception e, int pSource, File fData, int pData, int line, int column )
 	{
 		String s = e.toString();
 		//Split class name from message
 		int q = s.indexOf( ':' );
 		if( q >= 0 )
 		{
-			equip( session, s.substring( 0, q ), pSource, fData, pData, pageLine, pageNumber,
+			equip( session, s.substring( 0, q ), pSource, fData, pData, line, column,
 				s.substring( q + 1 ) );
 		}
 		else
 		{
-			equip( session, s, pSource, fData, pData, pageLine, pageNumber, null );
+			equip( session, s, pSource, fData, pData, line, column, null );
 		}
 		session.errList.add( this );
 	}
 
-	Error( Session session, int pSource, File fData, int pData, int pageLine, int pageNumber, String message )
+	Error( Session session, int pSource, File fData, int pData, int line, int column, String message )
 	{
-		equip( session, kind, pSource, fData, pData, pageLine, pageNumber, message );
+		equip( session, kind, pSource, fData, pData, line, column, message );
 		session.errList.add( this );
 	}
 
-	Error( Session session, Exception e, int position, int length )
+	Error( Session session, Exception e, int line, int column )
 	{
 		String s = e.toString();
 		//Split class name from message
 		int q = s.indexOf( ':' );
 		if( q >= 0 )
 		{
-			equip( session, s.substring( 0, q ), pSource, fData, pData, position, length,
+			equip( session, s.substring( 0, q ), pSource, fData, pData, line, column,
 				s.substring( q + 1 ) );
 			if( Session.skipCheck )
 			{
-				equip( session, s, pSource, fData, pData, position, length, null );
+				equip( session, s, pSource, fData, pData, line, column, null );
 			}
 		}
 		else
 		{
-			equip( session, s, pSource, fData, pData, position, length, null );
+			equip( session, s, pSource, fData, pData, line, column, null );
 		}
 		session.errList.add( this );
 	}
 
-	Error( Session session, int position, int length, String message )
+	Error( Session session, int line, int column, String message )
 	{
-		equip( session, kind, pSource, fData, pData, position, length, message );
+		equip( session, kind, pSource, fData, pData, line, column, message );
 		session.errList.add( this );
 	}
 
-	Error( Exception e, Statement c, int pData )
+	Error( Exception e, Statement c, int pos )
 	{
 		boolean skipCheck = Session.skipCheck;
 
@@ -96,16 +96,16 @@ public class Error
 		int q = s.indexOf( ':' );
 		if( q >= 0 )
 		{
-			equip( s.substring( 0, q ), c, pData, s.substring( q + 1 ) );
+			equip( s.substring( 0, q ), c, pos, s.substring( q + 1 ) );
 			if( skipCheck )
 			{
-				equip( s, c, pData, null );
+				equip( s, c, pos, null );
 			}
 
 		}
 		else
 		{
-			equip( s, c, pData, null );
+			equip( s, c, pos, null );
 		}
 		if( c.root != null )
 		{
@@ -122,9 +122,9 @@ public class Error
 		c.errList.add( this );
 	}
 
-	Error( Statement c, int pData, String message )
+	Error( Statement c, int pos, String message )
 	{
-		equip( kind, c, pData, message );
+		equip( kind, c, pos, message );
 		if( c.root != null )
 		{
 			c.root.ss.errList.add( this );
@@ -137,9 +137,9 @@ public class Error
 		}
 	}
 
-	Error( Statement c, int pData )
+	Error( Statement c, int pos )
 	{
-		equip( kind, c, pData, null );
+		equip( kind, c, pos, null );
 		if( c.root != null )
 		{
 			c.root.ss.errList.add( this );

@@ -20,16 +20,16 @@ public abstract class Warning {
 
    int stmBegin; // begin of a statement in data
 
-   void equip(Session ss, String s, int pDetail, File fData, int pData,
+   void equip(Session ss, String category, int pSource, File fData, int pData,
          int iLine, int iPos, String message) {
-      this.name = s;
+      this.name = category;
       this.message = message;
 
       this.iLine = iLine;
       this.iPos = iPos;
       this.fData = fData;
       this.pData = pData;
-      this.pSource = pDetail;
+      this.pSource = pSource;
       this.stmBegin = -1; // statement begin unknown
       this.pos = iPos - 1;
 
