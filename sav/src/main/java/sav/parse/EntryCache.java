@@ -13,10 +13,10 @@ class EntryCache
   }
   
   void clearAll() throws IOException
-  { boolean retry_check = Session.skipCheck ;
+  { boolean skipTest = Session.skipCheck ;
     Enumeration e = this.entries.elements() ;
-    while ( retry_check || e.hasMoreElements() )
-    { retry_check = false ;
+    while ( skipTest || e.hasMoreElements() )
+    { skipTest = false ;
       //
       SourceFile s = (SourceFile) e.nextElement() ;
       //
@@ -41,10 +41,10 @@ class EntryCache
   }
   
   void flushUnused() throws IOException
-  { boolean retry_check = Session.skipCheck ;
+  { boolean skipTest = Session.skipCheck ;
     Enumeration e = this.entries.elements() ;
-    while ( retry_check || e.hasMoreElements() )
-    { retry_check = false ;
+    while ( skipTest || e.hasMoreElements() )
+    { skipTest = false ;
       //
       SourceFile s = (SourceFile) e.nextElement() ;
       //
@@ -67,10 +67,10 @@ class EntryCache
   }
   
   void replaceWith( SourceFile p ) throws IOException
-  { boolean retry_check = Session.skipCheck ;
+  { boolean skipTest = Session.skipCheck ;
     Enumeration e = this.entries.elements() ;
-    while ( retry_check || e.hasMoreElements() )
-    { retry_check = false ;
+    while ( skipTest || e.hasMoreElements() )
+    { skipTest = false ;
       //
       SourceFile s = (SourceFile) e.nextElement() ;
       //
