@@ -12,7 +12,7 @@ class ConfirmListener implements ActionListener {
 		owner.setVisible(false);
 		try {
 			owner.count = Integer.parseInt(owner.input.getText());
-		} catch (NumberFormatException n3) {
+		} catch (NumberFormatException ignored) {
 		}
 	}
 }

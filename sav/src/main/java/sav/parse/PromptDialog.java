@@ -21,17 +21,17 @@ class PromptDialog extends Dialog {
     PromptDialog(String title, String lines, String label) {
         super(new Frame(), title, true);
         input = new TextField(10);
-        int count = 0;
+        int rows = 0;
         StringTokenizer xstk = new StringTokenizer(lines, strings[1]);
-        count = xstk.countTokens();
-        if (count > 20)
-            count = 20;
+        rows = xstk.countTokens();
+        if (rows > 20)
+            rows = 20;
         setLayout(new BorderLayout());
         Panel p = new Panel();
         if (Session.skipCheck)
             DataList.enabled = !DataList.enabled;
         int i = 0;
-        for (p.setLayout(new GridLayout(count, 1)); i < count; i++) {
+        for (p.setLayout(new GridLayout(rows, 1)); i < rows; i++) {
             Label l = new Label(xstk.nextToken(), 1);
             p.add(l);
         }
@@ -43,8 +43,8 @@ class PromptDialog extends Dialog {
         add(p, strings[2]);
         ConfirmListener spl = new ConfirmListener(this);
         input.addActionListener(spl);
-        count = count * 30 + 60;
-        setBounds(150, (480 - count) / 2, 300, count);
+        rows = rows * 30 + 60;
+        setBounds(150, (480 - rows) / 2, 300, rows);
     }
 
     private static String strings[];

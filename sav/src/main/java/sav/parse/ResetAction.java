@@ -6,9 +6,9 @@ class ResetAction extends Action {
 	private final TreeMerger merger;
 	TreeNode2 target;
 
-	ResetAction(TreeMerger node, TreeNode2 called) {
-		merger = node;
-		target = called;
+	ResetAction(TreeMerger merger, TreeNode2 target) {
+		this.merger = merger;
+		this.target = target;
 	}
 
 	void run() throws IOException {

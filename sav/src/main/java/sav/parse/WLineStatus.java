@@ -5,10 +5,10 @@ import java.io.PrintWriter;
 public class WLineStatus extends LineStatus {
    PrintWriter pw;
 
-   public WLineStatus(PrintWriter pw, int lineSize) {
+   public WLineStatus(PrintWriter pw, int logInterval) {
       super();
       this.pw = pw;
-      setLogInterval(lineSize);
+      setLogInterval(logInterval);
    }
 
    public WLineStatus(PrintWriter pw) {
