@@ -11,9 +11,9 @@ class ActionList extends Action {
 	ActionList(MergeNode node, DataList actions) {
 		this.node = node;
 		this.actions = new DataList();
-		for(Expression copy = (Expression)actions.getFirst(); actions.hasCurrent(); copy = (Expression)actions.getNext()) {
-			if((copy != null) && (copy.bound != null)) {
-				this.actions.add(copy.bound);
+		for(Expression expression = (Expression)actions.getFirst(); actions.hasCurrent(); expression = (Expression)actions.getNext()) {
+			if((expression != null) && (expression.bound != null)) {
+				this.actions.add(expression.bound);
 			}
 		}
 

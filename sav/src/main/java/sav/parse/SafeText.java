@@ -26,13 +26,13 @@ class SafeText
       if (text == null)
          return null;
       text = text.trim();
-      char[] bad = text.toCharArray();
-      for (int i=0; i<bad.length; ++i)
+      char[] chars = text.toCharArray();
+      for (int i=0; i<chars.length; ++i)
       {
-         if (forbiddenChars.indexOf(bad[i]) >= 0)
+         if (forbiddenChars.indexOf(chars[i]) >= 0)
             throw new IllegalArgumentException
             (
-               messages[2] + bad[i] +
+               messages[2] + chars[i] +
                messages[0] + text +
                messages[1]
             );
