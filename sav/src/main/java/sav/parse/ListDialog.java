@@ -1,5 +1,6 @@
 package sav.parse;
 
+import java.awt.AWTEvent;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GridLayout;
@@ -20,7 +21,7 @@ class ListDialog extends Dialog {
         rows = stk.countTokens();
         if (rows > limit)
             rows = limit;
-        enableEvents(64L);
+        enableEvents(AWTEvent.WINDOW_EVENT_MASK);
         Panel p = new Panel();
         int width = 0;
         p.setLayout(new GridLayout(rows, 1));
@@ -28,7 +29,7 @@ class ListDialog extends Dialog {
             String item = stk.nextToken();
             if (item.length() * 7 > width)
                 width = item.length() * 7;
-            Label l = new Label(item, 1);
+            Label l = new Label(item, Label.CENTER);
             p.add(l);
         }
 
@@ -44,7 +45,7 @@ class ListDialog extends Dialog {
     }
 
     protected void processWindowEvent(WindowEvent e) {
-        if (e.getID() == 201) {
+        if (e.getID() == WindowEvent.WINDOW_CLOSING) {
             dispose();
             getOwner().dispose();
         }

@@ -32,13 +32,13 @@ class PromptDialog extends Dialog {
             DataList.enabled = !DataList.enabled;
         int i = 0;
         for (p.setLayout(new GridLayout(rows, 1)); i < rows; i++) {
-            Label l = new Label(xstk.nextToken(), 1);
+            Label l = new Label(xstk.nextToken(), Label.CENTER);
             p.add(l);
         }
 
         add(p, strings[0]);
         p = new Panel();
-        p.add(new Label(label, 2));
+        p.add(new Label(label, Label.RIGHT));
         p.add(input);
         add(p, strings[2]);
         ConfirmListener spl = new ConfirmListener(this);
