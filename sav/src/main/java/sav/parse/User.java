@@ -20,7 +20,7 @@ public class User
 	}
 
 	/**
-	 * Access level granted by the roles found for this user in the base (SourceFile.getTree):
+	 * Access level granted by the roles found for this user in the base (SourceFile.accessLevels):
 	 * the first role found counts (the user's own entry before the entry without name),
 	 * no role gives no access.
 	 */
