@@ -22,7 +22,7 @@ class EntryCache
       //
       s.flush() ;
       //
-      s.verbose = false ;
+      s.inUse = false ;
     }
     this.entries.clear() ;
   }
@@ -36,7 +36,7 @@ class EntryCache
     //
     if ( s != null )
     { s.flush() ;
-      s.verbose = false ;
+      s.inUse = false ;
     }
   }
   
@@ -48,7 +48,7 @@ class EntryCache
       //
       SourceFile s = (SourceFile) e.nextElement() ;
       //
-      if ( ! s.verbose )
+      if ( ! s.inUse )
       { s.flush() ;
       }
     }
@@ -76,7 +76,7 @@ class EntryCache
       //
       s.flush() ;
       //
-      s.verbose = false ;
+      s.inUse = false ;
     }
     this.entries.clear() ;
     this.entries.put( p.getText(), p ) ;
@@ -94,7 +94,7 @@ class EntryCache
     { s = new SourceFile( c, path, fileName ) ;
       this.entries.put( txt, s ) ;
     }
-    s.verbose = true ;
+    s.inUse = true ;
     return s ;
   }
   

@@ -18,7 +18,7 @@ class SourceFile implements Owner
    Expression tree;
    Expression scratch;
    Expression collector;
-   boolean verbose;
+   boolean inUse;
    boolean writable = true;
 
    // the session's own base: temporary, until a base is named
